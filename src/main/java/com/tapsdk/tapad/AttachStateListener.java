@@ -1,0 +1,30 @@
+package com.tapsdk.tapad;
+
+import android.view.View;
+
+public final class AttachStateListener implements View.OnAttachStateChangeListener {
+    public final BannerViewComponent owner;
+
+    public AttachStateListener(BannerViewComponent owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onViewAttachedToWindow(View v) {
+        // A visibility change is reported only when it differs from the last known state, but
+        // exposure is tracked on every attach while visible.
+        final boolean nowVisible = BannerViewComponent.isViewVisible(v);
+        if (nowVisible != owner.initiallyVisible) owner.trackVisibilityChange(nowVisible);
+        owner.initiallyVisible = nowVisible;
+        if (nowVisible) owner.trackExposure(v);
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(View v) {
+        // Detaching always counts as hidden. The pending visibility check is removed so it cannot
+        // run after detach.
+        if (owner.initiallyVisible) owner.trackVisibilityChange(false);
+        owner.initiallyVisible = false;
+        v.removeCallbacks(owner.visibilityChecker);
+    }
+}

@@ -1,0 +1,13 @@
+package com.tapsdk.tapad;
+
+/**
+ * This class overrides nothing from CardListener, so every card callback keeps the interface's own
+ * behavior.
+ */
+public final class ForwardingCallback implements BannerAdInfoCard.CardListener {
+    public final BannerViewComponent owner;
+
+    public ForwardingCallback(BannerViewComponent owner) {
+        this.owner = owner;
+    }
+}

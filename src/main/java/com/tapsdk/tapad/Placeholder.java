@@ -1,0 +1,8 @@
+package com.tapsdk.tapad;
+
+/**
+ * This class declares no fields or methods.
+ */
+public final class Placeholder {
+
+}
