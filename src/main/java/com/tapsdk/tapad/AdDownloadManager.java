@@ -34,6 +34,9 @@ public final class AdDownloadManager {
     }
     
     public interface DownloadListener {
+        void onStatusChanged(@NonNull String key, @NonNull DownloadState state);
+
+        void onProgressChanged(@NonNull String key, int progress);
     }
     
     public final WeakReference<Context> contextRef;
@@ -98,13 +101,13 @@ public final class AdDownloadManager {
                 HashMap params = DownloadTrackingHelper.baseParams(trackedInfo);
                 params.put("resume_reason", resumeReason);
                 EventTracker tracker = EventTracker.getInstance();
-                String trackBackData = trackedInfo.trackBackData.data;
+                String trackBackData = trackedInfo.trackBackData.requestId;
                 String trackId = trackedInfo.trackId;
                 String packageName = DownloadTrackingHelper.packageName(trackedInfo);
                 if (tracker.enabled) {
                     try {
                         // The builder's put takes the value first and the key name second.
-                        tracker.track("e9250d84", new EventParamsBuilder().setTrackBackData(trackBackData).setTrackId(trackId).setAdFormat(adFormat).put(packageName, "package_name").putAll(params).build());
+                        tracker.track("e9250d84", new TrackParamsBuilder().requestId(trackBackData).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
                     } catch (Exception e) {
                         TapADLogger.e("ObservabilityManager: Error tracking download_resumed", e);
                     }
@@ -136,8 +139,8 @@ public final class AdDownloadManager {
                     requestBuilder.supportResume = true;
                     requestBuilder.multiThread = true;
                     
-                    List<String> hosts = UserAgentProvider.hosts;
-                    String userAgent = UserAgentProvider.Holder.INSTANCE.getUserAgent(urlInfo.url);
+                    List<String> hosts = UserAgentProvider.whiteList;
+                    String userAgent = UserAgentProvider.SingletonHolder.INSTANCE.getUserAgent(urlInfo.url);
                     if (requestBuilder.headers == null) {
                         requestBuilder.headers = new HashMap<>();
                     }
@@ -241,12 +244,12 @@ public final class AdDownloadManager {
                     params.put("pause_reason", "user_pause");
                     params.put("progress_when_paused", progress);
                     EventTracker tracker = EventTracker.getInstance();
-                    String trackBackData = trackedInfo.trackBackData.data;
+                    String trackBackData = trackedInfo.trackBackData.requestId;
                     String trackId = trackedInfo.trackId;
                     String packageName = DownloadTrackingHelper.packageName(trackedInfo);
                     if (tracker.enabled) {
                         try {
-                            tracker.track("ee00dc91", new EventParamsBuilder().setTrackBackData(trackBackData).setTrackId(trackId).setAdFormat(adFormat).put(packageName, "package_name").putAll(params).build());
+                            tracker.track("ee00dc91", new TrackParamsBuilder().requestId(trackBackData).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
                         } catch (Exception e) {
                             TapADLogger.e("ObservabilityManager: Error tracking download_paused", e);
                         }
@@ -365,7 +368,7 @@ public final class AdDownloadManager {
         Context context = contextRef.get();
 
         // Start new download
-        if (context == null || !PackageChecker.isInstalled(context, adInfo)) {
+        if (context == null || !PackageUtils.isAppInstalled(context, adInfo)) {
             startDownload(adFormat, adInfo, taskKey);
         } else {
             // An installed package gets a record marked COMPLETED directly, with no download.
@@ -441,12 +444,12 @@ public final class AdDownloadManager {
                         HashMap startParams = DownloadTrackingHelper.baseParams(startedInfo);
                         startParams.put("app_size", DownloadTrackingHelper.appSize(startedInfo));
                         EventTracker startTracker = EventTracker.getInstance();
-                        String startBackData = startedInfo.trackBackData.data;
+                        String startBackData = startedInfo.trackBackData.requestId;
                         String startTrackId = startedInfo.trackId;
                         String startPackage = DownloadTrackingHelper.packageName(startedInfo);
                         if (startTracker.enabled) {
                             try {
-                                startTracker.track("4e8f1de8", new EventParamsBuilder().setTrackBackData(startBackData).setTrackId(startTrackId).setAdFormat(startedFormat).put(startPackage, "package_name").putAll(startParams).build());
+                                startTracker.track("4e8f1de8", new TrackParamsBuilder().requestId(startBackData).trackId(startTrackId).adType(startedFormat).put(startPackage, "package_name").putAll(startParams).build());
                             } catch (Exception startError) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_started", startError);
                             }
@@ -475,12 +478,12 @@ public final class AdDownloadManager {
                         if (progress % 10 == 0) {
                             HashMap progressParams = DownloadTrackingHelper.baseParams(progressInfo);
                             EventTracker progressTracker = EventTracker.getInstance();
-                            String backData = progressInfo.trackBackData.data;
+                            String backData = progressInfo.trackBackData.requestId;
                             String trackId = progressInfo.trackId;
                             String pkg = DownloadTrackingHelper.packageName(progressInfo);
                             if (progressTracker.enabled) {
                                 try {
-                                    progressTracker.track("20057761", new EventParamsBuilder().setTrackBackData(backData).setTrackId(trackId).setAdFormat(progressFormat).put(pkg, "package_name").put(Integer.valueOf(progress), "progress_percent").put(Long.valueOf(downloadedBytes), "downloaded_bytes").put(Long.valueOf(totalBytes), "total_bytes").put(Double.valueOf(speed), "download_speed").putAll(progressParams).build());
+                                    progressTracker.track("20057761", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(progressFormat).put(pkg, "package_name").put(Integer.valueOf(progress), "progress_percent").put(Long.valueOf(downloadedBytes), "downloaded_bytes").put(Long.valueOf(totalBytes), "total_bytes").put(Double.valueOf(speed), "download_speed").putAll(progressParams).build());
                                 } catch (Exception exProgress) {
                                     TapADLogger.e("ObservabilityManager: Error tracking download_progress", exProgress);
                                 }
@@ -521,12 +524,12 @@ public final class AdDownloadManager {
                     if (DownloadTrackingHelper.shouldTrack(completedInfo)) {
                         HashMap completeParams = DownloadTrackingHelper.baseParams(completedInfo);
                         EventTracker completeTracker = EventTracker.getInstance();
-                        String backData = completedInfo.trackBackData.data;
+                        String backData = completedInfo.trackBackData.requestId;
                         String trackId = completedInfo.trackId;
                         String pkg = DownloadTrackingHelper.packageName(completedInfo);
                         if (completeTracker.enabled) {
                             try {
-                                completeTracker.track("57c0fe07", new EventParamsBuilder().setTrackBackData(backData).setTrackId(trackId).setAdFormat(completedFormat).put(pkg, "package_name").put(Long.valueOf(duration), "download_duration").put(Long.valueOf(fileSize), "file_size").putAll(completeParams).build());
+                                completeTracker.track("57c0fe07", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(completedFormat).put(pkg, "package_name").put(Long.valueOf(duration), "download_duration").put(Long.valueOf(fileSize), "file_size").putAll(completeParams).build());
                             } catch (Exception e) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_completed", e);
                             }
@@ -551,12 +554,12 @@ public final class AdDownloadManager {
                     if (DownloadTrackingHelper.shouldTrack(failedInfo)) {
                         HashMap failParams = DownloadTrackingHelper.baseParams(failedInfo);
                         EventTracker failTracker = EventTracker.getInstance();
-                        String trackBackId = failedInfo.trackBackData.data;
+                        String trackBackId = failedInfo.trackBackData.requestId;
                         String trackId = failedInfo.trackId;
                         String pkg = DownloadTrackingHelper.packageName(failedInfo);
                         if (failTracker.enabled) {
                             try {
-                                failTracker.track("ebb3b947", new EventParamsBuilder().setTrackBackData(trackBackId).setTrackId(trackId).setAdFormat(failedFormat).put(pkg, "package_name").put(Integer.valueOf(errorCode), "error_code").put(message, "error_message").putAll(failParams).build());
+                                failTracker.track("ebb3b947", new TrackParamsBuilder().requestId(trackBackId).trackId(trackId).adType(failedFormat).put(pkg, "package_name").put(Integer.valueOf(errorCode), "error_code").put(message, "error_message").putAll(failParams).build());
                             } catch (Exception failError) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_failed", failError);
                             }
@@ -574,7 +577,7 @@ public final class AdDownloadManager {
 
     public static void notifyProgressListener(DownloadListener listener, String key, int progress, long downloaded, long total) {
         try {
-            ((DownloadStatusDispatcher.ListenerAdapter) listener).manager.onProgress(progress, key);
+            listener.onProgressChanged(key, progress);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("SimpleDownloadManager: Error in progress listener: "));
         }
@@ -582,7 +585,7 @@ public final class AdDownloadManager {
 
     public static void notifyStateListener(DownloadListener listener, String key, DownloadState oldState, DownloadState newState) {
         try {
-            ((DownloadStatusDispatcher.ListenerAdapter) listener).manager.onStateChanged(key, newState);
+            listener.onStatusChanged(key, newState);
         } catch (Exception e) {
             ErrorLogger.log(e, new StringBuilder("SimpleDownloadManager: Error in state change listener: "));
         }

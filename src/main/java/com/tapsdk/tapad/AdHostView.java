@@ -71,7 +71,7 @@ public final class AdHostView {
                         extParams.put("render_type", "banner_component");
                         extParams.put("layout_type", config.layoutType.name().toLowerCase());
                         extParams.put("visibility_pixels", 0);
-                        EventTracker.getInstance().reportValidShow(adInfo.trackBackData.requestId,
+                        EventTracker.getInstance().trackValidShow(adInfo.trackBackData.requestId,
                                 adInfo.trackId,
                                 100,
                                 1000L,
@@ -233,13 +233,14 @@ public final class AdHostView {
             @Override
             public void onViewAttachedToWindow(@NonNull View v) {
                 bannerLayout = relativeLayout;
-                if (!released && callback != null) callback.onShow();
             }
 
             @Override
             public void onViewDetachedFromWindow(@NonNull View v) {
             }
         });
+
+        relativeLayout.addOnAttachStateChangeListener(new AttachStateListener(this));
 
         // Exposure listener: trigger trackExposure once view becomes visible
         relativeLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
@@ -288,7 +289,7 @@ public final class AdHostView {
             params.put("ad_type", "Banner");
             params.put("is_visible", visible);
             params.put("visibility_code", visible ? 0 : 8);
-            EventTracker.getInstance().reportEvent("f2e556bc", params);
+            EventTracker.getInstance().track("f2e556bc", params);
         } catch (Exception e) {
             TapADLogger.e("BannerViewComponent: Error tracking banner_visibility_change", e);
         }
@@ -363,7 +364,7 @@ public final class AdHostView {
             HashMap<String, Object> extParam = new HashMap<>();
             extParam.put("is_click_supplement", true);
             extParam.put("layout_type", config.layoutType.name().toLowerCase());
-            EventTracker.getInstance().reportClick(
+            EventTracker.getInstance().trackClick(
                     requestId,
                     adInfo.trackId,
                     AdFormat.Banner,
@@ -387,8 +388,8 @@ public final class AdHostView {
                     && InteractionUtils.needsInteractionMonitor(_this.adInfo.btnInteractionInfo)) {
                 // Skip while the download presenter reports status 2
                 if (_this.adCallback != null) {
-                    BannerAdInfoCard impl = ((BannerAdHostImpl) _this.adCallback).card;
-                    DownloadPresenter presenter = impl.downloadPresenter;
+                    AppIconBinder impl = ((BannerAdHostImpl) _this.adCallback).binder;
+                    DownloadPresenter presenter = impl.downloader;
                     boolean downloading = presenter != null && presenter.getDownloadStatus() == 2;
                     if (downloading) {
                         return;
@@ -410,15 +411,15 @@ public final class AdHostView {
             // Use the exposure tracker when it is active, otherwise the view monitor URLs
             try {
                 TapADTrackerObject trackerObj = adInfo.tapADTrackerObject;
-                if (trackerObj != null && trackerObj.exposureTracker != null && trackerObj.exposureTracker.active) {
-                    trackerObj.exposureTracker.report(trackerObj.exposureTracker.showUrls, null,
+                if (trackerObj != null && trackerObj.exposureTracker != null && trackerObj.exposureTracker.enabled) {
+                    trackerObj.exposureTracker.report(trackerObj.exposureTracker.exposureUrls, null,
                             ExposureTrackerObject.buildViewParams(view));
                 } else if (adInfo.viewMonitorUrls != null && !adInfo.viewMonitorUrls.isEmpty()) {
-                    ReportSender.Holder.INSTANCE.sendMonitorUrls(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
+                    MonitorReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
                 }
             } catch (Throwable ignored) {
                 if (adInfo.viewMonitorUrls != null && !adInfo.viewMonitorUrls.isEmpty()) {
-                    ReportSender.Holder.INSTANCE.sendMonitorUrls(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
+                    MonitorReporter.report(adInfo.viewMonitorUrls, null, adInfo.getViewMonitorHeaderListWrapper());
                 }
             }
         }
@@ -431,7 +432,7 @@ public final class AdHostView {
                     HashMap<String, Object> extParams = new HashMap<>();
                     extParams.put("render_type", "banner_component");
                     extParams.put("layout_type", config.layoutType.name().toLowerCase());
-                    EventTracker.getInstance().reportExposure(adInfo.trackBackData.requestId, adInfo.trackId, extParams);
+                    EventTracker.getInstance().trackImpression(adInfo.trackBackData.requestId, adInfo.trackId, extParams);
                 }
             } catch (Throwable ignored) {
             }
@@ -440,7 +441,7 @@ public final class AdHostView {
             try {
                 TapADTrackerObject trackerObj = adInfo.tapADTrackerObject;
                 if (trackerObj != null && trackerObj.exposureTracker != null) {
-                    trackerObj.exposureTracker.onExposed(view);
+                    trackerObj.exposureTracker.trackExposure(view);
                 }
             } catch (Throwable ignored) {
             }
@@ -457,7 +458,7 @@ public final class AdHostView {
                 extParams.put("render_type", "banner_component");
                 extParams.put("layout_type", config.layoutType.name().toLowerCase());
                 extParams.put("time_to_show", Math.max(0, System.currentTimeMillis() - createTime));
-                EventTracker.getInstance().reportShow(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.Banner, adInfo.trackBackData.exposureType, extParams);
+                EventTracker.getInstance().trackShow(AdFormat.Banner, adInfo, extParams);
 
                 // Start of the view duration reported on close
                 visibleStartTime = System.currentTimeMillis();
@@ -506,7 +507,7 @@ public final class AdHostView {
             extParams.put("layout_type", config.layoutType.name().toLowerCase());
             extParams.put("close_component", "close_button");
             closeTracked = true;
-            EventTracker.getInstance().reportClose(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.Banner, "manual", "close_button", extParams);
+            EventTracker.getInstance().trackClose(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.Banner, "manual", "close_button", extParams);
         }
         if (callback != null) callback.onClose();
         if (interactionHelper != null) {

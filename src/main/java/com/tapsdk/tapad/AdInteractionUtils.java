@@ -217,7 +217,7 @@ public final class AdInteractionUtils {
                     // Tracking errors are caught and logged so that a failed user_click report
                     // never prevents the click from being handled below.
                     EventTracker.getInstance().trackUserClick(
-                            adInfo.trackBackData.data,
+                            adInfo.trackBackData.requestId,
                             adInfo.trackId,
                             adFormat,
                             clickTrackParams
@@ -231,7 +231,7 @@ public final class AdInteractionUtils {
         // 2. 无交互信息时执行默认交互
         if (adInfo.btnInteractionInfo == null) {
             // Without interaction info the install and download branches are skipped entirely.
-            InteractionLauncher.launch(activity, false, adInfo, presenter);
+            InteractionLauncher.handleInteraction(activity, false, adInfo, presenter);
             return;
         }
 
@@ -250,7 +250,7 @@ public final class AdInteractionUtils {
                 PackageUtils.openApp(activity, adInfo.appInfo.packageName);
             } else if (presenter == null) {
                 // 未安装且无 Presenter，执行默认交互
-                InteractionLauncher.launch(activity, false, adInfo, null);
+                InteractionLauncher.handleInteraction(activity, false, adInfo, null);
             } else {
                 // 按下载状态分发具体的下载事件
                 AdEvent event;
@@ -268,8 +268,8 @@ public final class AdInteractionUtils {
                         event = new DownloadPresenter.AdPausedEvent();
                         break;
                     default:
-                        event = ApkDownloadHelper.hasDownloadedApk(activity, adInfo)
-                                ? new DownloadPresenter.AdInstallEvent(adInfo)
+                        event = FileLocator.locate(activity, adInfo).exists()
+                                ? new DownloadPresenter.AdUninstalledEvent(adInfo)
                                 : new DownloadPresenter.AdRestartEvent(adInfo);
                         break;
                 }
@@ -278,7 +278,7 @@ public final class AdInteractionUtils {
             }
         } else {
             // 非下载类交互，统一交由 InteractionLauncher 处理
-            InteractionLauncher.launch(activity, false, adInfo, presenter);
+            InteractionLauncher.handleInteraction(activity, false, adInfo, presenter);
         }
     }
 

@@ -43,4 +43,17 @@ public final class AesCipher {
         return HexCodec.Holder.INSTANCE.encode(encrypted);
     }
 
+    /** Reads back what encrypt gives: the hex text of the AES/CBC/PKCS5 ciphertext. */
+    public static byte[] decrypt(final String data, final String secret)
+            throws InvalidAlgorithmParameterException, InvalidKeyException,
+            NoSuchAlgorithmException, BadPaddingException,
+            IllegalBlockSizeException, NoSuchPaddingException {
+
+        SecretKeySpec skeySpec = new SecretKeySpec(secret.getBytes(), "AES");
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        IvParameterSpec iv = new IvParameterSpec(Arrays.copyOfRange(secret.getBytes(), 0, 16));
+        cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv);
+        return cipher.doFinal(HexCodec.Holder.INSTANCE.decode(data));
+    }
+
 }

@@ -32,7 +32,7 @@ public final class AppIconBinder {
     public BannerAdInfoCard iconHolder;
 
     @Nullable
-    public BannerViewComponent progressHolder;
+    public AdHostView progressHolder;
 
     @Nullable
     public DownloadPresenter downloader;
@@ -88,8 +88,8 @@ public final class AppIconBinder {
             return;
         }
 
-        int appStatus = downloader.getStatus();
-        int progress = downloader.getProgress();
+        int appStatus = downloader.getDownloadStatus();
+        int progress = downloader.getDownloadProgress();
 
         // Status 2 is treated as downloading and 3 as open. Every other status resets the icon.
         boolean onDownload = appStatus == 2;
@@ -153,7 +153,7 @@ public final class AppIconBinder {
                                 context = binderRef.appContext;
                             }
                             if (context != null) {
-                                t = new ButtonTextResolver(context, impl.binder.downloader, impl.binder.adInfo).resolve();
+                                t = new ButtonTextResolver(context, impl.binder.downloader, impl.binder.adInfo).resolveText();
                             }
                         }
                     } catch (Exception ignored) {}
@@ -219,7 +219,7 @@ public final class AppIconBinder {
 
                 // Re-trigger exposure if the banner is visible
                 if (binder.progressHolder != null) {
-                    View view = binder.progressHolder.contentView;
+                    View view = binder.progressHolder.bannerLayout;
                     if (view != null && view.getVisibility() == View.VISIBLE) {
                         // Exposure is re-run 100 ms later, and only if the banner's content view
                         // is visible.
@@ -265,7 +265,7 @@ public final class AppIconBinder {
 
                 // Re-trigger exposure if the banner is visible
                 if (binder.progressHolder != null) {
-                    View view = binder.progressHolder.contentView;
+                    View view = binder.progressHolder.bannerLayout;
                     if (view != null && view.getVisibility() == View.VISIBLE) {
                         view.postDelayed(new ExposureRunnable(binder.progressHolder), 100);
                     }
@@ -288,7 +288,7 @@ public final class AppIconBinder {
                 binder.refreshView();
 
                 if (binder.progressHolder != null) {
-                    View view = binder.progressHolder.contentView;
+                    View view = binder.progressHolder.bannerLayout;
                     if (view != null && view.getVisibility() == View.VISIBLE) {
                         view.postDelayed(new ExposureRunnable(binder.progressHolder), 100);
                     }

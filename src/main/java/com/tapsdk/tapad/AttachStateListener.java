@@ -3,9 +3,9 @@ package com.tapsdk.tapad;
 import android.view.View;
 
 public final class AttachStateListener implements View.OnAttachStateChangeListener {
-    public final BannerViewComponent owner;
+    public final AdHostView owner;
 
-    public AttachStateListener(BannerViewComponent owner) {
+    public AttachStateListener(AdHostView owner) {
         this.owner = owner;
     }
 
@@ -13,7 +13,7 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public void onViewAttachedToWindow(View v) {
         // A visibility change is reported only when it differs from the last known state, but
         // exposure is tracked on every attach while visible.
-        final boolean nowVisible = BannerViewComponent.isViewVisible(v);
+        final boolean nowVisible = AdHostView.isViewVisible(v);
         if (nowVisible != owner.initiallyVisible) owner.trackVisibilityChange(nowVisible);
         owner.initiallyVisible = nowVisible;
         if (nowVisible) owner.trackExposure(v);

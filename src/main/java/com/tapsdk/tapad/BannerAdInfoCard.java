@@ -288,14 +288,14 @@ public final class BannerAdInfoCard {
         iconView.setLayoutParams(iconParams);
 
         // 设置下载监听器
-        if (AdInteractionUtils.isAppPromotion(adInfo)) {
+        if (AdInteractionUtils.isDownloadInteraction(adInfo)) {
             iconView.setOnDownloadClickListener(new TapAdAppIconView.OnDownloadClickListener() {
                 @Override
                 public void onResumeClick() {
                     if (actionListener != null) {
-                        // Assumes actionListener is a BannerCardListenerImpl. Any other
+                        // Assumes actionListener is a ForwardingCallback. Any other
                         // implementation throws ClassCastException here.
-                        AdHostView.Callback callback = ((BannerCardListenerImpl) actionListener).hostView.callback;
+                        AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
                             callback.onShow();
                         }
@@ -305,7 +305,7 @@ public final class BannerAdInfoCard {
                 @Override
                 public void onPauseClick() {
                     if (actionListener != null) {
-                        AdHostView.Callback callback = ((BannerCardListenerImpl) actionListener).hostView.callback;
+                        AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
                             callback.onReady();
                         }
@@ -315,16 +315,16 @@ public final class BannerAdInfoCard {
                 @Override
                 public void onDownloadClick() {
                     if (actionListener != null) {
-                        AdHostView hostView = ((BannerCardListenerImpl) actionListener).hostView;
+                        AdHostView hostView = ((ForwardingCallback) actionListener).hostView;
                         if (hostView.callback != null) {
                             TrackBackData trackBackData = hostView.adInfo.trackBackData;
-                            String trackBackValue = trackBackData != null ? trackBackData.value : "";
+                            String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
                             HashMap<String, Object> params = new HashMap<>();
                             // A download tap on the icon is reported as a normal click
                             // (is_click_supplement false), like the download button.
                             params.put("is_click_supplement", Boolean.FALSE);
-                            params.put("layout_type", hostView.layoutConfig.layoutType.name().toLowerCase());
-                            AdEventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                            params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                            EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                             hostView.callback.onBound(hostView.adInfo);
                         }
                     }
@@ -458,15 +458,15 @@ public final class BannerAdInfoCard {
      */
     private void onCardClick(View v) {
         if (actionListener != null) {
-            AdHostView hostView = ((BannerCardListenerImpl) actionListener).hostView;
+            AdHostView hostView = ((ForwardingCallback) actionListener).hostView;
             if (hostView.callback != null) {
                 TrackBackData trackBackData = hostView.adInfo.trackBackData;
                 // Missing trackBackData is sent as an empty string rather than null.
-                String trackBackValue = trackBackData != null ? trackBackData.value : "";
+                String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
-                params.put("layout_type", hostView.layoutConfig.layoutType.name().toLowerCase());
-                AdEventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                 hostView.callback.onBound(hostView.adInfo);
             }
         }
@@ -479,14 +479,14 @@ public final class BannerAdInfoCard {
     private void onDownloadClick(View v) {
         if (actionListener != null) {
             try {
-                AdHostView hostView = ((BannerCardListenerImpl) actionListener).hostView;
+                AdHostView hostView = ((ForwardingCallback) actionListener).hostView;
                 if (hostView.callback != null) {
                     TrackBackData trackBackData = hostView.adInfo.trackBackData;
-                    String trackBackValue = trackBackData != null ? trackBackData.value : "";
+                    String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
-                    params.put("layout_type", hostView.layoutConfig.layoutType.name().toLowerCase());
-                    AdEventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                    params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                    EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                     hostView.callback.onBound(hostView.adInfo);
                 }
             } catch (Exception e) {
@@ -505,7 +505,7 @@ public final class BannerAdInfoCard {
             return ((BannerAdHostImpl) adHost).shouldShowDownloadButton();
         }
         // 回退方案：直接判断
-        boolean shouldShow = AdInteractionUtils.isAppPromotion(adInfo);
+        boolean shouldShow = AdInteractionUtils.isDownloadInteraction(adInfo);
         InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
         Objects.toString(btnInteractionInfo != null ? Integer.valueOf(btnInteractionInfo.interactionType) : "null");
         return shouldShow;

@@ -20,9 +20,9 @@ public final class BannerExposureListener implements AvatarSurfaceView.Listener 
         NewRewardLandscapeBannerView view = this.banner;
         if (!view.exposed) {
             AdInfo adInfo = view.adInfo;
-            if (adInfo != null && adInfo.tapADTrackerObject != null && view.adInfo.tapADTrackerObject.tracker != null) {
+            if (adInfo != null && adInfo.tapADTrackerObject != null && view.adInfo.tapADTrackerObject.exposureTracker != null) {
                 view.exposed = true;
-                view.adInfo.tapADTrackerObject.tracker.trackExposure(view);
+                view.adInfo.tapADTrackerObject.exposureTracker.trackExposure(view);
             }
         }
     }
@@ -32,9 +32,9 @@ public final class BannerExposureListener implements AvatarSurfaceView.Listener 
         NewRewardLandscapeBannerView view = this.banner;
         if (!view.exposed) {
             AdInfo adInfo = view.adInfo;
-            if (adInfo != null && adInfo.tapADTrackerObject != null && view.adInfo.tapADTrackerObject.tracker != null) {
+            if (adInfo != null && adInfo.tapADTrackerObject != null && view.adInfo.tapADTrackerObject.exposureTracker != null) {
                 view.exposed = true;
-                view.adInfo.tapADTrackerObject.tracker.trackExposure(view);
+                view.adInfo.tapADTrackerObject.exposureTracker.trackExposure(view);
             }
         }
     }

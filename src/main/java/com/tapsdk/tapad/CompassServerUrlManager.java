@@ -64,7 +64,7 @@ public final class CompassServerUrlManager {
     @NonNull
     public String getServerUrl() {
         boolean hasNetwork = false;
-        if (PermissionUtils.hasPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
+        if (PermissionChecker.hasPermission(context, android.Manifest.permission.ACCESS_NETWORK_STATE)) {
             try {
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 hasNetwork = NetworkUtils.isConnected(connectivityManager);

@@ -23,7 +23,7 @@ public final class CompositionLayer extends BaseLayer {
     public CompositionLayer(LottieDrawable lottieDrawable,LayerModel layerModel, List<LayerModel> layerModels, CompositionModel composition) {
         super(lottieDrawable, layerModel);
 
-        ImageAsset timeRemapping = layerModel.getTimeRemapping();
+        FloatSpec timeRemapping = layerModel.getTimeRemapping();
         if (timeRemapping != null) {
             this.timeRemapping = timeRemapping.createAnimation();
             a(this.timeRemapping);
@@ -122,7 +122,7 @@ public final class CompositionLayer extends BaseLayer {
             }
         }
         canvas.restore();
-        TraceLogger.endSection();
+        ResourceCounter.decrementCounter();
     }
 
     @Override

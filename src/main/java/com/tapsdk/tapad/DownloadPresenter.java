@@ -192,7 +192,7 @@ public final class DownloadPresenter {
             return;
         }
 
-        if (InstallChecker.check(context, info)) {
+        if (PackageUtils.isAppInstalled(context, info)) {
             // 回调具体 View 自行决定渲染
             for (DownloadView view : views) {
                 if (view instanceof InstallAwareView) {
@@ -234,11 +234,11 @@ public final class DownloadPresenter {
 
         final AdInfo ad = this.currentAdInfo;
         final Context advertisePackageManagerCtx = contextRef != null ? contextRef.get() : null;
-        // This uses the raw appInfo package name. The packageName field comes from PackageNames.of
+        // This uses the raw appInfo package name. The packageName field comes from TaskKeys.keyOf
         // and keys the download tasks.
         final String packageName = getPackageName(ad);
         final boolean installedState = (advertisePackageManagerCtx != null && packageName != null &&
-                PackageChecker.isInstalled(advertisePackageManagerCtx, packageName));
+                PackageUtils.isAppInstalled(advertisePackageManagerCtx, packageName));
         installed = installedState;
         return installed;
     }
@@ -251,7 +251,7 @@ public final class DownloadPresenter {
             return 0;
         }
         // Returns 0 when there is no task for this package.
-        DownloadTask task = (DownloadTask) downloadManager.tasks.get(packageName);
+        DownloadTaskRecord task = (DownloadTaskRecord) downloadManager.activeTasks.get(packageName);
         return task != null ? task.progress : 0;
     }
 
@@ -262,7 +262,7 @@ public final class DownloadPresenter {
         if (packageName == null) {
             return 1;
         }
-        DownloadTask task = (DownloadTask) downloadManager.tasks.get(packageName);
+        DownloadTaskRecord task = (DownloadTaskRecord) downloadManager.activeTasks.get(packageName);
         AdDownloadManager.DownloadState state = (task != null ? task.state : AdDownloadManager.DownloadState.IDLE);
         int status;
         // The mapping depends on the declaration order of DownloadState. Ordinals 2 to 5 pass
@@ -399,7 +399,7 @@ public final class DownloadPresenter {
             lastPackageName = null;
         } else if (event instanceof AdUninstalledEvent) {
             // APK installation is posted to the main thread.
-            MainThreadRunner.post(() -> {
+            MainThreadExecutor.post(() -> {
                 installDownloadedApk(event);
             });
         } else if (event instanceof AdRestartEvent) {
@@ -457,7 +457,7 @@ public final class DownloadPresenter {
                 try {
                     action.accept(view);
                 } catch (Exception e) {
-                    ErrorLogger.e(e, new StringBuilder("DownloadPresenter: Error notifying view: "));
+                    ErrorLogger.log(e, new StringBuilder("DownloadPresenter: Error notifying view: "));
                 }
             }
         }
@@ -515,7 +515,7 @@ public final class DownloadPresenter {
         String newPackage = getPackageName(adInfo);
 
         this.currentAdInfo = adInfo;
-        this.packageName = (adInfo != null) ? PackageNames.of(adInfo) : null;
+        this.packageName = (adInfo != null) ? TaskKeys.keyOf(adInfo) : null;
         this.lastPackageName = newPackage;
 
         boolean samePackage =
@@ -531,7 +531,7 @@ public final class DownloadPresenter {
         if (!fromInstalled) {
             Context context = contextRef != null ? contextRef.get() : null;
             final String pkg = getPackageName(adInfo);
-            final boolean installedFlag = context != null && pkg != null && PackageChecker.isInstalled(context, pkg);
+            final boolean installedFlag = context != null && pkg != null && PackageUtils.isAppInstalled(context, pkg);
             installed = installedFlag;
         }
     }
@@ -539,7 +539,7 @@ public final class DownloadPresenter {
     // 安装已下载的 APK
     private void installDownloadedApk(AdEvent event) {
         AdInfo adInfo = ((AdUninstalledEvent) event).adInfo;
-        Analytics.getInstance().track("uninstalled_ad_info", 2);
+        EventTracker.getInstance().track("uninstalled_ad_info", 2);
         Activity activity = ActivityChecker.findActivity(contextRef.get());
         if (activity == null) {
             return;

@@ -7,6 +7,6 @@ public final class ElapsedHolder {
     public long elapsedTime;
 
     public final void reset() {
-        throw null;
+        elapsedTime = 0;
     }
 }

@@ -133,7 +133,7 @@ public final class FeedAdManager implements TapAdNative {
                         } else {
                             List<String> viewMonitorUrls = adInfo.viewMonitorUrls;
                             List<DynamicHeader> viewMonitorHeaders = adInfo.getViewMonitorHeaderListWrapper();
-                            ReportSender.sendUrls(viewMonitorUrls, (HashMap) null, viewMonitorHeaders);
+                            MonitorReporter.report(viewMonitorUrls, (HashMap) null, viewMonitorHeaders);
                         }
 
                         // 每个 trackId 只回调一次 onDistinctAdShow，onAdShow 每次曝光都回调
@@ -322,7 +322,7 @@ public final class FeedAdManager implements TapAdNative {
                 activity = ActivityChecker.findActivity(adImpl.contextRef.get());
             }
 
-            if (ActivityChecker.isInvalid(activity)) {
+            if (ActivityValidator.isInvalid(activity)) {
                 return;
             }
 
@@ -351,7 +351,7 @@ public final class FeedAdManager implements TapAdNative {
                 if (old != null && old != downloadPresenter) {
                     FloatingDialogHandler oldHandler = floatingDialog.downloadHandler;
                     if (oldHandler != null) {
-                        old.listeners.remove(oldHandler);
+                        old.views.remove(oldHandler);
                     }
                 }
                 floatingDialog.downloadPresenter = downloadPresenter;
@@ -359,8 +359,8 @@ public final class FeedAdManager implements TapAdNative {
                     floatingDialog.downloadHandler = new FloatingDialogHandler(floatingDialog);
                 }
                 FloatingDialogHandler handler = floatingDialog.downloadHandler;
-                if (handler != null && !downloadPresenter.listeners.contains(handler)) {
-                    downloadPresenter.listeners.add(handler);
+                if (handler != null && !downloadPresenter.views.contains(handler)) {
+                    downloadPresenter.views.add(handler);
                 }
             }
             floatingDialog.callback = new FloatingAdDialogFragment.Callback() {};
@@ -382,7 +382,7 @@ public final class FeedAdManager implements TapAdNative {
             InteractionInfo interactionInfo = clickAD ? adImpl.adInfo.viewInteractionInfo : adImpl.adInfo.btnInteractionInfo;
             // clickAD selects the view interaction, otherwise the button interaction is used.
             if (interactionInfo != null && 1 == interactionInfo.interactionType) {
-                adImpl.downloadPresenter.postEvent((DownloadEvent) new DownloadPresenter.AdDownloadStartEvent(adImpl.adInfo));
+                adImpl.downloadPresenter.onEvent(new DownloadPresenter.AdDownloadStartEvent(adImpl.adInfo));
             }
         }
     };
@@ -518,7 +518,7 @@ public final class FeedAdManager implements TapAdNative {
                     }
                 }
 
-                listener.onSplashAdLoad(new TapSplashAdImpl(this, ad));
+                listener.onSplashAdLoad(new TapSplashAdImpl(FeedAdManager.this, ad));
             }
 
             @Override
@@ -553,10 +553,10 @@ public final class FeedAdManager implements TapAdNative {
             public final void onSuccess(Object result) {
                 AdInfo ad = (AdInfo) result;
                 if (listener != null) {
-                    // The load and cached callbacks each receive their own TapRewardVideoAdImpl
+                    // The load and cached callbacks each receive their own RewardVideoAdImpl
                     // instance for the same ad.
-                    listener.onRewardVideoAdLoad(new TapRewardVideoAdImpl(request, FeedAdManager.this, ad));
-                    listener.onRewardVideoCached(new TapRewardVideoAdImpl(request, FeedAdManager.this, ad));
+                    listener.onRewardVideoAdLoad(new RewardVideoAdImpl(request, FeedAdManager.this, ad));
+                    listener.onRewardVideoCached(new RewardVideoAdImpl(request, FeedAdManager.this, ad));
                 }
             }
 
@@ -587,7 +587,7 @@ public final class FeedAdManager implements TapAdNative {
             public final void onSuccess(Object result) {
                 AdInfo ad = (AdInfo) result;
                 if (listener != null) {
-                    listener.onInterstitialAdLoad(new TapInterstitialAdImpl(this, ad));
+                    listener.onInterstitialAdLoad(new TapInterstitialAdImpl(FeedAdManager.this, ad, request));
                 }
             }
 
@@ -728,7 +728,7 @@ public final class FeedAdManager implements TapAdNative {
                             // parse or decrypt failure lands in the catch below and falls through
                             // to a network request.
                             String cachedResponse = (String) repository.cache.get(responseKey, String.class, 2);
-                            TapAdResp$BidResponse response = TapAdResp$BidResponse.parseFrom(CacheCipher.decrypt(
+                            TapAdResp$BidResponse response = TapAdResp$BidResponse.parseFrom(AesCipher.decrypt(
                                     cachedResponse == null ? "" : cachedResponse, adConfig.mMediaKey.substring(32)));
                             // The cached response is used only if it holds ads and converts
                             // without error. Otherwise a fresh bid is requested.
@@ -749,7 +749,7 @@ public final class FeedAdManager implements TapAdNative {
                             // The whole response is cached encrypted, so later splash requests for
                             // the same media and space can be served without a network call.
                             byte[] responseBytes = response.toByteArray();
-                            String encrypted = CacheCipher.encrypt(adConfig.mMediaKey.substring(32), responseBytes);
+                            String encrypted = AesCipher.encrypt(adConfig.mMediaKey.substring(32), responseBytes);
                             repository.cache.put(responseKey, encrypted, 2);
                             if (response.getAdsCount() > 0) {
                                 ArrayList fetched = new ArrayList<>();
@@ -958,14 +958,14 @@ public final class FeedAdManager implements TapAdNative {
     /**
      * A null config fails with 100004. Reloads are not throttled.
      */
-    public final void reloadRewardVideoAd(AdRequest request, RewardVideoReloadListener listener,
-            RewardSession.Callback callback) {
+    public final void reloadRewardVideoAd(AdRequest request, TapAdNative.RewardVideoAdListener listener,
+            AdComponentCache.RewardAdInteractionCallback callback) {
         if (config == null) {
             listener.onError(100004, "SDK 未初始化");
             return;
         }
         AsyncCall.create(() -> requestRewardVideoAdAlt(request))
-                .subscribe(new RewardVideoReloadCallback(request, listener, this, callback));
+                .subscribe(new RewardVideoLoadListener(request, listener, this, callback));
     }
 
     public final void dismissFloatingDialog() {
@@ -1105,7 +1105,7 @@ public final class FeedAdManager implements TapAdNative {
             if (!isResultBiddingSuccess) {
                 params.put("media_id", config.mMediaId);
                 String resultBiddingUrlString = UrlHelper.appendParams(serverConfig.lossNoticeUrl, params);
-                ReportSender.sendUrl(resultBiddingUrlString, null, null);
+                MonitorReporter.report(Collections.singletonList(resultBiddingUrlString), null, null);
             }
             return;
         }
@@ -1150,7 +1150,7 @@ public final class FeedAdManager implements TapAdNative {
                         // as query parameters.
                         String winUrl = UrlHelper.appendParams(UrlHelper.replaceMacros(winNoticeUrl, params), fields);
 
-                        ReportSender.sendUrl(winUrl, null, null);
+                        MonitorReporter.report(Collections.singletonList(winUrl), null, null);
 
                         TrackBackData trackBackData = adInfo.trackBackData;
                         // EventTracker receives the request id from trackBackData as its first
@@ -1232,7 +1232,7 @@ public final class FeedAdManager implements TapAdNative {
                         fields.put("request_id", adInfo.trackBackData.requestId);
                         String lossUrl = UrlHelper.buildLossUrl(winNoticeUrl, serverConfig.lossNoticeUrl, fields);
 
-                        ReportSender.sendUrl(lossUrl, null, null);
+                        MonitorReporter.report(Collections.singletonList(lossUrl), null, null);
 
                         TrackBackData trackBackData = adInfo.trackBackData;
                         String trackId = trackBackData != null ? trackBackData.requestId : null;

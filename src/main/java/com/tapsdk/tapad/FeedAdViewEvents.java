@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import com.tapsdk.tapad.feed.TapFeedAdView;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
-public final class FeedAdViewEvents implements FeedAdViewListener {
+public final class FeedAdViewEvents implements DownloadPresenter.DownloadView {
     public final TapFeedAdView view;
 
     public FeedAdViewEvents(TapFeedAdView view) {
@@ -41,9 +41,9 @@ public final class FeedAdViewEvents implements FeedAdViewListener {
         if (feedAd == null) {
             return;
         }
-        // This assumes feedAd is a FeedAdImpl. Another TapFeedAd implementation throws
+        // This assumes feedAd is a TapFeedAdImpl. Another TapFeedAd implementation throws
         // ClassCastException here.
-        AdInfo adInfo = ((FeedAdImpl) feedAd).adInfo;
+        AdInfo adInfo = ((TapFeedAdImpl) feedAd).adInfo;
         if (adInfo == null) {
             return;
         }

@@ -5,9 +5,9 @@ package com.tapsdk.tapad;
  * behavior.
  */
 public final class ForwardingCallback implements BannerAdInfoCard.CardListener {
-    public final BannerViewComponent owner;
+    public final AdHostView hostView;
 
-    public ForwardingCallback(BannerViewComponent owner) {
-        this.owner = owner;
+    public ForwardingCallback(AdHostView hostView) {
+        this.hostView = hostView;
     }
 }

@@ -110,7 +110,7 @@ public final class InstallTracker {
                         .getSharedPreferences("tapad_pending_install", Context.MODE_PRIVATE);
                 prefs.edit().putString("pending_install_info", snapshot.toString()).apply();
             } catch (Exception e) {
-                LogHelper.logError(e, new StringBuilder("InstallTracker: persist failed: "));
+                ErrorLogger.log(e, new StringBuilder("InstallTracker: persist failed: "));
             }
         }
 
@@ -158,7 +158,7 @@ public final class InstallTracker {
         if (s.adContext != null) {
             List<String> callbackUrls = s.adContext.monitorUrls;
             if (callbackUrls != null && !callbackUrls.isEmpty()) {
-                ReportSender.send(callbackUrls, (HashMap) null, s.adContext.dynamicHeaders);
+                MonitorReporter.report(callbackUrls, (HashMap) null, s.adContext.dynamicHeaders);
             }
         }
 
@@ -200,7 +200,7 @@ public final class InstallTracker {
             Long duration = (SystemClock.elapsedRealtime() - s.startElapsedMs) > 0
                     ? (SystemClock.elapsedRealtime() - s.startElapsedMs) : null;
 
-            ObservabilityManager observabilityManager = ObservabilityManager.getInstance();
+            EventTracker observabilityManager = EventTracker.getInstance();
             String ridLocal = s.adContext != null ? s.adContext.requestId : null;
             String tidLocal = s.adContext != null ? s.adContext.trackId : null;
 
@@ -218,7 +218,7 @@ public final class InstallTracker {
         }
 
         // Posted whether or not any report above was sent.
-        EventHub.instance.post(new PackageEvent(packageName));
+        EventBus.Hub.post(new PackageEvent(packageName));
 
         // Only unconsumed entries within the 24 h window keep the receiver alive.
         boolean hasPending = false;
@@ -340,11 +340,11 @@ public final class InstallTracker {
      * Runs the restart check on a background executor. Any exception is logged and dropped.
      */
     public static void checkOnInit(@NonNull final Context ctx) {
-        BackgroundExecutor.execute(() -> {
+        app.util.BackgroundExecutor.executor.execute(() -> {
             try {
                 checkPersistedInstall(ctx);
             } catch (Exception e) {
-                LogHelper.logError(e, new StringBuilder("InstallTracker: checkOnInit failed: "));
+                ErrorLogger.log(e, new StringBuilder("InstallTracker: checkOnInit failed: "));
             }
         });
     }
@@ -370,7 +370,7 @@ public final class InstallTracker {
             return;
         }
 
-        if (PackageInstallChecker.isInstalled(ctx, pendingFromPersisted.packageName)) {
+        if (PackageUtils.isAppInstalled(ctx, pendingFromPersisted.packageName)) {
             try {
                 if (AppContextHolder.context != null) {
                     // The snapshot is cleared before reporting, so a failure below does not make
@@ -382,7 +382,7 @@ public final class InstallTracker {
                 if (pendingFromPersisted.adContext != null) {
                     List<String> callbackUrls = pendingFromPersisted.adContext.monitorUrls;
                     if (callbackUrls != null && !callbackUrls.isEmpty()) {
-                        ReportSender.send(callbackUrls, (HashMap) null, pendingFromPersisted.adContext.dynamicHeaders);
+                        MonitorReporter.report(callbackUrls, (HashMap) null, pendingFromPersisted.adContext.dynamicHeaders);
                     }
                 }
 
@@ -417,7 +417,7 @@ public final class InstallTracker {
                 // A non-positive span is sent as null.
                 Long verifyDuration = timeSpent > 0 ? timeSpent : null;
 
-                ObservabilityManager observabilityManager = ObservabilityManager.getInstance();
+                EventTracker observabilityManager = EventTracker.getInstance();
                 if (observabilityManager.enabled) {
                     try {
                         observabilityManager.track("ef172820",
@@ -434,7 +434,7 @@ public final class InstallTracker {
             } finally {
                 // Once the package is found installed, the event is posted even if reporting
                 // threw.
-                EventHub.instance.post(new PackageEvent(pendingFromPersisted.packageName));
+                EventBus.Hub.post(new PackageEvent(pendingFromPersisted.packageName));
             }
         }
     }
@@ -498,7 +498,7 @@ public final class InstallTracker {
                 );
             }
         } catch (Exception e) {
-            LogHelper.logError(e, new StringBuilder("InstallTracker: loadPersisted failed: "));
+            ErrorLogger.log(e, new StringBuilder("InstallTracker: loadPersisted failed: "));
             return null;
         }
     }
@@ -542,7 +542,7 @@ public final class InstallTracker {
 
             // Counted before the check, so exactly maxAttempts checks are made.
             attempts++;
-            boolean installed = PackageInstallChecker.isInstalled(ctx, packageName);
+            boolean installed = PackageUtils.isAppInstalled(ctx, packageName);
             if (installed) {
                 InstallTracker.this.onPackageLaunched(packageName);
                 return;
@@ -562,7 +562,7 @@ public final class InstallTracker {
                 extras.put("poll_interval_ms", intervalMs);
                 extras.put("file_size", fileSize);
                 extras.put("trigger_source", triggerSource);
-                ObservabilityManager observabilityManager = ObservabilityManager.getInstance();
+                EventTracker observabilityManager = EventTracker.getInstance();
                 String ridLocal = entry.adContext != null ? entry.adContext.requestId : null;
                 String tidLocal = entry.adContext != null ? entry.adContext.trackId : null;
                 AdFormat adTypeLocal = entry.adType;

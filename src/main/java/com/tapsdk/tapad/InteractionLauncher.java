@@ -129,7 +129,7 @@ public final class InteractionLauncher {
                 if (!TextUtils.isEmpty(url)) {
                     try {
                         String adOrigin = adInfo == null ? null : adInfo.trackBackData == null ? null
-                            : adInfo.trackBackData.payload;
+                            : adInfo.trackBackData.requestId;
                         String trackId = adInfo == null ? null : adInfo.trackId;
                         DeepLinkTracker tracker = DeepLinkTracker.getInstance();
                         Activity currentActivity = tracker.currentActivityRef.get();
@@ -148,7 +148,7 @@ public final class InteractionLauncher {
                 if (link != null && link.length() > 0) {
                     try {
                         String adOrigin = adInfo == null ? null : adInfo.trackBackData == null ? null
-                            : adInfo.trackBackData.payload;
+                            : adInfo.trackBackData.requestId;
                         String trackId = adInfo == null ? null : adInfo.trackId;
                         EventTracker.getInstance().trackDeepLinkAttempt(adOrigin, trackId, link);
                     } catch (Throwable ignore) {}
@@ -171,7 +171,7 @@ public final class InteractionLauncher {
                         // Success
                         MonitorReporter.report(adInfo.dpSuccessMonitorUrlsList, null, null);
                         try {
-                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.payload;
+                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
                             EventTracker.getInstance().trackDeepLinkSuccess(adOrigin, trackId, link);
                         } catch (Throwable ignore) {}
@@ -180,7 +180,7 @@ public final class InteractionLauncher {
                         Exception ex = r.error;
                         MonitorReporter.reportFailed(adInfo.dpFailedMonitorUrlsList, null);
                         try {
-                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.payload;
+                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
                             // The reason falls back to "unknown" when openUri gave no exception.
                             EventTracker.getInstance().trackDeepLinkFailure(adOrigin, trackId, link,
@@ -202,7 +202,7 @@ public final class InteractionLauncher {
                 if (interactionInfo.landingType == 1
                     || interactionInfo.landingType == 2) {
                     // Track interaction position
-                    String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.payload : null;
+                    String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
                     String trackId = adInfo != null ? adInfo.trackId : null;
                     WxMiniProgramInfo miniProgram = interactionInfo.wxMiniProgramInfo;
                     String adMiniProgramId = null;
@@ -242,7 +242,7 @@ public final class InteractionLauncher {
                 long launchStartTime = System.currentTimeMillis();
 
                 // Track interaction position
-                String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.payload : null;
+                String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
                 String trackId = adInfo != null ? adInfo.trackId : null;
                 WxMiniProgramInfo miniProgram = interactionInfo.wxMiniProgramInfo;
 
@@ -350,8 +350,8 @@ public final class InteractionLauncher {
                             // logged, not thrown.
                             if (tracker.enabled) {
                                 try {
-                                    tracker.trackEvent("ab4dbc55",
-                                        new EventPropertiesBuilder().trackBack(adOrigin).trackId(trackId)
+                                    tracker.track("ab4dbc55",
+                                        new TrackParamsBuilder().requestId(adOrigin).trackId(trackId)
                                             .put(launchDuration, "launch_duration")
                                             .put("OPEN_SDK", "open_mini_program_mode").putAll(null).build());
                                 } catch (Exception e) {

@@ -57,7 +57,7 @@ public final class NetworkInitListener implements IAdIpc$IInitListener {
         putVersionInfo();
         params.put("init_time", time);
         DirichletADLogger.i(networkType + "广告初始化成功");
-        EventDispatcher.getInstance().report(9, params);
+        EventDispatcher.getInstance().dispatch(9, params);
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class NetworkInitListener implements IAdIpc$IInitListener {
         params.put("error_msg", errMsg);
         params.put("init_time", time);
         DirichletADLogger.i(networkType + "广告初始化失败：" + errCode + ", " + errMsg);
-        EventDispatcher.getInstance().report(10, params);
+        EventDispatcher.getInstance().dispatch(10, params);
     }
 
     /**

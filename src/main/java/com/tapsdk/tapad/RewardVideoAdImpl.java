@@ -119,13 +119,13 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
                 // video_duration is incentiveTime times 1000, so 30 is sent as 30000, while
                 // incentive_time keeps the raw value.
-                HashMap<String, Object> m2 = new EventParamsBuilder()
+                HashMap<String, Object> m2 = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(adInfo.incentiveTime * 1000, "video_duration")
                         .put(adInfo.incentiveTime, "incentive_time")
                         .build();
-                EventTracker.getInstance().trackEvent("74667fb5", m2);
+                EventTracker.getInstance().track("74667fb5", m2);
 
                 HashMap<String, Object> map2 = new HashMap<>(new HashMap<>());
                 map2.putAll(volume.impressionExtras);
@@ -138,13 +138,13 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
             @Override
             public void onPlayComplete() {
-                HashMap<String, Object> map = new EventParamsBuilder()
+                HashMap<String, Object> map = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(adInfo.incentiveTime * 1000, "duration")
                         .put(true, "is_finished")
                         .build();
-                EventTracker.getInstance().trackEvent("8d40cabd", map);
+                EventTracker.getInstance().track("8d40cabd", map);
 
                 TapRewardVideoAd.RewardAdInteractionListener listener = RewardVideoAdImpl.this.listener;
                 if (listener != null) listener.onVideoComplete(rewardVideoAd);
@@ -152,13 +152,13 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
             @Override
             public void onPlayError() {
-                HashMap<String, Object> map = new EventParamsBuilder()
+                HashMap<String, Object> map = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(-1, "error_code")
                         .put("Video playback error", "error_message")
                         .build();
-                EventTracker.getInstance().trackEvent("96d750ac", map);
+                EventTracker.getInstance().track("96d750ac", map);
 
                 TapRewardVideoAd.RewardAdInteractionListener listener = RewardVideoAdImpl.this.listener;
                 if (listener != null) listener.onVideoError(rewardVideoAd);
@@ -183,7 +183,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                         .build();
 
                 rq.toString();
-                adLoader.loadRewardVideoAd(rq, new TapAdNative.RewardVideoAdListener() {
+                adLoader.reloadRewardVideoAd(rq, new TapAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int error, String reason) {
                         // The caller's callback is told first, then a loss notification with
@@ -211,13 +211,13 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
             @Override
             public void onSkip() {
-                HashMap<String, Object> map = new EventParamsBuilder()
+                HashMap<String, Object> map = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(System.currentTimeMillis(), "skip_time")
                         .put(0, "played_duration")
                         .build();
-                EventTracker.getInstance().trackEvent("125ba1c3", map);
+                EventTracker.getInstance().track("125ba1c3", map);
 
                 TapRewardVideoAd.RewardAdInteractionListener listener = RewardVideoAdImpl.this.listener;
                 if (listener != null) listener.onSkippedVideo(rewardVideoAd);
@@ -244,14 +244,14 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
             @Override
             public void onRewardVerify(int rewardAmount, String rewardName) {
-                HashMap<String, Object> map = new EventParamsBuilder()
+                HashMap<String, Object> map = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(rewardAmount, "reward_amount")
                         .put(rewardName, "reward_name")
                         .put(0, "verification_code")
                         .build();
-                EventTracker.getInstance().trackEvent("5b64249d", map);
+                EventTracker.getInstance().track("5b64249d", map);
 
                 TapRewardVideoAd.RewardAdInteractionListener listener = RewardVideoAdImpl.this.listener;
                 // The reward is always reported as verified, with code 0 and an empty message.
@@ -295,7 +295,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                                             : "unknown")
                                     : (info.sourceType == 3 ? "ad_content" : "interaction")));
                     map.put("source_type", info.sourceType);
-                    map.putAll(AdTrackParams.from(adInfo));
+                    map.putAll(TrackParamsBuilder.build(adInfo));
                     if (isInterstitial && !TextUtils.isEmpty(info.playableType)) {
                         map.put("playable_type", info.playableType);
                     }

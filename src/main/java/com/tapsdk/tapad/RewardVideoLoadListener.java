@@ -5,13 +5,13 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 /**
  * 加载成功后依次回调 onRewardVideoAdLoad 与 onRewardVideoCached 的代理 listener
  */
-public final class RewardVideoLoadListener implements RewardLoadListener {
-    public final RewardVideoAdLoader loader;
+public final class RewardVideoLoadListener implements AsyncCall.RewardLoadListener {
+    public final FeedAdManager loader;
     public final TapAdNative.RewardVideoAdListener listener;
     public final AdRequest request;
-    public final AdRequestCallback reporter;
+    public final AdComponentCache.RewardAdInteractionCallback reporter;
 
-    public RewardVideoLoadListener(AdRequest request, RewardVideoListener instance, RewardVideoAdLoader loader, AdRequestCallback reporter) {
+    public RewardVideoLoadListener(AdRequest request, TapAdNative.RewardVideoAdListener instance, FeedAdManager loader, AdComponentCache.RewardAdInteractionCallback reporter) {
         this.loader = loader;
         this.listener = instance;
         this.request = request;
@@ -19,9 +19,9 @@ public final class RewardVideoLoadListener implements RewardLoadListener {
     }
 
     @Override
-    public final void onError(Exception error) {
+    public final void onFailure(Exception error) {
         // Errors are reported against the request's spaceId as a rewarded ad.
-        AdErrorReporter.report(error, listener, request.spaceId, AdFormat.RewardedAd);
+        AdErrorReporter.reportError(error, listener, request.spaceId, AdFormat.RewardedAd);
     }
 
     @Override
@@ -33,12 +33,11 @@ public final class RewardVideoLoadListener implements RewardLoadListener {
             return;
         }
 
-        RewardVideoAdLoader video = loader;
+        FeedAdManager video = loader;
         AdRequest request = this.request;
-        AdRequestCallback reporter = this.reporter;
         // This throws NullPointerException early if loader is null.
         video.getClass();
-        RewardVideoAd ad = new RewardVideoAd(request, video, reporter, info);
+        RewardVideoAdImpl ad = new RewardVideoAdImpl(request, video, info);
         // Both callbacks receive the same ad object, load first and cached second, as soon as
         // loading succeeds.
         listener.onRewardVideoAdLoad(ad);

@@ -1,7 +1,12 @@
 package com.tapsdk.tapad;
 
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.tapsdk.tapad.internal.shortcut.ShortcutPinResultReceiver;
 
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ShortcutPinManager {
@@ -23,6 +29,55 @@ public final class ShortcutPinManager {
      * Work posted to this handler runs on the main thread.
      */
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    /**
+     * Asks the launcher to pin the shortcut. The answer comes to the request's result receiver;
+     * without one within timeoutMs the callback is told false. Returns false when the launcher
+     * can't pin.
+     */
+    public static boolean requestPin(@NonNull Context context, @NonNull ShortcutInfo shortcut,
+                                     @NonNull AdSlotInfo callback, long timeoutMs) {
+        ShortcutManager manager = Build.VERSION.SDK_INT >= 26 ? context.getSystemService(ShortcutManager.class) : null;
+        if (manager == null || !manager.isRequestPinShortcutSupported()) {
+            return false;
+        }
+        final String pinId = UUID.randomUUID().toString();
+        PendingPin pin = new PendingPin(context, pinId, callback);
+        pendingRequests.put(pinId, pin);
+        PendingPin.registerResultReceiver(pin, pinId);
+        pin.timeoutTask = () -> finish(pinId, false);
+        mainHandler.postDelayed(pin.timeoutTask, timeoutMs);
+        Intent result = new Intent("com.tapsdk.tapad.internal.shortcut.action.STANDARD_RESULT")
+                .setData(Uri.parse("tapad-shortcut-pin://result/" + pinId)).setPackage(context.getPackageName());
+        PendingIntent answer = PendingIntent.getBroadcast(context, pinId.hashCode(), result,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        if (!manager.requestPinShortcut(shortcut, answer.getIntentSender())) {
+            finish(pinId, false);
+            return false;
+        }
+        return true;
+    }
+
+    /** Ends the request once (answer or timeout): cancels its timeout, drops its receiver, tells its callback. */
+    public static void finish(String pinId, boolean pinned) {
+        PendingPin pin = pendingRequests.remove(pinId);
+        if (pin == null) {
+            return;
+        }
+        if (pin.timeoutTask != null) {
+            mainHandler.removeCallbacks(pin.timeoutTask);
+        }
+        if (pin.registered) {
+            try {
+                pin.context.unregisterReceiver(pin.resultReceiver);
+            } catch (IllegalArgumentException ignore) {
+            }
+            pin.registered = false;
+        }
+        if (pin.callback != null) {
+            pin.callback.onPinResult(pinned);
+        }
+    }
 
     public static final class PendingPin {
         @NonNull

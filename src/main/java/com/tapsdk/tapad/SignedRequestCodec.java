@@ -43,7 +43,7 @@ public final class SignedRequestCodec {
         }
 
         String encryptedBytesBase64 = decodedString.substring(lastDotIndex + 1);
-        return CryptoUtils.decrypt(encryptedBytesBase64, key);
+        return AesCipher.decrypt(encryptedBytesBase64, key);
     }
 
     /**
@@ -56,7 +56,7 @@ public final class SignedRequestCodec {
             throw new IllegalArgumentException("Request bytes cannot be null");
         }
 
-        String encryptedBytes = CryptoUtils.encrypt(key, requestBytes);
+        String encryptedBytes = AesCipher.encrypt(key, requestBytes);
 
         StringBuilder builder = new StringBuilder();
         // sequenceText wins over sequence, so a direct write to sequence is not sent until

@@ -3,7 +3,7 @@ package com.tapsdk.tapad;
 /**
  * The whitelist load result is ignored, and errors are dropped.
  */
-public final class WhiteListCallback implements BackgroundTasks.Callback {
+public final class WhiteListCallback implements TaskCallback {
     @Override
     public void onSuccess(Object result) {
         Boolean loadedWhiteList = (Boolean) result;

@@ -27,7 +27,9 @@ import java.util.List;
 public class AppLaunch {
 
     @Test
-    public void launch() {
+    public void launch() throws Exception {
+        // The ad servers' stand-in, and the setting that points the SDK at it.
+        System.setProperty("tapad.server", com.tapsdk.tapad.stub.server.AdServer.start());
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);

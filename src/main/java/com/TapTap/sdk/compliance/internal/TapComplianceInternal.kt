@@ -52,8 +52,8 @@ object TapComplianceInternal {
     internal var isFirstUseTapRealName = false
 
     /**
-     * Set when startupWithTapTap begins. Cleared by codes 500, 1001, 1100, 1200 and 9002, but not
-     * by the reminder codes or 1000.
+     * Set when startupWithTapTap begins. Cleared by codes 500, 1000, 1001, 1030, 1050, 1095, 1100,
+     * 1200 and 9002.
      */
     @Volatile
     internal var isRunning = false
@@ -513,11 +513,10 @@ object TapComplianceInternal {
                         mapOf("identity_verify_type" to (if (isManuallyVerify) "manual_verify" else "fast_verify")))
             }
 
-            // Reminder codes leave isRunning set, so a new startup is refused until a terminal
-            // code arrives.
             1030,
             1050,
             1095 -> {
+                isRunning = false
                 handleRemindType(code, extra, title, desc)
                 ComplianceTracker.trackSuccess("startup",
                         currentSessionId,
@@ -552,8 +551,9 @@ object TapComplianceInternal {
             }
 
             // 1000 clears userId and the play-log session before sendDurationExtra, so the
-            // duration log gets empty identifiers. It does not clear isRunning.
+            // duration log gets empty identifiers.
             1000 -> {
+                isRunning = false
                 canPlay = false
                 TapComplianceInternal.userId = ""
                 PlayLogModel.sessionId = ""

@@ -1,0 +1,8 @@
+package com.tapsdk.tapad;
+
+/**
+ * Told the outcome of a shortcut pin request: pinned, or not answered in time.
+ */
+public interface AdSlotInfo {
+    void onPinResult(boolean pinned);
+}

@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+import android.view.View;
+
+public interface OutlineUpdater {
+    void invalidateOutline(View view);
+}

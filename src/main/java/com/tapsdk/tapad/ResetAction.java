@@ -1,0 +1,7 @@
+package com.tapsdk.tapad;
+
+/**
+ * Tells a DownloadPresenter to drop its views, subscriptions and ad.
+ */
+public final class ResetAction extends AdEvent {
+}

@@ -1,0 +1,27 @@
+package com.tapsdk.tapad.group.entities;
+
+import com.tapsdk.tapad.protobuf.q_2;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+
+/** The space config answer: one entry per space asked for. */
+public final class DirichletSdk$SpaceConfigResponse {
+    private final q_2.e_2<DirichletSdk$AdSpaceBitConfig> adSpaceConfigs = new q_2.e_2<>();
+
+    public static DirichletSdk$SpaceConfigResponse parseFrom(byte[] data) throws Exception {
+        JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
+        DirichletSdk$SpaceConfigResponse response = new DirichletSdk$SpaceConfigResponse();
+        JSONArray spaces = json.optJSONArray("ad_space_configs");
+        for (int i = 0; spaces != null && i < spaces.length(); i++) {
+            response.adSpaceConfigs.add(new DirichletSdk$AdSpaceBitConfig(spaces.getJSONObject(i)));
+        }
+        return response;
+    }
+
+    public q_2.e_2<DirichletSdk$AdSpaceBitConfig> getAdSpaceConfigsList() {
+        return adSpaceConfigs;
+    }
+}

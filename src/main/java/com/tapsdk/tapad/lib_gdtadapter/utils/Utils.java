@@ -1,0 +1,23 @@
+package com.tapsdk.tapad.lib_gdtadapter.utils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The bidding notice maps that GDT's send{Win,Loss}Notification take. */
+public class Utils {
+    public static Map<String, Object> getLossMap(long ecpm, String adnid, String aaa) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("winPrice", ecpm);
+        map.put("lossReason", 1);
+        map.put("adnId", adnid);
+        map.put("aaa", aaa);
+        return map;
+    }
+
+    public static Map<String, Object> getWinMap(long second, long all) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("expectCostPrice", all);
+        map.put("highestLossPrice", second);
+        return map;
+    }
+}

@@ -1,0 +1,101 @@
+package com.tapsdk.tapad.lib_tapadadapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.tapsdk.tapad.AdManager;
+import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.AppContextHolder;
+import com.tapsdk.tapad.FeedAdManager;
+import com.tapsdk.tapad.PriceCipher;
+import com.tapsdk.tapad.TapAdConfig;
+import com.tapsdk.tapad.TapAdNative;
+import com.tapsdk.tapad.TapRewardVideoAd;
+import com.tapsdk.tapad.group.DirichletAdNative;
+import com.tapsdk.tapad.group.DirichletAdRequest;
+import com.tapsdk.tapad.group.ads.RewardVideoHost;
+import com.tapsdk.tapad.group.config.AdCodeBitConfig;
+import com.tapsdk.tapad.DeepLinkTracker;
+import com.tapsdk.tapad.InstallTracker;
+import com.tapsdk.tapad.UserAgentProvider;
+import com.tapsdk.tapad.group.IAdIpc$IInitListener;
+import com.tapsdk.tapad.group.config.MediaConfig;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The TapAD network's adapter: TapAD's start, with the media's TapAD settings. Its reward loader, if
+ * it has one, is found by DirichletAdNative as public loadRewardVideoAd(Activity, AdCodeBitConfig,
+ * DirichletAdRequest, DirichletAdNative.RewardVideoAdListener).
+ */
+public final class TapTAPManagerHolder {
+    public static final AtomicBoolean initSuccess = new AtomicBoolean(false);
+    /** TapAD's loader, made by the start. */
+    public static volatile TapAdNative tapAdNative;
+
+    public TapTAPManagerHolder() {
+    }
+
+    public void init(Context context, MediaConfig config, IAdIpc$IInitListener listener) {
+        if (TextUtils.isEmpty(config.mediaKey) || "0".equals(config.getMediaId())) {
+            listener.onInitFail(-1, "TapAD media id or key missing");
+            return;
+        }
+        AppContextHolder.context = context.getApplicationContext();
+        startTapAd(context, config);
+        // Ad clicks: the download user agent and host list, installs awaited before a restart, deep-link returns.
+        UserAgentProvider.SingletonHolder.INSTANCE.initWhiteListAsync(context);
+        UserAgentProvider.SingletonHolder.INSTANCE.initUserAgent();
+        InstallTracker.checkOnInit(context);
+        DeepLinkTracker.getInstance().startTracking(context);
+        initSuccess.set(true);
+        listener.onInitSuccess();
+    }
+
+    /** TapAD's start: its loader for the media, and the parts its loads rely on. */
+    private static void startTapAd(Context context, MediaConfig config) {
+        TapAdConfig tapAdConfig = new TapAdConfig(Long.parseLong(config.getMediaId()), config.mediaKey);
+        if (config.mediaKey.length() >= 64) {
+            PriceCipher.key = config.mediaKey.substring(32);
+        }
+        AdManager.getInstance();
+        tapAdNative = new FeedAdManager(context.getApplicationContext(), tapAdConfig);
+    }
+
+    /**
+     * Loads a TapAD reward video for one ad code; each ad TapAD hands over reaches the listener as
+     * the mediation layer's reward video.
+     */
+    public void loadRewardVideoAd(Activity activity, AdCodeBitConfig code, DirichletAdRequest request,
+                                  final DirichletAdNative.RewardVideoAdListener listener) {
+        if (tapAdNative == null) {
+            listener.onError(-1, "TapAD is not started");
+            return;
+        }
+        AdRequest adRequest = new AdRequest.Builder()
+                .withSpaceId(Long.parseLong(code.getNetworkSpaceId()))
+                .withUserId(request.userId)
+                .withRewardName(request.rewardName)
+                .withRewardAmount(request.rewardAmount)
+                .withExtra1(request.extra1)
+                .withExpressViewAcceptedSize(request.expressViewAcceptedWidth, request.expressViewAcceptedHeight)
+                .build();
+        tapAdNative.loadRewardVideoAd(adRequest, new TapAdNative.RewardVideoAdListener() {
+            @Override
+            public void onError(int errorCode, String message) {
+                listener.onError(errorCode, message);
+            }
+
+            @Override
+            public void onRewardVideoAdLoad(TapRewardVideoAd ad) {
+                listener.onRewardVideoAdLoad(new RewardVideoHost(new TapTAPRewardVideoInnerAd(ad, request)));
+            }
+
+            @Override
+            public void onRewardVideoCached(TapRewardVideoAd ad) {
+                listener.onRewardVideoCached(new RewardVideoHost(new TapTAPRewardVideoInnerAd(ad, request)));
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.taptap.sdk.compliance
+
+interface HealthReminderCallback {
+    fun onConfirmClicked() {}
+
+    fun onCancelClicked() {}
+}

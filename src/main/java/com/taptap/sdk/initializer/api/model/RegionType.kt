@@ -1,0 +1,3 @@
+package com.taptap.sdk.initializer.api.model
+
+enum class RegionType { CN }
