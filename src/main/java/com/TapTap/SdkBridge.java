@@ -90,7 +90,7 @@ public final class SdkBridge {
                     callback(callbackId, fail("请先同意个人信息保护指引"));
                 } else {
                     String initResult = initTapTap();
-                    RewardAdRouter.initProvider();
+                    RewardAdRouter.init();
                     callback(callbackId, initResult);
                 }
                 return "";

@@ -41,8 +41,8 @@ public final class BannerActionHandler implements AdHostView.Callback {
             boolean handled = true;
             // Non-promotion ads are handed to InteractionLauncher, and handled stays true, so no
             // download event follows.
-            if (!AdInteractionUtils.isAppPromotion(adInfo)) {
-                InteractionLauncher.launch(activity, false, adInfo, downloader);
+            if (!AdInteractionUtils.isDownloadInteraction(adInfo)) {
+                InteractionLauncher.handleInteraction(activity, false, adInfo, downloader);
             } else {
                 ButtonTextResolver resolver = new ButtonTextResolver(activity, downloader, adInfo);
                 ActionDispatcher actionDispatcher = new ActionDispatcher(activity, resolver, downloader, adInfo);
@@ -90,7 +90,7 @@ public final class BannerActionHandler implements AdHostView.Callback {
     public final void onClick(@NonNull final AdInfo adInfo) {
         // downloadPresenter is passed as is and may be null here, unlike onBound, which falls back
         // to the binder's downloader.
-        AdInteractionUtils.handleInteraction(
+        AdInteractionUtils.handleClick(
             this.activity,
             adInfo,
             this.activity.downloadPresenter,

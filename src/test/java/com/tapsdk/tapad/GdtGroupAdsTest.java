@@ -90,7 +90,7 @@ public class GdtGroupAdsTest {
         AdServer.putAdCodes(NO_AD_SPACE, gdtCode("unsold", "{}"));
         if (!TapGDTManagerHolder.initSuccess.get()) {
             DirichletSdk.init(RuntimeEnvironment.getApplication(), new DirichletAdConfig.Builder()
-                    .withMediaId(1000001).withMediaName("game").withMediaKey("key").build(), new DirichletSdk.InitListener() {
+                    .withMediaId(1000001).withMediaName("game").withMediaKey(TapAdFormatsTest.MEDIA_KEY).build(), new DirichletSdk.InitListener() {
                         @Override
                         public void onInitSuccess() {
                         }

@@ -8,6 +8,8 @@ import com.tapsdk.tapad.AdManager;
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.FeedAdManager;
+import com.tapsdk.tapad.UrlConfig;
+import com.tapsdk.tapad.SdkRuntime;
 import com.tapsdk.tapad.PriceCipher;
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.TapAdNative;
@@ -60,6 +62,7 @@ public final class TapTAPManagerHolder {
             PriceCipher.key = config.mediaKey.substring(32);
         }
         AdManager.getInstance();
+        SdkRuntime.getInstance().serverConfig.lossNoticeUrl = UrlConfig.resolve(UrlConfig.mainApiUrl, "/ad/loss_notice");
         tapAdNative = new FeedAdManager(context.getApplicationContext(), tapAdConfig);
     }
 
