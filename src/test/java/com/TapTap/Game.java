@@ -51,6 +51,10 @@ final class Game {
         }
         BuildConfig.AD_SDK_PROVIDER = "tobid";
         BuildConfig.TAP_COMPLIANCE_ENABLED = true;
+        // FileProvider caches its roots per authority, and each test has its own data directory.
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     static <T extends AppActivity> T start(Class<T> screen, boolean privacyAgreed) {

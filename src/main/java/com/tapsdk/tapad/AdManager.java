@@ -1,28 +1,29 @@
 package com.tapsdk.tapad;
 
 import android.app.Application;
+import android.content.Context;
 
 /**
- * TapAD's process-wide manager; made once AppContextHolder.context is set, it registers the
- * ActivityTracker with the application.
+ * TapAD's process-wide manager; once AppContextHolder.context is set, it has the ActivityTracker
+ * registered with that application.
  */
 public final class AdManager {
-    private static volatile AdManager instance;
+    private static final AdManager INSTANCE = new AdManager();
+    private Context registeredWith;
 
     private AdManager() {
-        if (AppContextHolder.context instanceof Application) {
-            ((Application) AppContextHolder.context).registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
-        }
     }
 
     public static AdManager getInstance() {
-        if (instance == null) {
-            synchronized (AdManager.class) {
-                if (instance == null && AppContextHolder.context != null) {
-                    instance = new AdManager();
-                }
-            }
+        INSTANCE.register();
+        return INSTANCE;
+    }
+
+    private synchronized void register() {
+        Context context = AppContextHolder.context;
+        if (context instanceof Application && context != registeredWith) {
+            ((Application) context).registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
+            registeredWith = context;
         }
-        return instance;
     }
 }

@@ -98,6 +98,9 @@ public final class AdRepository {
                     .put("user_id", request.userId)
                     .put("reward_name", request.rewardName)
                     .put("reward_amount", request.rewardAmount);
+            java.util.HashMap<String, Object> device = new java.util.HashMap<>();
+            DeviceSettings.getInstance().putInto(device);
+            body.put("device", new JSONObject(device));
             Request http = new Request.Builder()
                     .url(UrlConfig.resolve(UrlConfig.mainApiUrl, "/ad/bid"))
                     .post(RequestBody.create(body.toString(), MediaType.get("application/json")))

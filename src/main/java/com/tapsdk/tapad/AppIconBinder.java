@@ -274,6 +274,14 @@ public final class AppIconBinder {
         }
 
         @Override
+        public final void onIdle() {
+            AppIconBinder binder = binderRef.get();
+            if (binder != null) {
+                binder.refreshView();
+            }
+        }
+
+        @Override
         public final void onInstallSuccess() {
             AppIconBinder binder = binderRef.get();
             if (binder != null) {

@@ -175,7 +175,7 @@ public final class DownloadPresenter {
     }
 
     /**
-     * Notifies only InstallAwareView instances, and only when InstallChecker reports true. It
+     * Notifies only InstallAwareView instances, and only when PackageUtils finds the app. It
      * returns quietly when there is no package name or the context has been collected.
      */
     public void notifyInstallable(@NonNull AdInfo info) {

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Refuses a load of the same format and space within a second of the last accepted one.
+ * Refuses a load of the same format and space within the second after the last accepted one.
  */
 public final class RequestThrottle {
     public static final long INTERVAL_MS = 1000L;
@@ -16,7 +16,7 @@ public final class RequestThrottle {
         String key = format + "_" + spaceId;
         long now = SystemClock.elapsedRealtime();
         Long last = lastRequest.get(key);
-        if (last != null && now - last < INTERVAL_MS) {
+        if (last != null && now >= last && now - last < INTERVAL_MS) {
             return false;
         }
         lastRequest.put(key, now);

@@ -116,7 +116,9 @@ public final class TapBannerAdImpl implements TapBannerAd, AdHostView.Callback {
     }
 
     private void click(AdInfo adInfo, int clickArea, boolean ignorePreClick) {
-        Activity activity = ActivityChecker.findActivity(bannerView != null ? bannerView.getContext() : context);
+        // The banner may be built with the application context; the activity is the one it is shown in.
+        View content = bannerView == null ? null : bannerView.getRootView().findViewById(android.R.id.content);
+        Activity activity = ActivityChecker.findActivity(content != null ? content.getContext() : context);
         if (activity != null) {
             AdInteractionUtils.handleClick(activity, adInfo, host.binder.downloader, clickArea, true, ignorePreClick, AdFormat.Banner);
         }

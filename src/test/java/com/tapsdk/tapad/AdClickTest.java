@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.tapsdk.tapad.internal.ui.views.web.BrowserActivity;
+import com.tapsdk.tapad.lib_tapadadapter.TapTAPManagerHolder;
 import com.tapsdk.tapad.internal.ui.views.web.WebPageDialog;
 import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.ApkUrlInfo;
@@ -26,6 +27,10 @@ import com.tapsdk.tapad.model.entities.InteractionInfo;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 import com.tapsdk.tapad.stub.server.AdServer;
 
+import android.widget.FrameLayout;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,28 +57,8 @@ public class AdClickTest {
     private ActivityController<Activity> screenController;
     private Activity screen;
     private String server;
-
-    /** The ad screen's download button, as the banner's icon binder drives it. */
-    static final class Button implements DownloadPresenter.DownloadStartAwareView {
-        DownloadPresenter presenter;
-        AdInfo adInfo;
-        final List<String> calls = new ArrayList<>();
-        int progress;
-
-        @Override public void onDownloadStarted() { calls.add("started"); }
-        @Override public void onIdle() { calls.add("paused"); }
-        @Override public void onProgress(int p) { progress = p; }
-        @Override public void onInstallSuccess() { calls.add("downloading"); }
-        @Override public void onDownloadFailed() { calls.add("failed"); }
-        @Override public void onPackageChanged() { calls.add("installed"); }
-
-        @Override
-        public void onFailed() {
-            // The download is complete: the button installs it.
-            calls.add("completed");
-            presenter.onEvent(new DownloadPresenter.AdUninstalledEvent(adInfo));
-        }
-    }
+    private TapAdNative adNative;
+    private static long space = 8800000L;
 
     @Before
     public void setUp() throws Exception {
@@ -84,9 +69,12 @@ public class AdClickTest {
         DeepLinkTracker.getInstance().tracking.set(false);
         DeepLinkTracker.getInstance().startedActivities = 0;
         server = AdServer.start();
+        UrlConfig.configHost = UrlConfig.mainApiUrl = server;
         screenController = Robolectric.buildActivity(Activity.class);
         DeepLinkTracker.getInstance().startTracking(app);
         screen = screenController.setup().get();
+        // The SDK user's TapAdNative, made for the game's screen.
+        adNative = new FeedAdManager(screen, new TapAdConfig(1000001L, TapAdFormatsTest.MEDIA_KEY));
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -126,20 +114,31 @@ public class AdClickTest {
         ad.btnInteractionInfo.interactionType = interactionType;
         ad.appInfo = new AppInfo();
         ad.appInfo.packageName = PKG;
-        ad.appInfo.appName = "Advertised";
         ad.appInfo.apkUrlInfo = new ApkUrlInfo(server + "/apk?name=" + apkName);
         return ad;
     }
 
-    private Button button(AdInfo ad) {
-        Button button = new Button();
-        button.adInfo = ad;
-        button.presenter = new DownloadPresenter(screen, button, ad, AdFormat.RewardedAd);
-        return button;
+    /** A banner ad from the ad server stand-in, shown on the screen. */
+    private TapBannerAdImpl banner(JSONObject interaction, JSONObject appInfo) throws Exception {
+        long spaceId = ++space;
+        JSONObject ad = new JSONObject().put("bid_price", 100).put("material", new JSONObject().put("material_type", 1))
+                .put("btn_interaction", interaction);
+        AdServer.putBidAds(spaceId, new JSONArray().put(appInfo == null ? ad : ad.put("app_info", appInfo)));
+        List<TapBannerAd> loaded = new ArrayList<>();
+        adNative.loadBannerAd(new AdRequest.Builder().withSpaceId(spaceId).build(), new TapAdNative.BannerAdListener() {
+            @Override public void onBannerAdLoad(TapBannerAd ad) { loaded.add(ad); }
+            @Override public void onError(int code, String message) { }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        TapBannerAdImpl banner = (TapBannerAdImpl) loaded.get(0);
+        ((FrameLayout) screen.findViewById(android.R.id.content)).addView(banner.getBannerView());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return banner;
     }
 
-    private void click(AdInfo ad, Button button) {
-        AdInteractionUtils.handleClick(screen, ad, button.presenter, 0, true, false, AdFormat.RewardedAd);
+    private TapBannerAdImpl downloadBanner(String apkName, String pkg) throws Exception {
+        return banner(new JSONObject().put("interaction_type", 1), new JSONObject().put("package_name", pkg)
+                .put("app_name", "Advertised").put("apk_url", server + "/apk?name=" + apkName));
     }
 
     private void packageArrives() {
@@ -151,87 +150,77 @@ public class AdClickTest {
 
     @Test
     public void downloadAdDownloadsPausesResumesInstallsAndReportsTheInstallOnce() throws Exception {
-        byte[] apk = new byte[200 * 1024];
+        byte[] apk = new byte[1024 * 1024];
         new Random(1).nextBytes(apk);
         AdServer.putApk("job1.apk", apk);
-        AdInfo ad = ad(1, "job1.apk");
-        Button button = button(ad);
+        TapBannerAdImpl banner = downloadBanner("job1.apk", PKG);
+        BannerAdInfoCard card = banner.hostView.contentView;
+        DownloadPresenter presenter = banner.host.binder.downloader;
 
-        click(ad, button);
-        waitFor(() -> button.progress > 0);
-        assertEquals(2, button.presenter.getDownloadStatus());
-        // A click while downloading does nothing; the icon's pause click pauses.
-        click(ad, button);
-        button.presenter.onEvent(new DownloadPresenter.AdResumedEvent());
-        waitFor(() -> button.calls.contains("paused"));
-        assertEquals(3, button.presenter.getDownloadStatus());
-        int pausedAt = button.presenter.getDownloadProgress();
-        assertTrue(pausedAt < 100);
+        card.downloadButton.performClick();
+        waitFor(() -> card.iconView.progressOverlay.progress > 0);
+        assertEquals(2, presenter.getDownloadStatus());
+        // The icon pauses and resumes.
+        card.iconView.performClick();
+        waitFor(() -> presenter.getDownloadStatus() == 3);
+        assertEquals("继续", card.downloadButton.getText().toString());
+        assertTrue(presenter.getDownloadProgress() < 100);
 
-        click(ad, button);
-        waitFor(() -> button.calls.contains("completed"));
-        assertEquals(100, button.progress);
-        File file = FileLocator.locate(screen, ad);
-        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
-
+        card.iconView.performClick();
+        waitFor(() -> InstallTracker.getInstance().pendingEntries.containsKey(PKG));
+        assertArrayEquals(apk, Files.readAllBytes(FileLocator.locate(screen, banner.adInfo).toPath()));
         Intent install = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.cocos.game.fileprovider/tapad_apk/" + PKG, install.getData().toString());
-        assertTrue(InstallTracker.getInstance().pendingEntries.containsKey(PKG));
 
         packageArrives();
-        waitFor(() -> button.calls.contains("installed"));
-        assertTrue(button.presenter.isAppInstalled());
+        waitFor(() -> "打开".equals(card.downloadButton.getText().toString()));
         // The poll that was also watching finds the install already reported.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(35));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DeepLinkTracker.POLL_INTERVAL_MS + 100));
         packageArrives();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, events(AdTrackReporter.EVENT));
-        assertEquals(List.of("started", "downloading", "paused", "downloading", "completed", "installed"), button.calls);
     }
 
     @Test
-    public void landingPageAdsOpenTheInnerBrowserThePageDialogOrTheSystemBrowser() {
-        AdInfo ad = ad(3, "none");
-        ad.btnInteractionInfo.landingUrl = server + "/landing";
-        ad.btnInteractionInfo.landingType = 1;
-        AdInteractionUtils.handleClick(screen, ad, null, 0, true, false, AdFormat.RewardedAd);
+    public void landingPageAdsOpenTheInnerBrowserThePageDialogOrTheSystemBrowser() throws Exception {
+        String landing = server + "/landing";
+        banner(new JSONObject().put("interaction_type", 3).put("landing_url", landing).put("landing_type", 1),
+                new JSONObject().put("package_name", PKG).put("app_name", "Advertised")).getBannerView().performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
         BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
-        assertEquals(server + "/landing", shadowOf(browser.webView).getLastLoadedUrl());
-        assertEquals("track-1", browser.adInfo.trackId);
+        assertEquals(landing, shadowOf(browser.webView).getLastLoadedUrl());
+        assertNotNull(browser.adInfo.trackId);
+        // The advertised app's card sits below the page.
+        assertEquals(android.view.View.VISIBLE, browser.bannerContainer.getVisibility());
+        assertEquals(browser.adInfo, browser.appIconBinder.adInfo);
 
-        ad.btnInteractionInfo.landingType = 2;
-        AdInteractionUtils.handleClick(screen, ad, null, 0, true, false, AdFormat.RewardedAd);
+        banner(new JSONObject().put("interaction_type", 3).put("landing_url", landing).put("landing_type", 2), null)
+                .getBannerView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
         WebPageDialog dialog = (WebPageDialog) screen.getFragmentManager().findFragmentByTag(WebPageDialog.TAG);
-        assertEquals(server + "/landing", shadowOf(dialog.webView).getLastLoadedUrl());
+        assertEquals(landing, shadowOf(dialog.webView).getLastLoadedUrl());
         // A link to an app from the page opens through the system and closes the landing page.
-        shadowOf(app).checkActivities(false);
         assertTrue(dialog.openExternal("market://details?id=" + PKG));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("market://details?id=" + PKG, shadowOf(screen).getNextStartedActivity().getDataString());
+        assertEquals(List.of("market://details?id=" + PKG), started());
         assertNull(screen.getFragmentManager().findFragmentByTag(WebPageDialog.TAG));
 
-        ad.btnInteractionInfo.landingType = 0;
-        AdInteractionUtils.handleClick(screen, ad, null, 0, true, false, AdFormat.RewardedAd);
-        Intent browserIntent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, browserIntent.getAction());
-        assertEquals(server + "/landing", browserIntent.getDataString());
+        banner(new JSONObject().put("interaction_type", 3).put("landing_url", landing).put("landing_type", 0), null)
+                .getBannerView().performClick();
+        assertEquals(List.of(landing), started());
     }
 
     @Test
-    public void deepLinkAdOpensTheTargetAppOrFallsBackToTheLandingPage() {
-        AdInfo ad = ad(2, "none");
-        ad.btnInteractionInfo.deepLinkUrl = "advertised://open/level1";
-        ad.btnInteractionInfo.landingUrl = server + "/landing";
-        ad.btnInteractionInfo.landingType = 1;
+    public void deepLinkAdOpensTheTargetAppOrFallsBackToTheLandingPage() throws Exception {
+        TapBannerAdImpl banner = banner(new JSONObject().put("interaction_type", 2).put("deep_link_url", "advertised://open/level1")
+                .put("landing_url", server + "/landing").put("landing_type", 1), null);
         shadowOf(app).checkActivities(true);
 
         // Not installed: nothing takes the link, so the landing page is what the user sees.
-        AdInteractionUtils.handleClick(screen, ad, null, 0, true, false, AdFormat.RewardedAd);
+        banner.getBannerView().performClick();
         assertEquals(List.of(BrowserActivity.class.getName()), started());
         assertEquals(1, events("deeplink_failure"));
 
@@ -242,7 +231,7 @@ public class AdClickTest {
         filter.addDataScheme("advertised");
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(target, filter);
-        AdInteractionUtils.handleClick(screen, ad, null, 0, true, false, AdFormat.RewardedAd);
+        banner.getBannerView().performClick();
         List<String> started = started();
         assertEquals(2, started.size());
         assertTrue(started.containsAll(List.of(BrowserActivity.class.getName(), "advertised://open/level1")));
@@ -256,21 +245,21 @@ public class AdClickTest {
 
     @Test
     public void downloadFromAFailingServerEndsFailedAndARestartSucceeds() throws Exception {
-        AdInfo ad = ad(1, "job3.apk");
-        ad.appInfo.packageName = PKG + ".three";
-        Button button = button(ad);
-        click(ad, button);
-        waitFor(() -> button.calls.contains("failed"));
-        assertEquals(5, button.presenter.getDownloadStatus());
-        assertFalse(FileLocator.locate(screen, ad).exists());
+        String pkg = PKG + ".three";
+        TapBannerAdImpl banner = downloadBanner("job3.apk", pkg);
+        BannerAdInfoCard card = banner.hostView.contentView;
+        card.downloadButton.performClick();
+        waitFor(() -> banner.host.binder.downloader.getDownloadStatus() == 5);
+        assertEquals("重试", card.downloadButton.getText().toString());
+        assertFalse(FileLocator.locate(screen, banner.adInfo).exists());
 
         byte[] apk = new byte[30 * 1024];
         new Random(3).nextBytes(apk);
         AdServer.putApk("job3.apk", apk);
-        click(ad, button);
-        waitFor(() -> button.calls.contains("completed"));
-        assertArrayEquals(apk, Files.readAllBytes(FileLocator.locate(screen, ad).toPath()));
-        assertNotNull(shadowOf(screen).getNextStartedActivity());
+        card.downloadButton.performClick();
+        waitFor(() -> InstallTracker.getInstance().pendingEntries.containsKey(pkg));
+        assertArrayEquals(apk, Files.readAllBytes(FileLocator.locate(screen, banner.adInfo).toPath()));
+        assertEquals("安装", card.downloadButton.getText().toString());
     }
 
     @Test
@@ -284,24 +273,36 @@ public class AdClickTest {
         PackageInfo info = new PackageInfo();
         info.packageName = PKG;
         shadowOf(app.getPackageManager()).installPackage(info);
-        Button button = button(ad);
+        List<String> calls = new ArrayList<>();
+        new DownloadPresenter(screen, new DownloadPresenter.DownloadView() {
+            @Override public void onProgress(int progress) { }
+            @Override public void onFailed() { }
+            @Override public void onPackageChanged() { calls.add("installed"); }
+            @Override public void onInstallSuccess() { }
+            @Override public void onDownloadFailed() { }
+        }, ad, AdFormat.RewardedAd);
         DeepLinkTracker.getInstance().tracking.set(false);
 
         com.tapsdk.tapad.group.config.MediaConfig config = new com.tapsdk.tapad.group.config.MediaConfig();
         config.mediaId = "1000";
         config.mediaKey = "key";
         List<String> init = new ArrayList<>();
-        new com.tapsdk.tapad.lib_tapadadapter.TapTAPManagerHolder().init(app, config, new com.tapsdk.tapad.group.IAdIpc$IInitListener() {
+        TapAdNative started = TapTAPManagerHolder.tapAdNative;
+        boolean startedOk = TapTAPManagerHolder.initSuccess.get();
+        new TapTAPManagerHolder().init(app, config, new com.tapsdk.tapad.group.IAdIpc$IInitListener() {
             @Override public com.tapsdk.tapad.group.AdNetworkType getType() { return null; }
             @Override public void onInitSuccess() { init.add("ok"); }
             @Override public void onInitFail(int code, String message) { init.add(message); }
         });
+        // The other tests start the SDK through the mediation layer themselves.
+        TapTAPManagerHolder.tapAdNative = started;
+        TapTAPManagerHolder.initSuccess.set(startedOk);
         assertEquals(List.of("ok"), init);
-        waitFor(() -> button.calls.contains("installed") && !UserAgentProvider.whiteList.isEmpty());
+        waitFor(() -> calls.contains("installed") && !UserAgentProvider.whiteList.isEmpty());
         assertEquals(1, events(AdTrackReporter.EVENT));
         assertNull(app.getSharedPreferences("tapad_pending_install", 0).getString("pending_install_info", null));
         assertTrue(UserAgentProvider.SingletonHolder.INSTANCE.userAgent.length() > 0);
-        assertTrue(UserAgentProvider.isInWhiteList(server + "/apk?name=x"));
+        assertEquals(List.of(UrlConfig.hostWhiteList), UserAgentProvider.whiteList);
         assertTrue(DeepLinkTracker.getInstance().tracking.get());
     }
 

@@ -44,6 +44,7 @@ public class TapAdFormatsTest {
     static final long INTERSTITIAL_SPACE = 7200003L;
     static final long BANNER_SPACE = 7200004L;
     static final long NO_FILL_SPACE = 7200005L;
+    static final long DOWNLOAD_SPACE = 7200006L;
 
     Activity activity;
     TapAdNative adNative;
@@ -285,6 +286,73 @@ public class TapAdFormatsTest {
 
         assertEquals(List.of("show", "valid show", "click", "close"), events);
         assertEquals(null, banner.getParent());
+    }
+
+    @Test
+    public void pausedLoaderReportsNoFeedShowUntilResumed() throws Exception {
+        List<TapFeedAd> ads = new ArrayList<>();
+        adNative.loadFeedAd(request(FEED_SPACE), new TapAdNative.FeedAdListener() {
+            @Override
+            public void onFeedAdLoad(List<TapFeedAd> loaded) {
+                ads.addAll(loaded);
+            }
+
+            @Override
+            public void onError(int code, String message) {
+                events.add("error " + code);
+            }
+        });
+        GdtGroupAdsTest.waitFor(() -> !ads.isEmpty() || !events.isEmpty());
+        TapFeedAd ad = ads.get(0);
+        ad.setInteractionListener(new TapFeedAd.AdInteractionListener() {
+            @Override
+            public void onAdShow(TapFeedAd ad) {
+                events.add("show");
+            }
+
+            @Override
+            public void onDistinctAdShow(TapFeedAd ad) {
+            }
+
+            @Override
+            public void onAdClick(TapFeedAd ad) {
+            }
+        });
+        adNative.pause();
+        try {
+            show(ad.getFeedView(activity));
+            assertTrue(events.toString(), events.isEmpty());
+        } finally {
+            adNative.resume();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(List.of("show"), events);
+    }
+
+    @Test
+    public void bannerShownAgainDoesNotPauseItsRunningDownload() throws Exception {
+        String base = AdServer.start();
+        AdServer.putApk("banner7.apk", new byte[4 * 1024 * 1024]);
+        AdServer.putBidAds(DOWNLOAD_SPACE, new JSONArray().put(new JSONObject()
+                .put("bid_price", 100)
+                .put("material", new JSONObject().put("material_type", 1))
+                .put("btn_interaction", new JSONObject().put("interaction_type", 1))
+                .put("app_info", new JSONObject().put("package_name", "com.example.banner7").put("app_name", "Banner Game")
+                        .put("apk_url", base + "/apk?name=banner7.apk"))));
+        TapBannerAdImpl ad = (TapBannerAdImpl) loadBanner(DOWNLOAD_SPACE);
+        View banner = ad.getBannerView();
+        show(banner);
+        ad.hostView.contentView.downloadButton.performClick();
+        DownloadPresenter presenter = ad.host.binder.downloader;
+        GdtGroupAdsTest.waitFor(() -> presenter.getDownloadStatus() == 2);
+
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        show(banner);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(2, presenter.getDownloadStatus());
+        presenter.onEvent(new DownloadPresenter.AdCancelEvent());
     }
 
     @Test

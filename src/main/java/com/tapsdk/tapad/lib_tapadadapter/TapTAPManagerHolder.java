@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.tapsdk.tapad.AdManager;
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AppContextHolder;
+import com.tapsdk.tapad.DeviceInfoStarter;
 import com.tapsdk.tapad.FeedAdManager;
 import com.tapsdk.tapad.UrlConfig;
 import com.tapsdk.tapad.SdkRuntime;
@@ -62,6 +63,7 @@ public final class TapTAPManagerHolder {
             PriceCipher.key = config.mediaKey.substring(32);
         }
         AdManager.getInstance();
+        DeviceInfoStarter.start(context);
         SdkRuntime.getInstance().serverConfig.lossNoticeUrl = UrlConfig.resolve(UrlConfig.mainApiUrl, "/ad/loss_notice");
         tapAdNative = new FeedAdManager(context.getApplicationContext(), tapAdConfig);
     }

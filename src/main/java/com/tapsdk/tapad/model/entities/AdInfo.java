@@ -87,17 +87,29 @@ public class AdInfo implements Parcelable, Serializable {
         }
         renderStyles = new RenderStyles();
         renderStyles.orientation = json.optInt("orientation");
+        org.json.JSONObject app = json.optJSONObject("app_info");
+        if (app != null) {
+            appInfo = new AppInfo();
+            appInfo.packageName = app.optString("package_name", null);
+            appInfo.appName = app.optString("app_name", null);
+            appInfo.appDescription = app.optString("app_description", null);
+            appInfo.iconUrl = app.optString("icon_url", null);
+            appInfo.fileSize = app.optLong("file_size");
+            appInfo.apkUrlInfo = new ApkUrlInfo(app.optString("apk_url", null));
+        }
         org.json.JSONObject interaction = json.optJSONObject("btn_interaction");
         if (interaction != null) {
             btnInteractionInfo = new InteractionInfo();
             btnInteractionInfo.interactionType = interaction.optInt("interaction_type");
             btnInteractionInfo.landingUrl = interaction.optString("landing_url", null);
             btnInteractionInfo.deepLinkUrl = interaction.optString("deep_link_url", null);
+            btnInteractionInfo.landingType = interaction.optInt("landing_type");
         }
         viewMonitorUrls = strings(json.optJSONArray("view_monitor_urls"));
         videoViewMonitorUrls = strings(json.optJSONArray("video_view_monitor_urls"));
         winNoticeUrls = strings(json.optJSONArray("win_notice_urls"));
         clickMonitorUrls = strings(json.optJSONArray("click_monitor_urls"));
+        installedMonitorUrls = strings(json.optJSONArray("installed_monitor_urls"));
     }
 
     private static List<String> strings(org.json.JSONArray array) {

@@ -178,6 +178,7 @@ public class Stub_Standard_Portrait_Activity extends Activity
 
     /** Closes the page; a close before the play completed is a skip. */
     public void close(String closeArea) {
+        countdownView.removeCallbacks(validShow);
         countdownTimer.stopped = true;
         countdownTimer.handler.removeCallbacks(countdownTimer);
         if (callback != null) {

@@ -10,7 +10,10 @@ import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.tapsdk.tapad.AdHostView;
 import com.tapsdk.tapad.AppIconBinder;
+import com.tapsdk.tapad.BannerActionHandler;
+import com.tapsdk.tapad.BannerAdHostImpl;
 import com.tapsdk.tapad.AdHostView;
 import com.tapsdk.tapad.AdInteractionUtils;
 import com.tapsdk.tapad.BannerActionHandler;
@@ -24,7 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The SDK's inner browser: the ad's landing page, with room for the ad's banner below it. Links to
+ * The SDK's inner browser: the ad's landing page, with the advertised app's banner below it. Links to
  * apps open through the system. The click's download presenter comes over from
  * InteractionLauncher.pendingController when the start came from this process.
  */
@@ -64,6 +67,18 @@ public class BrowserActivity extends Activity {
         bannerContainer.setVisibility(View.GONE);
         root.addView(bannerContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         setContentView(root);
+        // An ad for an app shows the app's card below the page, with its download controls.
+        if (adInfo != null && adInfo.appInfo != null) {
+            appIconBinder = downloadPresenter != null ? new AppIconBinder(this, downloadPresenter, adInfo) : new AppIconBinder(this, adInfo);
+            BannerAdHostImpl host = new BannerAdHostImpl(appIconBinder);
+            AdHostView.Builder builder = new AdHostView.Builder(this, adInfo);
+            builder.callback = new BannerActionHandler(this);
+            builder.adCallback = host;
+            AdHostView hostView = new AdHostView(builder);
+            ((FrameLayout) bannerContainer).addView(hostView.createView());
+            host.bind(hostView);
+            bannerContainer.setVisibility(View.VISIBLE);
+        }
 
         Map<String, String> headers = new HashMap<>();
         if (adInfo != null && adInfo.getLandingHeaderListWrapper() != null) {
@@ -98,6 +113,9 @@ public class BrowserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (appIconBinder != null) {
+            appIconBinder.release();
+        }
         if (appIconBinder != null) {
             appIconBinder.release();
         }

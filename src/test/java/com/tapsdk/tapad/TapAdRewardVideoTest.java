@@ -1,0 +1,215 @@
+package com.tapsdk.tapad;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.os.Looper;
+
+import android.content.Context;
+
+import app.reward.RewardAdRouter;
+
+import com.TapTap.SdkBridge;
+import com.cocos.game.AppActivity;
+import com.tapsdk.tapad.group.config.DirichletConfigManager;
+import com.tapsdk.tapad.lib_tapadadapter.TapTAPManagerHolder;
+import com.tapsdk.tapad.stub.activity.Stub_Standard_Portrait_Activity;
+import com.tapsdk.tapad.stub.server.AdServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The dirichlet reward ad through TapAD, from the game screen of a dirichlet build: SdkBridge
+ * "init", then "showRewardAd"; the answers are the JS the engine receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TapAdRewardVideoTest {
+    private static final long SPACE = 2000001L;
+    private static int tests;
+    private AppActivity game;
+
+    /** The game screen of a dirichlet build (its BuildConfig is the flavour's). */
+    public static class DirichletFlavour extends AppActivity {
+        @Override
+        public String getPackageName() {
+            return "com.tapsdk.tapad.group.flavour";
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        UrlConfig.configHost = UrlConfig.mainApiUrl = AdServer.start();
+        AdServer.putBidAds(SPACE, null);
+        // The clock starts again in each test while the SDK's state (its load throttle) stays:
+        // each test runs later than the one before.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10L * ++tests));
+        // As in a new process: no provider chosen, no mediation state, TapAD not started.
+        Field provider = RewardAdRouter.class.getDeclaredField("provider");
+        provider.setAccessible(true);
+        provider.set(null, null);
+        DirichletConfigManager.instance = null;
+        TapTAPManagerHolder.tapAdNative = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("privacy_agreed", true).commit();
+        game = Robolectric.buildActivity(DirichletFlavour.class).setup().get();
+        SdkBridge.call("init", null, "init-" + tests);
+        pumpUntil(() -> TapTAPManagerHolder.tapAdNative != null);
+    }
+
+    private static void pumpUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        boolean ok;
+        while (!(ok = done.getAsBoolean()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue("timed out", ok);
+    }
+
+    private static void showRewardAd(String optionsJson, String callbackId) {
+        SdkBridge.call("showRewardAd", optionsJson, callbackId);
+    }
+
+    /** The result JS received for the callback id, or null. */
+    private static JSONObject result(String callbackId) throws Exception {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CocosJS")) {
+            int at = item.msg.indexOf("__nativeSdkCallback(");
+            if (at >= 0) {
+                JSONArray args = new JSONArray("[" + item.msg.substring(at + 20, item.msg.lastIndexOf(')')) + "]");
+                if (callbackId.equals(args.getString(0))) {
+                    return new JSONObject(args.getString(1));
+                }
+            }
+        }
+        return null;
+    }
+
+    private JSONObject await(String callbackId) throws Exception {
+        pumpUntil(() -> {
+            try {
+                return result(callbackId) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        return result(callbackId);
+    }
+
+    /** Asks for an ad and opens the ad screen the game screen was sent to. */
+    private Stub_Standard_Portrait_Activity showAd(String callbackId) throws Exception {
+        return showAdScreen(callbackId).get();
+    }
+
+    private ActivityController<Stub_Standard_Portrait_Activity> showAdScreen(String callbackId) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // past the load throttle
+        showRewardAd("{\"rewardItem\":\"coin\",\"rewardAmount\":5}", callbackId);
+        Intent[] started = new Intent[1];
+        pumpUntil(() -> (started[0] = shadowOf(game).getNextStartedActivity()) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("one load shows one ad", null, shadowOf(game).getNextStartedActivity());
+        assertEquals(Stub_Standard_Portrait_Activity.class.getName(), started[0].getComponent().getClassName());
+        return Robolectric.buildActivity(Stub_Standard_Portrait_Activity.class, started[0]).setup();
+    }
+
+    @Test
+    public void adCountsDownRewardsAndCloses() throws Exception {
+        Stub_Standard_Portrait_Activity ad = showAd("reward-1");
+        assertEquals("5", ad.countdownView.getText().toString());
+        View tip = ad.findViewById(R.id.tapad_accelerate_tip);
+        assertEquals(View.VISIBLE, tip.getVisibility());
+        pumpUntil(() -> ad.rewarded);
+        pumpUntil(() -> tip.getVisibility() == View.GONE);
+        assertEquals("0", ad.countdownView.getText().toString());
+        ad.closeView.performClick();
+        assertTrue(ad.isFinishing());
+        JSONObject result = await("reward-1");
+        assertTrue(result.getBoolean("success"));
+        assertTrue(result.getBoolean("rewarded"));
+        assertEquals("dirichlet", result.getString("platform"));
+    }
+
+    @Test
+    public void closeEarlyNoFillAndBusyAnswerWithoutRewardThenNextIsAccepted() throws Exception {
+        Stub_Standard_Portrait_Activity ad = showAd("skip-1");
+        showRewardAd("{}", "busy-1");
+        assertEquals("AD_BUSY", await("busy-1").getString("code"));
+        ad.closeView.performClick();
+        JSONObject skipped = await("skip-1");
+        assertTrue(skipped.getBoolean("success"));
+        assertFalse(skipped.getBoolean("rewarded"));
+
+        AdServer.putBidAds(SPACE, new JSONArray());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        showRewardAd("{}", "nofill-1");
+        JSONObject noFill = await("nofill-1");
+        assertFalse(noFill.getBoolean("success"));
+        assertEquals("AD_LOAD_FAILED", noFill.getString("code"));
+
+        AdServer.putBidAds(SPACE, null);
+        showAd("next-1").closeView.performClick();
+        assertFalse(await("next-1").getBoolean("rewarded"));
+    }
+
+    @Test
+    public void tapsOnNotificationBarAndButtonReachTheAdsClickHandling() throws Exception {
+        Stub_Standard_Portrait_Activity ad = showAd("click-1");
+        ad.notification.performClick();
+        ad.views.buttonText.performClick();
+        int notification = 0;
+        int button = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(EventTracker.TAG)) {
+            if (item.msg.startsWith("user_click") && item.msg.contains("click_area=notification")) notification++;
+            if (item.msg.startsWith("user_click") && item.msg.contains("click_area=button")) button++;
+        }
+        assertEquals(1, notification);
+        assertEquals(1, button);
+        ad.closeView.performClick();
+        await("click-1");
+    }
+
+    private static FallbackCountdownView overlay(View view) {
+        if (view instanceof FallbackCountdownView) return (FallbackCountdownView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                FallbackCountdownView found = overlay(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leavingTheAdForAnotherScreenCountsDownThereAndATapConfirmsTheReward() throws Exception {
+        ActivityController<Stub_Standard_Portrait_Activity> ad = showAdScreen("fallback-1");
+        ad.pause().stop();
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        FallbackCountdownView[] view = new FallbackCountdownView[1];
+        pumpUntil(() -> (view[0] = overlay(other.getWindow().getDecorView())) != null);
+        view[0].performClick();
+        assertEquals(null, result("fallback-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(view[0].button.expanded);
+        view[0].performClick();
+        JSONObject result = await("fallback-1");
+        assertTrue(result.getBoolean("rewarded"));
+        assertFalse(ad.get().rewarded);
+    }
+}
