@@ -11,6 +11,7 @@ import com.tapsdk.tapad.AdComponentCache;
 import com.tapsdk.tapad.AdEventHandler;
 import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.AdInteractionUtils;
+import com.tapsdk.tapad.DownloadPresenter;
 import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.ClickInfo;
 import com.tapsdk.tapad.CloseEvent;
@@ -162,11 +163,17 @@ public class Stub_Standard_Portrait_Activity extends Activity
         }
     }
 
+    /** Downloads the app of a download ad that was clicked here. */
+    private DownloadPresenter downloadPresenter;
+
     /** A click on the page: the ad's own click handling, then the callback. */
     @Override
     public void onAdClick(Activity activity, AdInfo adInfo, Map<String, Object> extras, String source) {
         int clickArea = "notification".equals(source) ? 16 : 0;
-        AdInteractionUtils.handleClick(activity, adInfo, null, clickArea, true, false, AdFormat.RewardedAd);
+        if (downloadPresenter == null && AdInteractionUtils.isDownloadInteraction(adInfo)) {
+            downloadPresenter = new DownloadPresenter(activity, null, adInfo, AdFormat.RewardedAd);
+        }
+        AdInteractionUtils.handleClick(activity, adInfo, downloadPresenter, clickArea, true, false, AdFormat.RewardedAd);
         if (callback != null) {
             ClickInfo.Builder builder = new ClickInfo.Builder(clickArea);
             builder.area = source;
