@@ -144,6 +144,8 @@ public class TapAdRewardVideoTest {
         assertTrue(result.getBoolean("success"));
         assertTrue(result.getBoolean("rewarded"));
         assertEquals("dirichlet", result.getString("platform"));
+        // TapAD's start collected the device settings, and the ad request carried them.
+        assertTrue(AdServer.lastBid.getJSONObject("device").has("device_nick_name"));
     }
 
     @Test
