@@ -162,8 +162,8 @@ public class AdClickTest {
         assertEquals(2, presenter.getDownloadStatus());
         // The icon pauses and resumes.
         card.iconView.performClick();
-        waitFor(() -> presenter.getDownloadStatus() == 3);
-        assertEquals("继续", card.downloadButton.getText().toString());
+        // The pause reaches the button from the download thread, through the main looper.
+        waitFor(() -> presenter.getDownloadStatus() == 3 && "继续".equals(card.downloadButton.getText().toString()));
         assertTrue(presenter.getDownloadProgress() < 100);
 
         card.iconView.performClick();
@@ -249,17 +249,15 @@ public class AdClickTest {
         TapBannerAdImpl banner = downloadBanner("job3.apk", pkg);
         BannerAdInfoCard card = banner.hostView.contentView;
         card.downloadButton.performClick();
-        waitFor(() -> banner.host.binder.downloader.getDownloadStatus() == 5);
-        assertEquals("重试", card.downloadButton.getText().toString());
+        waitFor(() -> banner.host.binder.downloader.getDownloadStatus() == 5 && "重试".equals(card.downloadButton.getText().toString()));
         assertFalse(FileLocator.locate(screen, banner.adInfo).exists());
 
         byte[] apk = new byte[30 * 1024];
         new Random(3).nextBytes(apk);
         AdServer.putApk("job3.apk", apk);
         card.downloadButton.performClick();
-        waitFor(() -> InstallTracker.getInstance().pendingEntries.containsKey(pkg));
+        waitFor(() -> InstallTracker.getInstance().pendingEntries.containsKey(pkg) && "安装".equals(card.downloadButton.getText().toString()));
         assertArrayEquals(apk, Files.readAllBytes(FileLocator.locate(screen, banner.adInfo).toPath()));
-        assertEquals("安装", card.downloadButton.getText().toString());
     }
 
     @Test
