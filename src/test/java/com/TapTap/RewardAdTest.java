@@ -12,6 +12,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.cocos.game.AppActivity;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +37,7 @@ public class RewardAdTest {
 
     @Test
     public void tobidRoundInitLoadShowRewardCloseAnswersRewarded() throws Exception {
-        Game.start(Game.Flavour.class, true);
+        Game.start(AppActivity.class, true);
         assertTrue(call("init", null, "i1").getBoolean("success"));
         Game.run(2);
         SdkBridge.call("showRewardAd", "{\"scene\":\"revive\"}", "a1");
@@ -57,7 +59,7 @@ public class RewardAdTest {
 
     @Test
     public void tobidAnswersAnAdClosedEarlyWithoutReward() throws Exception {
-        Game.start(Game.Flavour.class, true);
+        Game.start(AppActivity.class, true);
         SdkBridge.call("showRewardAd", null, "a1");
         Game.run(3);
         ShadowDialog.getLatestDialog().findViewById(android.R.id.closeButton).performClick();
@@ -70,7 +72,7 @@ public class RewardAdTest {
     @Test
     public void tobidAnswersAnInitFailure() throws Exception {
         networkOff();
-        Game.start(Game.Flavour.class, true);
+        Game.start(AppActivity.class, true);
         SdkBridge.call("showRewardAd", null, "a1");
         Game.run(1);
         JSONObject failed = answer("a1");
@@ -80,7 +82,7 @@ public class RewardAdTest {
 
     @Test
     public void tobidAnswersALoadFailure() throws Exception {
-        Game.start(Game.Flavour.class, true);
+        Game.start(AppActivity.class, true);
         SdkBridge.call("showRewardAd", null, "a1");
         Game.run(0);
         networkOff();

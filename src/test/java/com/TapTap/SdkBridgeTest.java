@@ -54,13 +54,13 @@ public class SdkBridgeTest {
 
     @Test
     public void initIsRefusedBeforePrivacyThenStartsTapTapAndTheRewardProvider() throws Exception {
-        Game.start(Game.Flavour.class, false);
+        Game.start(AppActivity.class, false);
         JSONObject refused = call("init", null, "i1");
         assertFalse(refused.getBoolean("success"));
         assertEquals("请先同意个人信息保护指引", refused.getString("errMsg"));
         assertFalse(WindMillAd.sharedAds().isInit());
 
-        Game.start(Game.Flavour.class, true);
+        Game.start(AppActivity.class, true);
         JSONObject started = call("init", null, "i2");
         assertTrue(started.getBoolean("success"));
         assertEquals("CN", started.getString("region"));
@@ -149,13 +149,7 @@ public class SdkBridgeTest {
 
     @Test
     public void directActionsReachBuglyAndUnsupportedActionsAnswerAsWritten() throws Exception {
-        // Nothing in the app starts Bugly (no app id anywhere): the test starts it as a host app would, in
-        // debug mode so that it logs each report, and with no upload.
-        CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(RuntimeEnvironment.getApplication());
-        strategy.setUploadProcess(false);
-        strategy.setEnableNativeCrashMonitor(false);
-        strategy.setEnableANRCrashMonitor(false);
-        CrashReport.initCrashReport(RuntimeEnvironment.getApplication(), "test-app", true, strategy);
+        // The game screen starts Bugly; the build is a debug one, so Bugly logs each report.
         Game.start(AppActivity.class, true);
 
         assertTrue(new JSONObject(SdkBridge.call("track", "{}", "")).getBoolean("success"));

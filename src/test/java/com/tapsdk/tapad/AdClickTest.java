@@ -190,11 +190,15 @@ public class AdClickTest {
                 new JSONObject().put("package_name", PKG).put("app_name", "Advertised")).getBannerView().performClick();
         Intent started = shadowOf(screen).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), started.getComponent().getClassName());
-        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started).setup().get();
+        // The same page for a download ad (a click without a presenter opens its landing page).
+        AdInfo download = started.getParcelableExtra("data");
+        download.btnInteractionInfo.interactionType = 1;
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, started.putExtra("data", (android.os.Parcelable) download)).setup().get();
         assertEquals(landing, shadowOf(browser.webView).getLastLoadedUrl());
         assertNotNull(browser.adInfo.trackId);
-        // The advertised app's card sits below the page.
+        // The advertised app's card sits below the page, once.
         assertEquals(android.view.View.VISIBLE, browser.bannerContainer.getVisibility());
+        assertEquals(1, ((android.view.ViewGroup) browser.bannerContainer).getChildCount());
         assertEquals(browser.adInfo, browser.appIconBinder.adInfo);
 
         banner(new JSONObject().put("interaction_type", 3).put("landing_url", landing).put("landing_type", 2), null)

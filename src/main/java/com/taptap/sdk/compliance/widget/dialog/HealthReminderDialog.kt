@@ -29,16 +29,16 @@ class HealthReminderDialog : DialogFragment() {
             1003 -> "今日游戏时间已用完" to "根据国家相关规定，你今日的游戏时长已用完。"
             else -> "健康游戏提醒" to "请合理安排游戏时间，注意休息。"
         }
-        view.requireViewById<TextView>(R.id.tap_reminder_title).text = title.ifEmpty { defaultTitle }
-        view.requireViewById<TextView>(R.id.tap_reminder_desc).text = desc.ifEmpty { defaultDesc }
-        view.requireViewById<Button>(R.id.tap_reminder_positive).apply {
+        view.findViewById<TextView>(R.id.tap_reminder_title)!!.text = title.ifEmpty { defaultTitle }
+        view.findViewById<TextView>(R.id.tap_reminder_desc)!!.text = desc.ifEmpty { defaultDesc }
+        view.findViewById<Button>(R.id.tap_reminder_positive)!!.apply {
             text = positiveText.ifEmpty { if (remindType == 1002) "刷新" else "确定" }
             setOnClickListener {
                 dismissAllowingStateLoss()
                 callback?.onConfirmClicked()
             }
         }
-        view.requireViewById<Button>(R.id.tap_reminder_negative).apply {
+        view.findViewById<Button>(R.id.tap_reminder_negative)!!.apply {
             text = negativeText.ifEmpty { "退出" }
             visibility = if (negativeText.isNotEmpty() || remindType == 1002) View.VISIBLE else View.GONE
             setOnClickListener {

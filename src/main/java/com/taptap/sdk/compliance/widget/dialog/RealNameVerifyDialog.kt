@@ -27,12 +27,12 @@ class RealNameVerifyDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         isCancelable = false
         val view = inflater.inflate(R.layout.tap_compliance_real_name, container, false)
-        view.requireViewById<View>(R.id.tap_real_name_submit).setOnClickListener {
+        view.findViewById<View>(R.id.tap_real_name_submit)!!.setOnClickListener {
             TapComplianceInternal.isManuallyVerify = true
             IdentityVerifyApi.verifyManually(
                     userId,
-                    view.requireViewById<EditText>(R.id.tap_real_name_name).text.toString().trim(),
-                    view.requireViewById<EditText>(R.id.tap_real_name_id_card).text.toString().trim(),
+                    view.findViewById<EditText>(R.id.tap_real_name_name)!!.text.toString().trim(),
+                    view.findViewById<EditText>(R.id.tap_real_name_id_card)!!.text.toString().trim(),
                     object : TapTapCallback<IdentityVerifyState> {
                         override fun onSuccess(result: IdentityVerifyState?) {
                             dismissAllowingStateLoss()
@@ -45,7 +45,7 @@ class RealNameVerifyDialog : DialogFragment() {
                         }
                     })
         }
-        view.requireViewById<View>(R.id.tap_real_name_cancel).setOnClickListener {
+        view.findViewById<View>(R.id.tap_real_name_cancel)!!.setOnClickListener {
             dismissAllowingStateLoss()
             listener?.onAuthFailed("cancel")
         }

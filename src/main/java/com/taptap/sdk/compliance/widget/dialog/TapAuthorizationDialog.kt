@@ -31,10 +31,10 @@ class TapAuthorizationDialog : DialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         isCancelable = false
         val view = inflater.inflate(R.layout.tap_compliance_authorization, container, false)
-        view.requireViewById<TextView>(R.id.tap_auth_message).text =
+        view.findViewById<TextView>(R.id.tap_auth_message)!!.text =
                 if (isTapLoginWithInvalidToken) "TapTap 登录已失效，请重新登录后授权实名信息" else "根据国家相关规定，进入游戏前需完成实名认证"
-        view.requireViewById<View>(R.id.tap_auth_confirm).setOnClickListener { authorize() }
-        view.requireViewById<Button>(R.id.tap_auth_cancel).apply {
+        view.findViewById<View>(R.id.tap_auth_confirm)!!.setOnClickListener { authorize() }
+        view.findViewById<Button>(R.id.tap_auth_cancel)!!.apply {
             text = if (manualAuthEnable) "手动输入实名信息" else "取消"
             setOnClickListener {
                 dismissAllowingStateLoss()

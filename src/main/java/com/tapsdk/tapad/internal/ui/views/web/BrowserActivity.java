@@ -14,10 +14,6 @@ import com.tapsdk.tapad.AdHostView;
 import com.tapsdk.tapad.AppIconBinder;
 import com.tapsdk.tapad.BannerActionHandler;
 import com.tapsdk.tapad.BannerAdHostImpl;
-import com.tapsdk.tapad.AdHostView;
-import com.tapsdk.tapad.AdInteractionUtils;
-import com.tapsdk.tapad.BannerActionHandler;
-import com.tapsdk.tapad.BannerAdHostImpl;
 import com.tapsdk.tapad.DownloadPresenter;
 import com.tapsdk.tapad.InteractionLauncher;
 import com.tapsdk.tapad.model.entities.AdInfo;
@@ -89,17 +85,6 @@ public class BrowserActivity extends Activity {
         if (landingUrl != null) {
             webView.loadUrl(landingUrl, headers);
         }
-        if (adInfo != null && AdInteractionUtils.isDownloadInteraction(adInfo)) {
-            appIconBinder = downloadPresenter != null ? new AppIconBinder(this, downloadPresenter, adInfo) : new AppIconBinder(this, adInfo);
-            BannerAdHostImpl host = new BannerAdHostImpl(appIconBinder);
-            AdHostView.Builder builder = new AdHostView.Builder(this, adInfo);
-            builder.callback = new BannerActionHandler(this);
-            builder.adCallback = host;
-            AdHostView hostView = new AdHostView(builder);
-            ((FrameLayout) bannerContainer).addView(hostView.createView());
-            host.bind(hostView);
-            bannerContainer.setVisibility(View.VISIBLE);
-        }
     }
 
     @Override
@@ -113,9 +98,6 @@ public class BrowserActivity extends Activity {
 
     @Override
     protected void onDestroy() {
-        if (appIconBinder != null) {
-            appIconBinder.release();
-        }
         if (appIconBinder != null) {
             appIconBinder.release();
         }
