@@ -36,11 +36,6 @@ public final class DirichletRewardProvider implements RewardProvider { // Dirich
      * deliverResult hands over that request's first result.
      */
     private String pendingCallbackId = ""; // 当前未完成的回调 ID。
-    /**
-     * The request whose ad was shown. A load reports both onRewardVideoAdLoad and
-     * onRewardVideoCached; only the first shows, so one load shows one ad.
-     */
-    private String shownCallbackId = "";
 
     @Override
     public void init() { // 初始化 Dirichlet SDK 和广告 Native。
@@ -172,8 +167,7 @@ public final class DirichletRewardProvider implements RewardProvider { // Dirich
             postResult(callbackId, buildErrorResult("AD_LOAD_FAILED", joinArgs(args))); // 返回广告加载失败。
             return null; // 代理方法返回 null。
         }
-        if (("onRewardVideoAdLoad".equals(callbackName) || "onRewardVideoCached".equals(callbackName)) && !callbackId.equals(shownCallbackId)) { // 广告加载或缓存完成时展示一次广告。
-            shownCallbackId = callbackId;
+        if ("onRewardVideoAdLoad".equals(callbackName) || "onRewardVideoCached".equals(callbackName)) { // 广告加载或缓存完成时展示广告。
             Object rewardAd = args != null && args.length > 0 ? args[0] : null; // 取第一个参数作为广告对象。
             if (rewardAd == null) { // 没有广告对象时无法展示。
                 postResult(callbackId, buildErrorResult("AD_LOAD_EMPTY", "Dirichlet reward ad load returned empty ad")); // 无法展示时返回错误。

@@ -115,8 +115,11 @@ public class ZipExtractor {
         notifyListener(STATE_PROGRESS, null, totalBytes, read);
     }
 
-    private void notifyListener(int state, String error, long totalBytes, long read) {
-        // Every notification, progress included, overwrites state with the code it reports.
+    private synchronized void notifyListener(int state, String error, long totalBytes, long read) {
+        // A cancel stands until the run reports it: a start or progress report after it is dropped.
+        if (this.state == STATE_CANCELLED && (state == STATE_STARTED || state == STATE_PROGRESS)) {
+            return;
+        }
         this.state = state; 
         if (listener != null) {
             listener.onProgress(this.state, error, totalBytes, read);
@@ -171,7 +174,7 @@ public class ZipExtractor {
      * A running extract stops at its next check and reports CANCELLED. An idle extractor can be
      * started again, since extract refuses only STARTED and PROGRESS.
      */
-    public void reset() {
+    public synchronized void reset() {
         this.state = STATE_CANCELLED;
         lastProgressTime = 0L;
     }
@@ -201,7 +204,12 @@ public class ZipExtractor {
         notifyListener(state, error, 0L, 0L);
     }
 
-    public void start() {
+    public synchronized void start() {
+        // A cancel left by an earlier run is cleared here, on the caller's thread, so a cancel sent
+        // after this call stands even before the worker runs.
+        if (state == STATE_CANCELLED) {
+            state = STATE_IDLE;
+        }
         BackgroundExecutor.executor.execute(this::extract);
     }
 
@@ -214,6 +222,11 @@ public class ZipExtractor {
 
         // Reported before the input checks, so a bad request yields STARTED followed by ERROR.
         notifyState(STATE_STARTED);
+        // A cancel sent before the worker ran dropped STARTED; the run ends before touching files.
+        if (state == STATE_CANCELLED) {
+            notifyState(STATE_CANCELLED);
+            return;
+        }
 
         if (zipFile == null) {
             notifyStateWithMessage(STATE_ERROR, "Zip file object is null.");

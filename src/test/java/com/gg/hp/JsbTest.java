@@ -1,6 +1,7 @@
 package com.gg.hp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -110,5 +115,69 @@ public class JsbTest {
                 .put("zip_dest_dir_abs_path", dest.getPath()));
         List<JSONObject> missing = updatesUntilEnd("missing");
         assertTrue(missing.get(missing.size() - 1).getString("err_msg").contains("does not exist"));
+    }
+
+    /** Whether the extracting thread is inside a write, where a full pipe holds it. */
+    private static boolean extractorWrites() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            if (stack.length > 0 && stack[0].getMethodName().equals("writeBytes")
+                    && Arrays.stream(stack).anyMatch(f -> f.getClassName().equals("app.zip.ZipExtractor"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The archive's first entry is written into a named pipe, which holds the worker until the
+     * test reads: a cancel reaches it before it runs or while it copies, whatever the timing.
+     */
+    @Test
+    public void cancelEndsARunningOrJustStartedExtractionAndTheIdRunsAgain() throws Exception {
+        File dest = tmp.newFolder("held");
+        File pipe = new File(dest, "pipe");
+        assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
+        JSONObject id = new JSONObject().put("id", "held");
+        JSONObject request = new JSONObject(id.toString()).put("zip_dest_dir_abs_path", dest.getPath())
+                .put("zip_file_abs_path", zip("pipe", new String(new char[1 << 22]).replace('\0', 'x'), "c.txt", "end").getPath());
+
+        // Cancelled just after the start: an opening for reading and writing never blocks, and
+        // frees a worker that may wait for a reader.
+        call("extract_async", request);
+        call("cancel", id);
+        try (RandomAccessFile unblock = new RandomAccessFile(pipe, "rw")) {
+            List<JSONObject> updates = updatesUntilEnd("held");
+            assertEquals(4, updates.get(updates.size() - 1).getInt("status"));
+        }
+
+        // Cancelled while the worker waits inside a write to the full pipe (a 4 MiB entry outgrows any pipe); it stops
+        // within a buffer or two.
+        ShadowLog.clear();
+        call("extract_async", request);
+        long drained = 0;
+        try (InputStream in = new FileInputStream(pipe)) {
+            long deadline = System.currentTimeMillis() + 10000;
+            while (in.available() < 65536 || !extractorWrites()) {
+                assertTrue(System.currentTimeMillis() < deadline);
+                Thread.sleep(5);
+            }
+            call("cancel", id);
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                drained += n;
+            }
+        }
+        List<JSONObject> updates = updatesUntilEnd("held");
+        assertEquals(4, updates.get(updates.size() - 1).getInt("status"));
+        assertTrue(drained < (1 << 22));
+        assertFalse(new File(dest, "c.txt").exists());
+
+        ShadowLog.clear();
+        assertTrue(pipe.delete());
+        call("extract_async", request);
+        updates = updatesUntilEnd("held");
+        assertEquals(3, updates.get(updates.size() - 1).getInt("status"));
+        assertEquals(1 << 22, new File(dest, "pipe").length());
+        assertEquals(1, code(call("release", id)));
     }
 }

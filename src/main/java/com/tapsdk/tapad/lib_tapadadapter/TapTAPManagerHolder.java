@@ -1,11 +1,9 @@
 package com.tapsdk.tapad.lib_tapadadapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
 import com.tapsdk.tapad.AdManager;
-import com.tapsdk.tapad.AdRequest;
 import com.tapsdk.tapad.AppContextHolder;
 import com.tapsdk.tapad.DeviceInfoStarter;
 import com.tapsdk.tapad.FeedAdManager;
@@ -14,11 +12,6 @@ import com.tapsdk.tapad.SdkRuntime;
 import com.tapsdk.tapad.PriceCipher;
 import com.tapsdk.tapad.TapAdConfig;
 import com.tapsdk.tapad.TapAdNative;
-import com.tapsdk.tapad.TapRewardVideoAd;
-import com.tapsdk.tapad.group.DirichletAdNative;
-import com.tapsdk.tapad.group.DirichletAdRequest;
-import com.tapsdk.tapad.group.ads.RewardVideoHost;
-import com.tapsdk.tapad.group.config.AdCodeBitConfig;
 import com.tapsdk.tapad.DeepLinkTracker;
 import com.tapsdk.tapad.InstallTracker;
 import com.tapsdk.tapad.UserAgentProvider;
@@ -28,9 +21,8 @@ import com.tapsdk.tapad.group.config.MediaConfig;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The TapAD network's adapter: TapAD's start, with the media's TapAD settings. Its reward loader, if
- * it has one, is found by DirichletAdNative as public loadRewardVideoAd(Activity, AdCodeBitConfig,
- * DirichletAdRequest, DirichletAdNative.RewardVideoAdListener).
+ * The TapAD network's adapter: TapAD's start, with the media's TapAD settings. Its reward loader is
+ * TapTAPRewardVideoLoadRunnable.
  */
 public final class TapTAPManagerHolder {
     public static final AtomicBoolean initSuccess = new AtomicBoolean(false);
@@ -66,41 +58,5 @@ public final class TapTAPManagerHolder {
         DeviceInfoStarter.start(context);
         SdkRuntime.getInstance().serverConfig.lossNoticeUrl = UrlConfig.resolve(UrlConfig.mainApiUrl, "/ad/loss_notice");
         tapAdNative = new FeedAdManager(context.getApplicationContext(), tapAdConfig);
-    }
-
-    /**
-     * Loads a TapAD reward video for one ad code; each ad TapAD hands over reaches the listener as
-     * the mediation layer's reward video.
-     */
-    public void loadRewardVideoAd(Activity activity, AdCodeBitConfig code, DirichletAdRequest request,
-                                  final DirichletAdNative.RewardVideoAdListener listener) {
-        if (tapAdNative == null) {
-            listener.onError(-1, "TapAD is not started");
-            return;
-        }
-        AdRequest adRequest = new AdRequest.Builder()
-                .withSpaceId(Long.parseLong(code.getNetworkSpaceId()))
-                .withUserId(request.userId)
-                .withRewardName(request.rewardName)
-                .withRewardAmount(request.rewardAmount)
-                .withExtra1(request.extra1)
-                .withExpressViewAcceptedSize(request.expressViewAcceptedWidth, request.expressViewAcceptedHeight)
-                .build();
-        tapAdNative.loadRewardVideoAd(adRequest, new TapAdNative.RewardVideoAdListener() {
-            @Override
-            public void onError(int errorCode, String message) {
-                listener.onError(errorCode, message);
-            }
-
-            @Override
-            public void onRewardVideoAdLoad(TapRewardVideoAd ad) {
-                listener.onRewardVideoAdLoad(new RewardVideoHost(new TapTAPRewardVideoInnerAd(ad, request)));
-            }
-
-            @Override
-            public void onRewardVideoCached(TapRewardVideoAd ad) {
-                listener.onRewardVideoCached(new RewardVideoHost(new TapTAPRewardVideoInnerAd(ad, request)));
-            }
-        });
     }
 }

@@ -8,9 +8,13 @@ import com.tapsdk.tapad.TapRewardVideoAd;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletRewardVideoInnerAd;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * A TapAD reward video as the mediation layer's reward ad: it shows the TapAD ad and passes its
- * events on. The fallback countdown lasts the ad's incentive time.
+ * events on. The fallback countdown lasts the ad's incentive time. Its price is the TapAD ad's, and
+ * the bidding's result goes to TapAD's win / loss notices.
  */
 public final class TapTAPRewardVideoInnerAd extends DirichletRewardVideoInnerAd
         implements TapRewardVideoAd.RewardAdInteractionListener {
@@ -35,6 +39,28 @@ public final class TapTAPRewardVideoInnerAd extends DirichletRewardVideoInnerAd
     @Override
     public boolean isValid() {
         return tapAd.isValid();
+    }
+
+    @Override
+    protected long getAAA() {
+        return tapAd.getPrice();
+    }
+
+    @Override
+    public void innerLoss(long ecpm, String adnid, String aaa) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("highest_loss_price", ecpm);
+        map.put("adn_id", adnid);
+        map.put("lose_reason", aaa);
+        tapAd.sendLossNotification(map);
+    }
+
+    @Override
+    public void innerWin(long second, long all, String adnid) {
+        Map<String, Object> map = new HashMap<>();
+        map.put("expect_cost_price", all);
+        map.put("highest_loss_price", second);
+        tapAd.sendWinNotification(map);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.tapsdk.tapad.group.ads;
 
 import com.tapsdk.tapad.group.config.AdCodeBitConfig;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -46,5 +47,29 @@ public abstract class DirichletAd {
 
     public boolean isValid() {
         return true;
+    }
+
+    /**
+     * The bidding of one request's loaded ads (at least one): the ad with the highest getAAA() wins
+     * and is told so (the highest losing price, its own price, its network); every other one is told
+     * that it lost (the winner's price, the winner's network, the reason: 1, a lower price).
+     */
+    public static <T extends DirichletAd> T notifyBidding(List<T> loaded) {
+        T winner = loaded.get(0);
+        for (T ad : loaded) {
+            if (ad.getAAA() > winner.getAAA()) {
+                winner = ad;
+            }
+        }
+        String network = String.valueOf(winner.config.network.getValue());
+        long second = 0;
+        for (T ad : loaded) {
+            if (ad != winner) {
+                second = Math.max(second, ad.getAAA());
+                ad.innerLoss(winner.getAAA(), network, "1");
+            }
+        }
+        winner.innerWin(second, winner.getAAA(), network);
+        return winner;
     }
 }

@@ -13,6 +13,7 @@ import com.tapsdk.tapad.AdFormat;
 import com.tapsdk.tapad.AdInteractionUtils;
 import com.tapsdk.tapad.DownloadPresenter;
 import com.tapsdk.tapad.AdRequest;
+import com.tapsdk.tapad.ButtonTextResolver;
 import com.tapsdk.tapad.ClickInfo;
 import com.tapsdk.tapad.CloseEvent;
 import com.tapsdk.tapad.CountdownTimer;
@@ -166,12 +167,27 @@ public class Stub_Standard_Portrait_Activity extends Activity
     /** Downloads the app of a download ad that was clicked here. */
     private DownloadPresenter downloadPresenter;
 
+    /** The ad's button as the presenter's view: the progress, then the state the presenter reports. */
+    private final DownloadPresenter.DownloadView buttonView = new DownloadPresenter.DownloadView() {
+        @Override public void onIdle() { showDownload(); }
+        @Override public void onProgress(int progress) { showDownload(); }
+        @Override public void onFailed() { showDownload(); }
+        @Override public void onPackageChanged() { showDownload(); }
+        @Override public void onOpened() { showDownload(); }
+        @Override public void onInstallSuccess() { showDownload(); }
+        @Override public void onDownloadFailed() { showDownload(); }
+    };
+
+    private void showDownload() {
+        views.buttonText.setText(new ButtonTextResolver(this, downloadPresenter, adInfo).resolveText());
+    }
+
     /** A click on the page: the ad's own click handling, then the callback. */
     @Override
     public void onAdClick(Activity activity, AdInfo adInfo, Map<String, Object> extras, String source) {
         int clickArea = "notification".equals(source) ? 16 : 0;
         if (downloadPresenter == null && AdInteractionUtils.isDownloadInteraction(adInfo)) {
-            downloadPresenter = new DownloadPresenter(activity, null, adInfo, AdFormat.RewardedAd);
+            downloadPresenter = new DownloadPresenter(activity, buttonView, adInfo, AdFormat.RewardedAd);
         }
         AdInteractionUtils.handleClick(activity, adInfo, downloadPresenter, clickArea, true, false, AdFormat.RewardedAd);
         if (callback != null) {
