@@ -36,13 +36,17 @@ public final class DirichletRewardProvider implements RewardProvider { // Dirich
      * deliverResult hands over that request's first result.
      */
     private String pendingCallbackId = ""; // 当前未完成的回调 ID。
+    /**
+     * The load listener whose ad was shown. TapAD reports a load through both onRewardVideoAdLoad
+     * and onRewardVideoCached; only the first shows, so one load shows one ad.
+     */
+    private Object shownLoadListener;
 
     @Override
     public void init() { // 初始化 Dirichlet SDK 和广告 Native。
         if (initialized || initStarted) { // 防止重复初始化。
             return; // 已经初始化或已发起过初始化时直接返回。
         }
-        initStarted = true; // 标记初始化开始，避免重复调用。
         if (activity == null) { // 缺少 Activity 时跳过初始化。
             Log.w("DirichletRewardAd", "init skipped: activity is null"); // 记录 Activity 未设置。
             return; // 无 Activity 时结束。
@@ -57,6 +61,8 @@ public final class DirichletRewardProvider implements RewardProvider { // Dirich
             Log.w("DirichletRewardAd", "Dirichlet config is incomplete, reward ad disabled"); // 记录配置缺失。
             return; // 配置不完整时不启用激励视频。
         }
+        // Set only once init can run, so an init before setActivity is tried again later.
+        initStarted = true; // 标记初始化开始，避免重复调用。
         try { // 隔离反射调用中的异常。
             Class<?> configBuilderClass = loadClass("com.tapsdk.tapad.group.DirichletAdConfig$Builder"); // 加载 SDK 配置 Builder。
             Object configBuilder = configBuilderClass.getDeclaredConstructor().newInstance(); // 创建 SDK 配置 Builder。
@@ -167,7 +173,8 @@ public final class DirichletRewardProvider implements RewardProvider { // Dirich
             postResult(callbackId, buildErrorResult("AD_LOAD_FAILED", joinArgs(args))); // 返回广告加载失败。
             return null; // 代理方法返回 null。
         }
-        if ("onRewardVideoAdLoad".equals(callbackName) || "onRewardVideoCached".equals(callbackName)) { // 广告加载或缓存完成时展示广告。
+        if (("onRewardVideoAdLoad".equals(callbackName) || "onRewardVideoCached".equals(callbackName)) && proxy != shownLoadListener) { // 广告加载或缓存完成时展示一次广告。
+            shownLoadListener = proxy;
             Object rewardAd = args != null && args.length > 0 ? args[0] : null; // 取第一个参数作为广告对象。
             if (rewardAd == null) { // 没有广告对象时无法展示。
                 postResult(callbackId, buildErrorResult("AD_LOAD_EMPTY", "Dirichlet reward ad load returned empty ad")); // 无法展示时返回错误。

@@ -8,9 +8,11 @@ public abstract class RewardAdRouter { // 激励广告渠道统一入口，通�
     private static RewardProvider provider; // 当前生效的广告渠道实现，避免每次广告请求都重新 new 对象。
     private static Activity activity; // 当前 Activity，通过 setActivity 注入。
     private static String providerName = ""; // 记录最近一次解析出的渠道名称，用于检测 BuildConfig 是否发生变化。
+    private static boolean initRequested; // Once init has run, a provider swapped in later is initialized too.
 
     public static void init() { // 初始化当前渠道。
         currentProvider().init(); // 将初始化请求转发给具体广告渠道实现。
+        initRequested = true;
     }
 
     public static void setActivity(Activity value) { // 绑定当前 Activity。
@@ -30,13 +32,16 @@ public abstract class RewardAdRouter { // 激励广告渠道统一入口，通�
      */
     private static RewardProvider currentProvider() { // 根据 BuildConfig.AD_SDK_PROVIDER 懒加载广告渠道实现。
         // Until an Activity is bound the field cannot be read, so the name falls back to tobid.
-        // The first setActivity may then swap in a different provider.
+        // The first setActivity may then swap in a different provider, initialized if init ran.
         String nextProviderName = normalizeProviderName(getBuildConfigValue("AD_SDK_PROVIDER", "tobid")); // 读取并规范构建期广告渠道配置。
         if (provider == null || !nextProviderName.equals(providerName)) { // 首次调用或配置变化时重新创建渠道实现。
             providerName = nextProviderName; // 记录新的渠道名称。
             provider = createProvider(providerName); // 按名称创建对应渠道实现。
             if (activity != null) { // 若 Activity 已经绑定，则新渠道创建后立即同步。
                 provider.setActivity(activity); // 保持新渠道实现具备当前 Activity 上下文。
+            }
+            if (initRequested) {
+                provider.init();
             }
             Log.i("RewardAdRouter", "active reward ad provider=" + provider.name()); // 记录当前广告渠道。
         }

@@ -164,7 +164,7 @@ public class ZipExtractor {
             }
         }
 
-        // An unknown size (-1) passes this check.
+        // An unknown size (-1) passes this check; the copy holds the bytes written to the limit.
         if (entry.getSize() > MAX_FILE_SIZE) {
             throw new IOException("File too large (>2GB): " + entryName);
         }
@@ -214,14 +214,17 @@ public class ZipExtractor {
     }
 
     public void extract() {
-        // Refuses a second run while one is reported as STARTED or PROGRESS.
-        if (state == STATE_STARTED || state == STATE_PROGRESS) {
-            notifyStateWithMessage(STATE_ERROR, "ZIP extraction is in progress: " + zipFile.getPath());
-            return;
-        }
+        // Refuses a second run while one is reported as STARTED or PROGRESS. The check and the
+        // start are one step, so two runs started together can't both pass.
+        synchronized (this) {
+            if (state == STATE_STARTED || state == STATE_PROGRESS) {
+                notifyStateWithMessage(STATE_ERROR, "ZIP extraction is in progress: " + zipFile.getPath());
+                return;
+            }
 
-        // Reported before the input checks, so a bad request yields STARTED followed by ERROR.
-        notifyState(STATE_STARTED);
+            // Reported before the input checks, so a bad request yields STARTED followed by ERROR.
+            notifyState(STATE_STARTED);
+        }
         // A cancel sent before the worker ran dropped STARTED; the run ends before touching files.
         if (state == STATE_CANCELLED) {
             notifyState(STATE_CANCELLED);
@@ -287,7 +290,7 @@ public class ZipExtractor {
 
             ZipEntry entry;
             byte[] buffer = new byte[BUFF_SIZE];
-            int totalBytesRead = 0;
+            long totalBytesRead = 0;
 
             // Cancellation is checked before each entry, during each copy and after each entry.
             while ((entry = zis.getNextEntry()) != null) {
@@ -315,9 +318,16 @@ public class ZipExtractor {
                     // behind.
                     try (FileOutputStream fos = new FileOutputStream(outputFile)) {
                         int bytesRead;
+                        // The size limit also holds for the bytes written, whatever size the
+                        // entry declared.
+                        long entryBytes = 0;
                         while ((bytesRead = zis.read(buffer)) != -1) {
                             if (state == STATE_CANCELLED) {
                                 break;
+                            }
+                            entryBytes += bytesRead;
+                            if (entryBytes > MAX_FILE_SIZE) {
+                                throw new IOException("File too large (>2GB): " + entryName);
                             }
 
                             fos.write(buffer, 0, bytesRead);

@@ -613,11 +613,12 @@ public final class SdkBridge {
                 return;
             }
 
+            // Marked pending before the post, so a second request meanwhile is refused.
+            pendingComplianceCallbackId = callbackId;
+            pendingComplianceUserIdentifier = userIdentifier;
             // 启动时使用静态 activity 字段，而不是上面取到的局部引用。
             currentActivity.runOnUiThread(() -> {
                 try {
-                    pendingComplianceCallbackId = callbackId;
-                    pendingComplianceUserIdentifier = userIdentifier;
                     // A disabled build config reports code 500, which counts as a pass, so JS sees
                     // success without the SDK being started.
                     if (!readBuildConfigBoolean("TAP_COMPLIANCE_ENABLED", true)) {

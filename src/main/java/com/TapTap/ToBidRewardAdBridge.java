@@ -95,7 +95,13 @@ public abstract class ToBidRewardAdBridge {
     }
 
     private static void initSdkSilently() {
-        initSdk(null, null);
+        // Before an Activity is bound, or after a failed init, the error is only logged, not
+        // thrown on the main thread: a show request inits, or answers the failure.
+        try {
+            initSdk(null, null);
+        } catch (IllegalStateException error) {
+            Log.w(TAG, "init skipped", error);
+        }
     }
 
     private static void dispatchShowReward(final String jsonParams, final String callbackObjectName) {
@@ -605,8 +611,8 @@ public abstract class ToBidRewardAdBridge {
             return;
         }
 
-        sdkInitializing = true;
         final Activity activity = requireActivity();
+        sdkInitializing = true;
         WindMillAd ad = WindMillAd.sharedAds();
         ad.setActivity(activity);
         ad.setAdult(true);

@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.reward.RewardAdRouter;
+
 @RunWith(RobolectricTestRunner.class)
 public class RewardAdTest {
 
@@ -67,6 +69,16 @@ public class RewardAdTest {
         assertTrue(done.getBoolean("success"));
         assertFalse(done.getBoolean("rewarded"));
         assertEquals("ToBid reward ad closed before reward", done.getString("errMsg"));
+    }
+
+    @Test
+    public void tobidInitBeforeTheGameScreenIsBoundLeavesTheShowToInit() throws Exception {
+        RewardAdRouter.init();
+        Game.run(1);
+        Game.start(AppActivity.class, true);
+        SdkBridge.call("showRewardAd", null, "a1");
+        Game.run(3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -116,6 +116,8 @@ public final class AdDownloadManager {
         }
         DownloadEvent.Builder eventBuilder = null;
         ApkDownloadTask downloadTask = task.downloadTask;
+        // A downloader with no id or no valid URL restarts nothing, so the record ends FAILED.
+        DownloadState resumedState = DownloadState.FAILED;
 
         // Resume existing/new downloader
         if (downloadTask != null) {
@@ -167,11 +169,12 @@ public final class AdDownloadManager {
                     engine.multiPartTasks.remove(id);
                     engine.singleTasks.remove(id);
                     engine.enqueue(id, request, file);
+                    resumedState = DownloadState.DOWNLOADING;
                 } else {
                     TapADLogger.e("APKDownload resume no validUrl");
                 }
             }
-            updateState(task, DownloadState.DOWNLOADING);
+            updateState(task, resumedState);
         } else {
             // Create new download task
             startDownload(task.adFormat, adInfo, taskKey);

@@ -16,6 +16,7 @@ import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.util.HashMap;
+import java.util.Locale;
 
 public final class AdHostView {
     @NonNull
@@ -69,7 +70,7 @@ public final class AdHostView {
                     if (null != adInfo.trackBackData) {
                         HashMap<String, Object> extParams = new HashMap<>();
                         extParams.put("render_type", "banner_component");
-                        extParams.put("layout_type", config.layoutType.name().toLowerCase());
+                        extParams.put("layout_type", config.layoutType.name().toLowerCase(Locale.ROOT));
                         extParams.put("visibility_pixels", 0);
                         EventTracker.getInstance().trackValidShow(adInfo.trackBackData.requestId,
                                 adInfo.trackId,
@@ -94,6 +95,9 @@ public final class AdHostView {
                     }
                 } catch (Throwable ignored) {
                 }
+            } else if (!released) {
+                // Hidden or covered at this check: looked at again a second later.
+                bannerLayout.postDelayed(this, 1000);
             }
         }
     };
@@ -363,7 +367,7 @@ public final class AdHostView {
                     : "";
             HashMap<String, Object> extParam = new HashMap<>();
             extParam.put("is_click_supplement", true);
-            extParam.put("layout_type", config.layoutType.name().toLowerCase());
+            extParam.put("layout_type", config.layoutType.name().toLowerCase(Locale.ROOT));
             EventTracker.getInstance().trackClick(
                     requestId,
                     adInfo.trackId,
@@ -431,7 +435,7 @@ public final class AdHostView {
                 if (null != adInfo.trackBackData) {
                     HashMap<String, Object> extParams = new HashMap<>();
                     extParams.put("render_type", "banner_component");
-                    extParams.put("layout_type", config.layoutType.name().toLowerCase());
+                    extParams.put("layout_type", config.layoutType.name().toLowerCase(Locale.ROOT));
                     EventTracker.getInstance().trackImpression(adInfo.trackBackData.requestId, adInfo.trackId, extParams);
                 }
             } catch (Throwable ignored) {
@@ -456,7 +460,7 @@ public final class AdHostView {
                     extParams.put("bid_price", bidPrice);
                 }
                 extParams.put("render_type", "banner_component");
-                extParams.put("layout_type", config.layoutType.name().toLowerCase());
+                extParams.put("layout_type", config.layoutType.name().toLowerCase(Locale.ROOT));
                 extParams.put("time_to_show", Math.max(0, System.currentTimeMillis() - createTime));
                 EventTracker.getInstance().trackShow(AdFormat.Banner, adInfo, extParams);
 
@@ -504,7 +508,7 @@ public final class AdHostView {
             // Track ad_view with ad_interaction_type: "close_button"
             HashMap<String, Object> extParams = new HashMap<>();
             extParams.put("view_duration", viewDuration);
-            extParams.put("layout_type", config.layoutType.name().toLowerCase());
+            extParams.put("layout_type", config.layoutType.name().toLowerCase(Locale.ROOT));
             extParams.put("close_component", "close_button");
             closeTracked = true;
             EventTracker.getInstance().trackClose(adInfo.trackBackData.requestId, adInfo.trackId, AdFormat.Banner, "manual", "close_button", extParams);

@@ -24,6 +24,7 @@ import com.tapsdk.tapad.model.entities.InteractionInfo;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Objects;
 
 public final class BannerAdInfoCard {
@@ -323,7 +324,7 @@ public final class BannerAdInfoCard {
                             // A download tap on the icon is reported as a normal click
                             // (is_click_supplement false), like the download button.
                             params.put("is_click_supplement", Boolean.FALSE);
-                            params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                            params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                             EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                             hostView.callback.onBound(hostView.adInfo);
                         }
@@ -465,7 +466,7 @@ public final class BannerAdInfoCard {
                 String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
-                params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                 EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                 hostView.callback.onBound(hostView.adInfo);
             }
@@ -485,7 +486,7 @@ public final class BannerAdInfoCard {
                     String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
-                    params.put("layout_type", hostView.config.layoutType.name().toLowerCase());
+                    params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                     EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
                     hostView.callback.onBound(hostView.adInfo);
                 }

@@ -540,7 +540,7 @@ public final class DownloadPresenter {
     private void installDownloadedApk(AdEvent event) {
         AdInfo adInfo = ((AdUninstalledEvent) event).adInfo;
         EventTracker.getInstance().track("uninstalled_ad_info", 2);
-        Activity activity = ActivityChecker.findActivity(contextRef.get());
+        Activity activity = ActivityChecker.findActivity(contextRef != null ? contextRef.get() : null);
         if (activity == null) {
             return;
         }

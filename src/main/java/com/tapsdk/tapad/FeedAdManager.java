@@ -381,7 +381,7 @@ public final class FeedAdManager implements TapAdNative {
             // fire start_download event
             InteractionInfo interactionInfo = clickAD ? adImpl.adInfo.viewInteractionInfo : adImpl.adInfo.btnInteractionInfo;
             // clickAD selects the view interaction, otherwise the button interaction is used.
-            if (interactionInfo != null && 1 == interactionInfo.interactionType) {
+            if (interactionInfo != null && 1 == interactionInfo.interactionType && downloadPresenter != null) {
                 adImpl.downloadPresenter.onEvent(new DownloadPresenter.AdDownloadStartEvent(adImpl.adInfo));
             }
         }
@@ -1225,11 +1225,14 @@ public final class FeedAdManager implements TapAdNative {
                                 price,
                                 mediaId);
                     } else {
-                        // The loss notice carries all caller params plus the request uuid and id.
+                        // The loss notice carries all caller params plus, when the ad has track-back
+                        // data, the request uuid and id.
                         // It is built from the win-notice URL and the server loss URL.
                         fields.putAll(params);
-                        fields.put("req_uuid", adInfo.trackBackData.requestUuid);
-                        fields.put("request_id", adInfo.trackBackData.requestId);
+                        if (adInfo.trackBackData != null) {
+                            fields.put("req_uuid", adInfo.trackBackData.requestUuid);
+                            fields.put("request_id", adInfo.trackBackData.requestId);
+                        }
                         String lossUrl = UrlHelper.buildLossUrl(winNoticeUrl, serverConfig.lossNoticeUrl, fields);
 
                         MonitorReporter.report(Collections.singletonList(lossUrl), null, null);

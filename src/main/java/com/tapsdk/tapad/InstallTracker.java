@@ -99,6 +99,8 @@ public final class InstallTracker {
                 // Stored as wall-clock time, because elapsedRealtime restarts at boot and could
                 // not be compared after a reboot.
                 snapshot.put("st", entry.startTimeMs);
+                // Read back when the ad context, which also names it, is missing.
+                snapshot.put("pkg", entry.packageName);
                 // The ts key carries the page source. loadPersisted reads it back into
                 // PendingInstall.timestamp.
                 snapshot.put("ts", entry.pageSource);
@@ -130,7 +132,8 @@ public final class InstallTracker {
         if (!s.consumed.compareAndSet(false, true)) {
             return;
         }
-        pendingEntries.remove(packageName);
+        // Only this entry goes: a newer one tracked for the package meanwhile stays.
+        pendingEntries.remove(packageName, s);
         // Clear persisted snapshot if it matches this package
         String pkg = s.packageName;
         if (AppContextHolder.context != null) {

@@ -446,7 +446,7 @@ public final class InteractionLauncher {
 
                 dialog.show(activity.getFragmentManager(), WebPageDialog.TAG);
             } else {
-                openUri(activity, url);
+                return openUri(activity, url).value;
             }
         } catch (Exception e) {
             return false;

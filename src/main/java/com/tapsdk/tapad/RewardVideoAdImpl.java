@@ -76,6 +76,8 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
         AdComponentCache.RewardAdInteractionCallback callback = new AdComponentCache.RewardAdInteractionCallback() {
             private volatile int changeAdCount = 0;
             private volatile TapRewardVideoAd rewardVideoAd;
+            // When the ad showed: the start of the view duration reported on close.
+            private volatile long showTime;
 
             @Override
             public void setRewardVideoAd(TapRewardVideoAd rewardVideoAd) {
@@ -103,6 +105,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
 
             @Override
             public void onAdShow(ShowEvent volume) {
+                showTime = System.currentTimeMillis();
                 HashMap<String, Object> map = new HashMap<>(new HashMap<>());
                 map.putAll(volume.showExtras);
 
@@ -226,7 +229,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
             @Override
             public void onAdClose(CloseEvent info) {
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("view_duration", System.currentTimeMillis());
+                map.put("view_duration", System.currentTimeMillis() - showTime);
                 if (info != null) map.putAll(info.extras);
 
                 // Without a close event the close is reported as user_manual on close_button.

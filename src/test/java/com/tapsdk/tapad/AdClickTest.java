@@ -46,6 +46,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Issue 8: what a click on an ad does (download and install, landing pages, deep links). */
@@ -262,6 +264,44 @@ public class AdClickTest {
         card.downloadButton.performClick();
         waitFor(() -> InstallTracker.getInstance().pendingEntries.containsKey(pkg) && "安装".equals(card.downloadButton.getText().toString()));
         assertArrayEquals(apk, Files.readAllBytes(FileLocator.locate(screen, banner.adInfo).toPath()));
+    }
+
+    @Test
+    public void aResumeWithNoApkUrlEndsFailedAndAResetPresenterInstallsNothing() throws Exception {
+        AdInfo ad = ad(1, "none");
+        ad.appInfo.apkUrlInfo = null;
+        AdDownloadManager manager = new AdDownloadManager(screen);
+        manager.start(ad, AdFormat.Banner);
+        manager.resume(ad);
+        CountDownLatch worked = new CountDownLatch(1);
+        WorkerThread.getInstance().handler.post(worked::countDown);
+        assertTrue(worked.await(5, TimeUnit.SECONDS));
+        assertEquals(AdDownloadManager.DownloadState.FAILED, ((DownloadTaskRecord) manager.activeTasks.get(PKG)).state);
+
+        DownloadPresenter presenter = new DownloadPresenter(screen, null, ad, AdFormat.Banner);
+        presenter.onEvent(new ResetAction());
+        presenter.onEvent(new DownloadPresenter.AdUninstalledEvent(ad));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDownloadFeedAdOpensItsFloatingDialogBeforeItsViewIsMade() throws Exception {
+        long spaceId = ++space;
+        AdServer.putBidAds(spaceId, new JSONArray().put(new JSONObject().put("bid_price", 100)
+                .put("material", new JSONObject().put("material_type", 1))
+                .put("btn_interaction", new JSONObject().put("interaction_type", 1))
+                .put("app_info", new JSONObject().put("package_name", PKG).put("apk_url", server + "/apk?name=feed.apk"))));
+        List<TapFeedAd> loaded = new ArrayList<>();
+        adNative.loadFeedAd(new AdRequest.Builder().withSpaceId(spaceId).build(), new TapAdNative.FeedAdListener() {
+            @Override public void onFeedAdLoad(List<TapFeedAd> ads) { loaded.addAll(ads); }
+            @Override public void onError(int code, String message) { }
+        });
+        waitFor(() -> !loaded.isEmpty());
+        FeedAdManager manager = (FeedAdManager) adNative;
+        manager.floatingDialogListener.showFloatingDialog(loaded.get(0), false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.floatingDialog.isAdded());
     }
 
     @Test

@@ -289,6 +289,27 @@ public class TapAdFormatsTest {
     }
 
     @Test
+    public void bannerHiddenAtItsValidShowCheckReportsItOnceSeen() throws Exception {
+        TapBannerAd ad = loadBanner(BANNER_SPACE);
+        ad.setBannerInteractionListener(new TapBannerAd.BannerInteractionListener() {
+            @Override public void onAdShow() { events.add("show"); }
+            @Override public void onAdValidShow() { events.add("valid show"); }
+            @Override public void onAdClick() { }
+            @Override public void onAdClose() { }
+        });
+        View banner = ad.getBannerView();
+        ((FrameLayout) activity.findViewById(android.R.id.content)).addView(banner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        banner.setVisibility(View.INVISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("show"), events);
+
+        banner.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("show", "valid show"), events);
+    }
+
+    @Test
     public void pausedLoaderReportsNoFeedShowUntilResumed() throws Exception {
         List<TapFeedAd> ads = new ArrayList<>();
         adNative.loadFeedAd(request(FEED_SPACE), new TapAdNative.FeedAdListener() {

@@ -43,8 +43,9 @@ public class TapGDTBannerInnerAd extends DirichletBannerInnerAd {
 
     @Override
     protected void innerShow(Activity activity, int gravity, int margin) {
-        FrameLayout.LayoutParams layoutParamsFit =
-                new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        // Keeps the size the load gave the view from the request's accepted width and height.
+        LayoutParams requested = bannerView.getLayoutParams();
+        FrameLayout.LayoutParams layoutParamsFit = new FrameLayout.LayoutParams(requested.width, requested.height);
         // gravity 0 docks the banner at the top, anything else at the bottom
         if (gravity == 0) {
             layoutParamsFit.setMargins(0, margin, 0, 0);

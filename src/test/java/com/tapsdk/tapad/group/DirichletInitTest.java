@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import app.reward.DirichletRewardProvider;
 import app.reward.RewardAdRouter;
 
 /**
@@ -73,16 +74,20 @@ public class DirichletInitTest {
         Field provider = RewardAdRouter.class.getDeclaredField("provider");
         provider.setAccessible(true);
         provider.set(null, null);
+        Field initRequested = RewardAdRouter.class.getDeclaredField("initRequested");
+        initRequested.setAccessible(true);
+        initRequested.set(null, false);
         DirichletConfigManager.instance = null;
         TapGDTManagerHolder.initSuccess.set(false);
         TapTAPManagerHolder.initSuccess.set(false);
         TapTAPManagerHolder.tapAdNative = null;
     }
 
-    private static void openGame(String flavour) {
+    private static FlavourActivity openGame(String flavour) {
         FlavourActivity.flavour = flavour;
         FlavourActivity game = Robolectric.buildActivity(FlavourActivity.class).setup().get();
         game.getSharedPreferences("privacy_prefs", Context.MODE_PRIVATE).edit().putBoolean("privacy_agreed", true).commit();
+        return game;
     }
 
     private static void waitFor(BooleanSupplier done) throws Exception {
@@ -140,6 +145,23 @@ public class DirichletInitTest {
         assertEquals(AdNetworkType.AD_GDT, codes.get(1).network);
         assertEquals("2000001", codes.get(0).getNetworkSpaceId());
         assertEquals(SPACE, codes.get(0).getSpaceConfig().spaceId);
+    }
+
+    @Test
+    public void anInitBeforeTheScreenIsBoundStartsTheProviderTheScreenNames() throws Exception {
+        RewardAdRouter.init();
+        shadowOf(Looper.getMainLooper()).idle();
+        openGame("com.tapsdk.tapad.group.flavour");
+        waitFor(() -> logged("DirichletRewardAd", "Dirichlet async init success"));
+    }
+
+    @Test
+    public void aProviderAskedToInitBeforeItHasAScreenInitsOnceItHasOne() throws Exception {
+        DirichletRewardProvider provider = new DirichletRewardProvider();
+        provider.init();
+        provider.setActivity(openGame("com.tapsdk.tapad.group.flavour"));
+        provider.init();
+        waitFor(() -> logged("DirichletRewardAd", "Dirichlet async init success"));
     }
 
     @Test

@@ -680,6 +680,8 @@ object TapComplianceInternal {
                         if (result == null ||
                                 result.token.isEmpty() ||
                                 result.type != "oauth_user_identifier") {
+                            // 无可用凭证, 同样开启快速验证
+                            goTapFastAuth(gameActivity)
                             return
                         }
 

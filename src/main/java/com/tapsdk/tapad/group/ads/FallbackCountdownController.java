@@ -439,11 +439,11 @@ public final class FallbackCountdownController implements Application.ActivityLi
 
         // 样式 "B" 且未展开时按钮额外向右偏移 10dp
         final CountdownButton button = countdown.button;
-        // Always reduced by the outer padding. For style "B" while collapsed, the negated
-        // dp2px(-10) also adds 10 dp.
+        // Always reduced by the outer padding. For style "B" while collapsed, it is reduced by
+        // 10 dp more.
         buttonLp.rightMargin = -(button.expanded || !"B".equals(button.style)
                 ? 0
-                : UIUtils.dp2px(button.getContext(), -10F)) - countdown.getOuterPadding();
+                : UIUtils.dp2px(button.getContext(), 10F)) - countdown.getOuterPadding();
         container.addView(countdown, buttonLp);
         final int initialRemain = getRemainingSeconds();
         countdown.update(initialRemain, getProgress(), finished, topInset);
