@@ -111,18 +111,18 @@ public class PlayGamesInputTest {
     @Test
     public void storedDataIsUpdatedAndWrongDataWritesNothing() {
         NetworkLog log = new NetworkLog();
-        r0_2 logger = new r0_2(log, new zzaq() { }, new zzcf(new zzcd() { }), null);
+        NetworkStateWriter logger = new NetworkStateWriter(log, new zzaq() { }, new zzcf(new zzcd() { }), null);
         zzam source = new zzam();
         Bundle stored = new Bundle();
         source.zza.putParcelable("net", stored);
         zzam target = new zzam();
-        logger.a(new zzaz(), state(null), source, target);
+        logger.write(new zzaz(), state(null), source, target);
         assertSame(stored, log.old);
         assertSame(log.result, target.zza.getParcelable("net"));
 
         zzam untouched = new zzam();
         try {
-            logger.a("not event data", state(null), source, untouched);
+            logger.write("not event data", state(null), source, untouched);
             fail("accepted data that is not a zzaz");
         } catch (ClassCastException expected) {
             assertTrue(untouched.zza.isEmpty());
@@ -137,9 +137,9 @@ public class PlayGamesInputTest {
 
     private static zzcl writeState(NetworkInfo info) {
         NetworkLog log = new NetworkLog();
-        r0_2 logger = new r0_2(log, new zzaq() { }, new zzcf(new zzcd() { }), null);
+        NetworkStateWriter logger = new NetworkStateWriter(log, new zzaq() { }, new zzcf(new zzcd() { }), null);
         zzam target = new zzam();
-        logger.a(new zzaz(), state(info), new zzam(), target);
+        logger.write(new zzaz(), state(info), new zzam(), target);
         // Nothing was stored, so the log system's default was updated.
         assertSame(log.fallback, log.old);
         assertSame(log.result, target.zza.getParcelable("net"));

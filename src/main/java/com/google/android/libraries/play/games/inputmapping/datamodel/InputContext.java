@@ -6,7 +6,7 @@ import java.util.List;
 public abstract class InputContext {
 
     public static InputContext create(String localizedContextLabel, InputIdentifier inputContextId, List activeRemappingGroups) {
-        return new b_2(localizedContextLabel, inputContextId, activeRemappingGroups);
+        return new AutoValue_InputContext(localizedContextLabel, inputContextId, activeRemappingGroups);
     }
 
     public abstract String localizedContextLabel();

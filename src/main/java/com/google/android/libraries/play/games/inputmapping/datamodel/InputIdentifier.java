@@ -4,7 +4,7 @@ package com.google.android.libraries.play.games.inputmapping.datamodel;
 public abstract class InputIdentifier {
 
     public static InputIdentifier create(String versionString, long uniqueId) {
-        return new e_2(versionString, uniqueId);
+        return new AutoValue_InputIdentifier(versionString, uniqueId);
     }
 
     public abstract String versionString();

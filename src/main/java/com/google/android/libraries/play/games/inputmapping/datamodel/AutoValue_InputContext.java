@@ -2,7 +2,7 @@ package com.google.android.libraries.play.games.inputmapping.datamodel;
 
 import java.util.List;
 
-final class b_2 extends InputContext {
+final class AutoValue_InputContext extends InputContext {
     private final List activeRemappingGroups;
     private final InputIdentifier inputContextId;
     private final String localizedContextLabel;
@@ -11,7 +11,7 @@ final class b_2 extends InputContext {
      * All three arguments are required; a null throws NullPointerException naming the field, so
      * equals, hashCode and toString never meet null fields.
      */
-    b_2(String str, InputIdentifier inputIdentifier, List list) {
+    AutoValue_InputContext(String str, InputIdentifier inputIdentifier, List list) {
         if (str != null) {
             this.localizedContextLabel = str;
             if (inputIdentifier != null) {

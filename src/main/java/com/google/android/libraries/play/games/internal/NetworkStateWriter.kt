@@ -8,24 +8,24 @@ import android.os.Parcelable
 import android.telephony.TelephonyManager
 
 /** Writes the current network state into the data stored under the log system's key. */
-internal class r0_2(
-    private val a: zzan,
-    private val b: zzaq,
-    private val c: zzcf,
+internal class NetworkStateWriter(
+    private val logSystem: zzan,
+    private val settings: zzaq,
+    private val converter: zzcf,
     marker: ByteArray?
 ) {
     @Suppress("DEPRECATION")
-    fun a(
+    fun write(
         data: Any,
         stateData: Any,
         source: zzam,
         target: zzam
     ) {
         // Read the existing data for this type from the source.
-        var parcelable: Parcelable? = source.zza.get(a.zza()) as Parcelable?
+        var parcelable: Parcelable? = source.zza.get(logSystem.zza()) as Parcelable?
         if (parcelable == null) {
             // If there is none, retrieve the default.
-            parcelable = a.zzb()
+            parcelable = logSystem.zzb()
         }
 
         // Throws ClassCastException unless data is a zzaz, before anything is written to target.
@@ -52,12 +52,12 @@ internal class r0_2(
         }
 
         // Ask the log system to update its data.
-        val result = a.zzc(
+        val result = logSystem.zzc(
             parcelable, payload, zzcl(networkState.zzv() as zzwy, clientInfo)
         )
 
         // Put the result in the target's bundle under the same key.
-        target.zza.putParcelable(a.zza(), result)
+        target.zza.putParcelable(logSystem.zza(), result)
     }
 
     /**
@@ -128,7 +128,7 @@ internal class r0_2(
         return value
     }
 
-    fun b(): zzan {
-        return a
+    fun logSystem(): zzan {
+        return logSystem
     }
 }

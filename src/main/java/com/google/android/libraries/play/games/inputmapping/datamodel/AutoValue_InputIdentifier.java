@@ -1,13 +1,13 @@
 package com.google.android.libraries.play.games.inputmapping.datamodel;
 
-final class e_2 extends InputIdentifier {
+final class AutoValue_InputIdentifier extends InputIdentifier {
     private final long uniqueId;
     private final String versionString;
 
     /**
      * versionString must not be null; equals, hashCode and toString dereference it.
      */
-    e_2(String versionString, long uniqueId) {
+    AutoValue_InputIdentifier(String versionString, long uniqueId) {
         this.versionString = versionString;
         this.uniqueId = uniqueId;
     }

@@ -1,7 +1,7 @@
 package com.google.android.libraries.play.games.internal
 
 /** Factory handed to zzcj.zza to create background event builders. */
-internal object d1_2 : zzcx {
+internal object BackgroundEventFactory : zzcx {
     /**
      * Delegates entirely to zzay.zzd and returns the result untyped.
      */
