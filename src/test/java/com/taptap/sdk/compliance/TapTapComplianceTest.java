@@ -105,7 +105,7 @@ public class TapTapComplianceTest {
         verifyManually("张三", idCard);
     }
 
-    // Job 1: a new adult goes through the real-name dialog and gets 500; the next startup uses the
+    // A new adult goes through the real-name dialog and gets 500; the next startup uses the
     // cached token and answers again.
     @Test
     public void adultStartupPassesAfterRealName() {
@@ -119,7 +119,7 @@ public class TapTapComplianceTest {
         assertEquals(Arrays.asList(500, 500), codes);
     }
 
-    // Job 1: a cancel gives 9002, an invalid client gives 1200 with its message; each startup ends in
+    // A cancel gives 9002, an invalid client gives 1200 with its message; each startup ends in
     // one code and the next one is not refused. A wrong ID card goes back to the authorization dialog.
     @Test
     public void cancelServerFailureAndWrongId() {
@@ -145,7 +145,7 @@ public class TapTapComplianceTest {
         assertTrue(ComplianceServer.INSTANCE.getRecords().isEmpty());
     }
 
-    // Job 2: a minor with time left inside the play hours gets 500 once the play log has taken the
+    // A minor with time left inside the play hours gets 500 once the play log has taken the
     // session; with the day's time used up 1030, outside the play hours 1050, each with a reminder.
     @Test
     public void minorGetsPlayRuleCodesWithReminder() {
@@ -171,7 +171,7 @@ public class TapTapComplianceTest {
         assertEquals("当前时段无法游戏", title.getText().toString());
     }
 
-    // Job 3: the age range of the bound user; switch account sends 1001 and keeps the cached token,
+    // The age range of the bound user; switch account sends 1001 and keeps the cached token,
     // unbind sends 1000 and drops it; the server still knows the player, so startup passes again.
     @Test
     public void ageRangeSwitchAccountAndUnbind() {
@@ -211,7 +211,7 @@ public class TapTapComplianceTest {
         assertNotNull(dialog("TapAuthorizationDialog"));
     }
 
-    // Job 4: payment limits for a minor of range 8 (50 yuan a payment) and the submitted total.
+    // Payment limits for a minor of range 8 (50 yuan a payment) and the submitted total.
     @Test
     public void checkAndSubmitPaymentForBoundMinor() {
         startupVerified("minor-6", MINOR_ID);
