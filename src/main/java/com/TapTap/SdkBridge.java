@@ -61,7 +61,7 @@ public final class SdkBridge {
     }
 
     // 原生错误回调 id 的递增序号（"__native_error__<seq>"）。
-    private static long _errorSeq = 0;
+    private static long errorSeq = 0;
 
     /**
      * Must run before any action that needs an Activity; the Activity is also passed on to
@@ -161,7 +161,7 @@ public final class SdkBridge {
     public static void reportError(String tag, Throwable throwable) {
         // The first id is "__native_error__1"; this prefix keeps these ids apart from ids sent by
         // JS.
-        long seq = ++_errorSeq;
+        long seq = ++errorSeq;
         JSONObject payload = new JSONObject();
         put(payload, "tag", tag);
         // A throwable with a null message yields "null" here, not "".
@@ -756,7 +756,7 @@ public final class SdkBridge {
                 return fallback;
             }
             Class<?> buildConfig = Class.forName(activity.getPackageName() + ".BuildConfig");
-            java.lang.reflect.Field field = buildConfig.getField(fieldName);
+            Field field = buildConfig.getField(fieldName);
             Object value = field.get(null);
             return value == null ? fallback : String.valueOf(value);
         } catch (Throwable ignored) {
