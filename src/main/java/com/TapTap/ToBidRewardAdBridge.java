@@ -634,7 +634,7 @@ public abstract class ToBidRewardAdBridge {
                 initCallbackReceived = true;
                 sdkInitializing = false;
                 sdkReady = false;
-                initError = ToBidRewardAdBridge.firstNonEmpty(msg, "ToBid init failed: " + code);
+                initError = firstNonEmpty(msg, "ToBid init failed: " + code);
                 Log.w(TAG, initError);
                 runFailCallback();
             }
@@ -870,13 +870,13 @@ public abstract class ToBidRewardAdBridge {
     }
 
     private static void logEvent(String action, int requestSeq, String placementId, String extra) {
-        String createMsg = extra == null || extra.length() == 0 ? "" : " " + extra;
+        String suffix = extra == null || extra.length() == 0 ? "" : " " + extra;
         Log.d(TAG, action
                 + " seq=" + requestSeq
                 + " activeSeq=" + activeSeq
                 + " placementId=" + firstNonEmpty(placementId, activePlacementId == null ? "" : activePlacementId)
                 + " showRequested=" + showRequested
                 + " playStarted=" + playStarted
-                + createMsg);
+                + suffix);
     }
 }
