@@ -82,12 +82,11 @@ public class Jsb {
                 js = String.format(Locale.US, "globalThis && globalThis.ggJsb && globalThis.ggJsb.onNativeCallBack(`%s`, `%s`);",
                     escapeTemplate(function), escapeTemplate(dataString));
             }
-            String finalJs = js;
             // The script runs on the game thread; errors there and while building it are
             // swallowed, so callers get no failure signal.
             CocosHelper.runOnGameThread(() -> {
                 try {
-                    CocosJavascriptJavaBridge.evalString(finalJs);
+                    CocosJavascriptJavaBridge.evalString(js);
                 } catch (Exception ignore) {
                 }
             });
