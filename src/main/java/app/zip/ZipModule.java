@@ -17,7 +17,7 @@ public class ZipModule extends BridgeModule {
      * Maps a caller id to its extractor and is shared by all module instances; entries remain
      * until release or release_all.
      */
-    private static final HashMap extractors = new HashMap();
+    private static final HashMap<String, ZipExtractor> extractors = new HashMap<>();
 
 
     private static void sendProgressUpdate(String id, int status, String error, long totalBytes, long read) {
@@ -48,12 +48,12 @@ public class ZipModule extends BridgeModule {
                 }
                 // An existing extractor for this id is reused, so the path, directory and flags of
                 // a later call are ignored.
-                ZipExtractor extractor = (ZipExtractor) extractors.get(id);
+                ZipExtractor extractor = extractors.get(id);
                 if (extractor == null) {
                     extractor = new ZipExtractor(path, dir, bytes,
                             message.data.optBoolean("remove_zip_dest_dir_before_extract", false),
                             message.data.optBoolean("delete_zip_after_extract", false),
-                            (s, m, total, read) -> sendProgressUpdate(id, s, m, total, read));
+                            (status, error, total, read) -> sendProgressUpdate(id, status, error, total, read));
                     extractors.put(id, extractor);
                 }
                 // Returns at once; progress and the result arrive later as zip.OnExtractUpdated
@@ -66,7 +66,7 @@ public class ZipModule extends BridgeModule {
                 if (TextUtils.isEmpty(id)) {
                     return JsbResponse.builder();
                 }
-                ZipExtractor extractor = (ZipExtractor) extractors.get(id);
+                ZipExtractor extractor = extractors.get(id);
                 if (extractor != null) {
                     // Keeps the extractor, so the same id can be started again.
                     extractor.reset();
@@ -80,7 +80,7 @@ public class ZipModule extends BridgeModule {
                 }
                 // Cancels and forgets the extractor; a running thread still stops at its next
                 // cancellation check.
-                ZipExtractor extractor = (ZipExtractor) extractors.get(id);
+                ZipExtractor extractor = extractors.get(id);
                 if (extractor != null) {
                     extractor.reset();
                 }
@@ -88,8 +88,7 @@ public class ZipModule extends BridgeModule {
                 return new JsbResponse.ResponseBuilder(1);
             }
             case "release_all": {
-                for (Object o : extractors.values()) {
-                    final ZipExtractor extractor = (ZipExtractor) o;
+                for (ZipExtractor extractor : extractors.values()) {
                     extractor.reset();
                 }
                 extractors.clear();
