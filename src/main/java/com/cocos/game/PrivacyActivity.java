@@ -48,16 +48,16 @@ public class PrivacyActivity extends Activity {
             String targetText = "《隐私政策》";
             // Only the first 《隐私政策》 becomes a link; if the text lacks it, the text is shown with
             // no link.
-            int indexOf = content.indexOf(targetText);
-            if (indexOf >= 0) {
-                int end = indexOf + targetText.length();
+            int start = content.indexOf(targetText);
+            if (start >= 0) {
+                int end = start + targetText.length();
                 spannable.setSpan(new ClickableSpan() {
                     @Override
                     public void onClick(View widget) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(PRIVACY_URL));
                         startActivity(intent);
                     }
-                }, indexOf, end, 0);
+                }, start, end, 0);
             }
 
             tvPrivacyContent.setText(spannable);
