@@ -68,7 +68,7 @@ public class TapGDTBannerInnerAd extends DirichletBannerInnerAd {
     }
 
     @Override
-    protected long getAAA() {
+    protected long getEcpm() {
         return bannerView.getECPM();
     }
 
@@ -78,8 +78,8 @@ public class TapGDTBannerInnerAd extends DirichletBannerInnerAd {
     }
 
     @Override
-    public void innerLoss(long ecpm, String adnid, String aaa) {
-        bannerView.sendLossNotification(Utils.getLossMap(ecpm, adnid, aaa));
+    public void innerLoss(long ecpm, String adnid, String lossReason) {
+        bannerView.sendLossNotification(Utils.getLossMap(ecpm, adnid, lossReason));
     }
 
     @Override

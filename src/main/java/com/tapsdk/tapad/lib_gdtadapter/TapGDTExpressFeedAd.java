@@ -52,7 +52,7 @@ public class TapGDTExpressFeedAd extends DirichletExpressFeedInnerAd {
     }
 
     @Override
-    protected long getAAA() {
+    protected long getEcpm() {
         return nativeExpressADView.getECPM();
     }
 
@@ -62,8 +62,8 @@ public class TapGDTExpressFeedAd extends DirichletExpressFeedInnerAd {
     }
 
     @Override
-    public void innerLoss(long ecpm, String adnid, String aaa) {
-        nativeExpressADView.sendLossNotification(Utils.getLossMap(ecpm, adnid, aaa));
+    public void innerLoss(long ecpm, String adnid, String lossReason) {
+        nativeExpressADView.sendLossNotification(Utils.getLossMap(ecpm, adnid, lossReason));
     }
 
     @Override

@@ -96,7 +96,7 @@ public class TapGDTInterstitialInnerAd extends DirichletInterstitialInnerAd {
     }
 
     @Override
-    protected long getAAA() {
+    protected long getEcpm() {
         return ad.getECPM();
     }
 
@@ -106,8 +106,8 @@ public class TapGDTInterstitialInnerAd extends DirichletInterstitialInnerAd {
     }
 
     @Override
-    public void innerLoss(long ecpm, String adnid, String aaa) {
-        ad.sendLossNotification(Utils.getLossMap(ecpm, adnid, aaa));
+    public void innerLoss(long ecpm, String adnid, String lossReason) {
+        ad.sendLossNotification(Utils.getLossMap(ecpm, adnid, lossReason));
     }
 
     @Override

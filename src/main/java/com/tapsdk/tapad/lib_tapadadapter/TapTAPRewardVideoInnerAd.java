@@ -42,16 +42,16 @@ public final class TapTAPRewardVideoInnerAd extends DirichletRewardVideoInnerAd
     }
 
     @Override
-    protected long getAAA() {
+    protected long getEcpm() {
         return tapAd.getPrice();
     }
 
     @Override
-    public void innerLoss(long ecpm, String adnid, String aaa) {
+    public void innerLoss(long ecpm, String adnid, String lossReason) {
         Map<String, Object> map = new HashMap<>();
         map.put("highest_loss_price", ecpm);
         map.put("adn_id", adnid);
-        map.put("lose_reason", aaa);
+        map.put("lose_reason", lossReason);
         tapAd.sendLossNotification(map);
     }
 

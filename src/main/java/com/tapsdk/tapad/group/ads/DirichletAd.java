@@ -31,7 +31,7 @@ public abstract class DirichletAd {
         listener = NONE;
     }
 
-    protected long getAAA() {
+    protected long getEcpm() {
         return 0;
     }
 
@@ -39,7 +39,7 @@ public abstract class DirichletAd {
         return null;
     }
 
-    public void innerLoss(long ecpm, String adnid, String aaa) {
+    public void innerLoss(long ecpm, String adnid, String lossReason) {
     }
 
     public void innerWin(long second, long all, String adnid) {
@@ -50,14 +50,14 @@ public abstract class DirichletAd {
     }
 
     /**
-     * The bidding of one request's loaded ads (at least one): the ad with the highest getAAA() wins
+     * The bidding of one request's loaded ads (at least one): the ad with the highest getEcpm() wins
      * and is told so (the highest losing price, its own price, its network); every other one is told
      * that it lost (the winner's price, the winner's network, the reason: 1, a lower price).
      */
     public static <T extends DirichletAd> T notifyBidding(List<T> loaded) {
         T winner = loaded.get(0);
         for (T ad : loaded) {
-            if (ad.getAAA() > winner.getAAA()) {
+            if (ad.getEcpm() > winner.getEcpm()) {
                 winner = ad;
             }
         }
@@ -65,11 +65,11 @@ public abstract class DirichletAd {
         long second = 0;
         for (T ad : loaded) {
             if (ad != winner) {
-                second = Math.max(second, ad.getAAA());
-                ad.innerLoss(winner.getAAA(), network, "1");
+                second = Math.max(second, ad.getEcpm());
+                ad.innerLoss(winner.getEcpm(), network, "1");
             }
         }
-        winner.innerWin(second, winner.getAAA(), network);
+        winner.innerWin(second, winner.getEcpm(), network);
         return winner;
     }
 }

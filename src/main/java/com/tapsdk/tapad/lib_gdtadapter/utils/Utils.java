@@ -5,12 +5,12 @@ import java.util.Map;
 
 /** The bidding notice maps that GDT's send{Win,Loss}Notification take. */
 public class Utils {
-    public static Map<String, Object> getLossMap(long ecpm, String adnid, String aaa) {
+    public static Map<String, Object> getLossMap(long ecpm, String adnid, String lossReason) {
         Map<String, Object> map = new HashMap<>();
         map.put("winPrice", ecpm);
         map.put("lossReason", 1);
         map.put("adnId", adnid);
-        map.put("aaa", aaa);
+        map.put("aaa", lossReason);
         return map;
     }
 
