@@ -147,7 +147,7 @@ public class GroupAdLoadTask implements Runnable {
     private boolean load(AdCodeBitConfig code, IAdIpc.IAdLoadListener listener) {
         AdLoadRunnable loader;
         try {
-            String pkg = (String) DirichletConfigManager.getInstance().adapterClassNames.get(code.network);
+            String pkg = (String) DirichletConfigManager.getInstance().adapterPackages.get(code.network);
             loader = (AdLoadRunnable) Class.forName(pkg + ".Tap" + code.network.getName() + format + "LoadRunnable")
                     .getDeclaredConstructor().newInstance();
         } catch (Exception e) {

@@ -71,7 +71,7 @@ public final class DirichletConfigManager {
      * Base package per network. Networks without an entry are skipped during init and during
      * settings updates. Written only in the constructor.
      */
-    public final HashMap adapterClassNames;
+    public final HashMap adapterPackages;
     public final ConcurrentHashMap mediaConfigMap;
     public final ConcurrentHashMap spaceConfigMap;
     /**
@@ -87,11 +87,11 @@ public final class DirichletConfigManager {
         this.mediaConfigMap = new ConcurrentHashMap();
         this.spaceConfigMap = new ConcurrentHashMap();
         this.spaceAdCodeMap = new ConcurrentHashMap();
-        this.adapterClassNames = new HashMap();
-        adapterClassNames.put(AdNetworkType.AD_TT, "com.tapsdk.tapad.lib_csjadapter");
-        adapterClassNames.put(AdNetworkType.AD_GDT, "com.tapsdk.tapad.lib_gdtadapter");
-        adapterClassNames.put(AdNetworkType.AD_TAP, "com.tapsdk.tapad.lib_tapadadapter");
-        adapterClassNames.put(AdNetworkType.AD_IQY, "com.tapsdk.tapad.lib_iqyadapter");
+        this.adapterPackages = new HashMap();
+        adapterPackages.put(AdNetworkType.AD_TT, "com.tapsdk.tapad.lib_csjadapter");
+        adapterPackages.put(AdNetworkType.AD_GDT, "com.tapsdk.tapad.lib_gdtadapter");
+        adapterPackages.put(AdNetworkType.AD_TAP, "com.tapsdk.tapad.lib_tapadadapter");
+        adapterPackages.put(AdNetworkType.AD_IQY, "com.tapsdk.tapad.lib_iqyadapter");
     }
 
     /**
@@ -235,8 +235,8 @@ public final class DirichletConfigManager {
             AdNetworkType network,
             MediaConfig conf,
             DirichletSdk.InitListener listener) {
-        String clsName = (String) adapterClassNames.get(network);
-        if (TextUtils.isEmpty(clsName)) {
+        String adapterPackage = (String) adapterPackages.get(network);
+        if (TextUtils.isEmpty(adapterPackage)) {
             counter.decrementAndGet();
             checkInitComplete(counter, isAllMediaLoaded, initOkCounter, listener);
         } else {
@@ -244,7 +244,7 @@ public final class DirichletConfigManager {
             Object adapterInstance;
             Method initMethod;
             // adapter entry class: <adapter package>.Tap<network name>ManagerHolder
-            String pkg = PackageNameBuilder.newBuilder(clsName, ".Tap").append(network.getName())
+            String holderClassName = PackageNameBuilder.newBuilder(adapterPackage, ".Tap").append(network.getName())
                     .append("ManagerHolder").toString();
             long initStart = System.currentTimeMillis();
 
@@ -277,7 +277,7 @@ public final class DirichletConfigManager {
 
             Throwable error;
             try {
-                adapterCls = Class.forName(pkg);
+                adapterCls = Class.forName(holderClassName);
                 adapterInstance = adapterCls.getDeclaredConstructor()
                         .newInstance();
                 // getMethod matches exact parameter types. The adapter's init must therefore
@@ -292,7 +292,7 @@ public final class DirichletConfigManager {
                 return;
             } catch (ClassNotFoundException exception) {
                 error = exception;
-                DirichletADLogger.e("广告网络初始化错误，找不到类：" + pkg);
+                DirichletADLogger.e("广告网络初始化错误，找不到类：" + holderClassName);
             } catch (NoSuchMethodException exception) {
                 error = exception;
                 DirichletADLogger.e("广告网络初始化错误，找不到方法");
@@ -409,7 +409,7 @@ public final class DirichletConfigManager {
      */
     public final void requestSpaceConfig(List<Long> spaces, long time,
             SpaceConfigCallback.SpaceConfigListener listener) {
-        HashMap<Long, Long> spaceCustVersionMap = new HashMap<>();
+        HashMap<Long, Long> spaceVersionMap = new HashMap<>();
         for (Long spaceId : spaces) {
             long version = 0L;
             if (spaceConfigMap.containsKey(spaceId)) {
@@ -417,13 +417,13 @@ public final class DirichletConfigManager {
                 Objects.requireNonNull(spaceConfig);
                 version = spaceConfig.version;
             }
-            spaceCustVersionMap.put(spaceId, version);
+            spaceVersionMap.put(spaceId, version);
         }
         ApiClient client = apiClient;
-        long appId = adConfig.mMediaId;
+        long mediaId = adConfig.mMediaId;
 
         JSONObject mediaGlobalSettingsObj = new JSONObject();
-        String adsmMediaGlobalSettingsObj = null;
+        String mediaGlobalSettingsText = null;
         try {
             SdkRuntime sdkRuntime = SdkRuntime.getInstance();
             JSONObject settingsJson;
@@ -431,7 +431,7 @@ public final class DirichletConfigManager {
                 settingsJson = sdkRuntime.mediaGlobalSettings.toJson();
             }
             mediaGlobalSettingsObj.put("media_global_settings", settingsJson);
-            adsmMediaGlobalSettingsObj = mediaGlobalSettingsObj.toString();
+            mediaGlobalSettingsText = mediaGlobalSettingsObj.toString();
         } catch (Exception exception) {
             // ignore
         }
@@ -439,10 +439,10 @@ public final class DirichletConfigManager {
         // i() is called before every setter on b; keep that pairing when adding fields.
         GeneratedMessageLite.a_2 requestBuilder = DirichletSdk$SpaceConfigRequest.newBuilder();
         requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.b, appId);
+        DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.b, mediaId);
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.getMutableSpaceVersionMap(
-                (DirichletSdk$SpaceConfigRequest) requestBuilder.b).putAll(spaceCustVersionMap);
+                (DirichletSdk$SpaceConfigRequest) requestBuilder.b).putAll(spaceVersionMap);
         DirichletSdk$DeviceObject deviceObject = client.deviceInfo.buildDeviceObject();
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, deviceObject);
@@ -458,7 +458,7 @@ public final class DirichletConfigManager {
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setAdnDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, adnDevice);
         // If serialising the global settings failed, an empty string is sent instead.
-        String settings = adsmMediaGlobalSettingsObj == null ? "" : adsmMediaGlobalSettingsObj;
+        String settings = mediaGlobalSettingsText == null ? "" : mediaGlobalSettingsText;
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setMediaGlobalSettings(
                 (DirichletSdk$SpaceConfigRequest) requestBuilder.b, settings);
@@ -481,8 +481,8 @@ public final class DirichletConfigManager {
     public final synchronized void updateGlobalSettings(@NonNull Context context,
                                                         @NonNull String payKey,
                                                         @NonNull String payValue) {
-        Class<?> cls;
-        Method cls2;
+        Class<?> adapterCls;
+        Method putMethod;
         MediaGlobalSettings mediaGlobalSettings = SdkRuntime.getInstance().getMediaGlobalSettings();
         Iterator entryIt = mediaConfigMap.entrySet().iterator();
 
@@ -499,22 +499,22 @@ public final class DirichletConfigManager {
                 mediaConfig.applyMediaGlobalSettings(mediaGlobalSettings);
                 AdNetworkType network = (AdNetworkType) next.getKey();
 
-                String clsName = (String) adapterClassNames.get(network);
-                if (TextUtils.isEmpty(clsName)) {
+                String adapterPackage = (String) adapterPackages.get(network);
+                if (TextUtils.isEmpty(adapterPackage)) {
                     continue;
                 }
 
-                String pkg = PackageNameBuilder.newBuilder(clsName, ".Tap").append(network.getName())
+                String holderClassName = PackageNameBuilder.newBuilder(adapterPackage, ".Tap").append(network.getName())
                         .append("ManagerHolder").toString();
                 // Each network gets a fresh adapter instance. A reflection failure for one network
                 // is caught so the remaining networks are still updated.
                 try {
-                    cls = Class.forName(pkg);
-                    Object adapterInstance = cls.getDeclaredConstructor().newInstance();
+                    adapterCls = Class.forName(holderClassName);
+                    Object adapterInstance = adapterCls.getDeclaredConstructor().newInstance();
                     // Matched by exact parameter types, the same as the init lookup.
-                    cls2 = cls.getMethod("putMediaGlobalSettings", Context.class,
+                    putMethod = adapterCls.getMethod("putMediaGlobalSettings", Context.class,
                             mediaConfig.getClass(), String.class, String.class);
-                    cls2.invoke(adapterInstance, context, mediaConfig, payKey, payValue);
+                    putMethod.invoke(adapterInstance, context, mediaConfig, payKey, payValue);
                 } catch (NoSuchMethodException exception) {
                     network.toString();
                     exception.getMessage();
@@ -638,57 +638,57 @@ public final class DirichletConfigManager {
                                 splashConfig.skipEnabled, "is_shake", "shake_v2_enable",
                                 "shake_enable", "enable_shake", "shakeEnabled");
 
-                        JSONObject optimizedCtrlJson = itJson
+                        JSONObject shakeParamsJson = itJson
                                 .optJSONObject("shake_params");
-                        if (null != optimizedCtrlJson) {
+                        if (null != shakeParamsJson) {
                             splashConfig.preloadEnabled = SplashConfig.optBoolean(
-                                    optimizedCtrlJson, splashConfig.preloadEnabled,
+                                    shakeParamsJson, splashConfig.preloadEnabled,
                                     "x_degree_enable");
                             splashConfig.clickSkipEnabled = SplashConfig
-                                    .optBoolean(optimizedCtrlJson,
+                                    .optBoolean(shakeParamsJson,
                                             splashConfig.clickSkipEnabled,
                                             "y_degree_enable");
 
-                            splashConfig.muteEnabled = SplashConfig.optBoolean(optimizedCtrlJson,
+                            splashConfig.muteEnabled = SplashConfig.optBoolean(shakeParamsJson,
                                             splashConfig.muteEnabled, "z_degree_enable");
 
-                            splashConfig.countdownEnabled = SplashConfig.optBoolean(optimizedCtrlJson,
+                            splashConfig.countdownEnabled = SplashConfig.optBoolean(shakeParamsJson,
                                             splashConfig.countdownEnabled, "x_speed_enable");
 
                             splashConfig.showLogoEnabled = SplashConfig
-                                    .optBoolean(optimizedCtrlJson,
+                                    .optBoolean(shakeParamsJson,
                                             splashConfig.showLogoEnabled,
                                             "y_speed_enable");
 
 
                             splashConfig.autoPlayEnabled = SplashConfig
-                                    .optBoolean(optimizedCtrlJson,
+                                    .optBoolean(shakeParamsJson,
                                             splashConfig.autoPlayEnabled,
                                             "z_speed_enable");
 
                             // each value keeps its default when missing or malformed
                             int closeButtonMarginTop = splashConfig.closeButtonMarginTop;
-                            if (optimizedCtrlJson.has("x_degree")) {
+                            if (shakeParamsJson.has("x_degree")) {
                                 try {
-                                    closeButtonMarginTop = optimizedCtrlJson.getInt("x_degree");
+                                    closeButtonMarginTop = shakeParamsJson.getInt("x_degree");
                                 } catch (Exception e) {
                                     // ignore
                                 }
                             }
                             splashConfig.closeButtonMarginTop = closeButtonMarginTop;
                             int closeButtonMarginRight = splashConfig.closeButtonMarginRight;
-                            if (optimizedCtrlJson.has("y_degree")) {
+                            if (shakeParamsJson.has("y_degree")) {
                                 try {
-                                    closeButtonMarginRight = optimizedCtrlJson.getInt("y_degree");
+                                    closeButtonMarginRight = shakeParamsJson.getInt("y_degree");
                                 } catch (Exception e) {
                                     // ignore
                                 }
                             }
                             splashConfig.closeButtonMarginRight = closeButtonMarginRight;
                             int closeButtonMarginBottom = splashConfig.closeButtonMarginBottom;
-                            if (optimizedCtrlJson.has("z_degree")) {
+                            if (shakeParamsJson.has("z_degree")) {
                                 try {
-                                    closeButtonMarginBottom = optimizedCtrlJson.getInt("z_degree");
+                                    closeButtonMarginBottom = shakeParamsJson.getInt("z_degree");
                                 } catch (Exception e) {
                                     // ignore
                                 }
@@ -696,27 +696,27 @@ public final class DirichletConfigManager {
                             splashConfig.closeButtonMarginBottom = closeButtonMarginBottom;
 
                             int logoWidth = splashConfig.logoWidth;
-                            if (optimizedCtrlJson.has("x_speed")) {
+                            if (shakeParamsJson.has("x_speed")) {
                                 try {
-                                    logoWidth = optimizedCtrlJson.getInt("x_speed");
+                                    logoWidth = shakeParamsJson.getInt("x_speed");
                                 } catch (Exception e) {
                                     // ignore
                                 }
                             }
                             splashConfig.logoWidth = logoWidth;
                             int logoHeight = splashConfig.logoHeight;
-                            if (optimizedCtrlJson.has("y_speed")) {
+                            if (shakeParamsJson.has("y_speed")) {
                                 try {
-                                    logoHeight = optimizedCtrlJson.getInt("y_speed");
+                                    logoHeight = shakeParamsJson.getInt("y_speed");
                                 } catch (Exception e) {
                                     // ignore
                                 }
                             }
                             splashConfig.logoHeight = logoHeight;
                             int logoMargin = splashConfig.logoMargin;
-                            if (optimizedCtrlJson.has("z_speed")) {
+                            if (shakeParamsJson.has("z_speed")) {
                                 try {
-                                    logoMargin = optimizedCtrlJson.getInt("z_speed");
+                                    logoMargin = shakeParamsJson.getInt("z_speed");
                                 } catch (Exception e) {
                                     // ignore
                                 }
