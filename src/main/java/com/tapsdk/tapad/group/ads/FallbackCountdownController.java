@@ -503,7 +503,7 @@ public final class FallbackCountdownController implements Application.ActivityLi
     @Override
     public final void onActivityResumed(@NonNull final Activity activity) {
         trackActivity(activity);
-        if ((Activity) foregroundActivity.get() == activity) {
+        if (foregroundActivity.get() == activity) {
             if (!destroyed && !finished && paused) {
                 paused = false;
                 resumedAt = SystemClock.elapsedRealtime();
@@ -533,7 +533,7 @@ public final class FallbackCountdownController implements Application.ActivityLi
      */
     @Override
     public final void onActivityPaused(@NonNull final Activity activity) {
-        if ((Activity) foregroundActivity.get() != activity || destroyed || paused || finished) {
+        if (foregroundActivity.get() != activity || destroyed || paused || finished) {
             return;
         }
 
@@ -559,7 +559,7 @@ public final class FallbackCountdownController implements Application.ActivityLi
      */
     @Override
     public final void onActivityDestroyed(@NonNull final Activity activity) {
-        if ((Activity) foregroundActivity.get() == activity) {
+        if (foregroundActivity.get() == activity) {
             release();
         }
     }

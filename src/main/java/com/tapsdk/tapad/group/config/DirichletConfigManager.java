@@ -162,7 +162,7 @@ public final class DirichletConfigManager {
 
                     @Override
                     public final void onSuccess(DirichletSdk$SpaceConfigResponse response) {
-                        eventValues.put("delay", (long) (System.currentTimeMillis() - startTime));
+                        eventValues.put("delay", System.currentTimeMillis() - startTime);
                         EventDispatcher.getInstance().dispatch(13, eventValues);
                         // Local config responses are parsed with request time 0 and no specific ad
                         // type.
@@ -174,7 +174,7 @@ public final class DirichletConfigManager {
                         eventValues.put("error_code", 3006);
                         eventValues.put("error_msg", e.getMessage());
                         eventValues.put("error_stack_trace", Arrays.toString(e.getStackTrace()));
-                        eventValues.put("delay", (long) (System.currentTimeMillis() - startTime));
+                        eventValues.put("delay", System.currentTimeMillis() - startTime);
                         EventDispatcher.getInstance().dispatch(14, eventValues);
                         e.getMessage();
                     }
@@ -217,7 +217,6 @@ public final class DirichletConfigManager {
             @NonNull final AdNetworkType network,
             @NonNull final MediaConfig conf,
             @Nullable final DirichletSdk.InitListener initListener) {
-        AtomicBoolean initFlag = new AtomicBoolean(false);
         new Thread(() -> initNetwork(
                 counter, isAllMediaLoaded, initOkCounter, context, network, conf, initListener)).start();
     }
@@ -419,7 +418,6 @@ public final class DirichletConfigManager {
             }
             spaceVersionMap.put(spaceId, version);
         }
-        ApiClient client = apiClient;
         long mediaId = adConfig.mMediaId;
 
         JSONObject mediaGlobalSettingsObj = new JSONObject();
@@ -443,10 +441,10 @@ public final class DirichletConfigManager {
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.getMutableSpaceVersionMap(
                 (DirichletSdk$SpaceConfigRequest) requestBuilder.b).putAll(spaceVersionMap);
-        DirichletSdk$DeviceObject deviceObject = client.deviceInfo.buildDeviceObject();
+        DirichletSdk$DeviceObject deviceObject = apiClient.deviceInfo.buildDeviceObject();
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, deviceObject);
-        DirichletSdk$AppObject appObject = client.appInfo.buildAppObject();
+        DirichletSdk$AppObject appObject = apiClient.appInfo.buildAppObject();
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setApp((DirichletSdk$SpaceConfigRequest) requestBuilder.b, appObject);
         DirichletSdk$SdkObject sdkObject = ApiClient.buildSdkObject();
@@ -454,7 +452,7 @@ public final class DirichletConfigManager {
         DirichletSdk$SpaceConfigRequest.setSdk((DirichletSdk$SpaceConfigRequest) requestBuilder.b, sdkObject);
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setRequestTime((DirichletSdk$SpaceConfigRequest) requestBuilder.b, time);
-        SdkCommon$AdnDevice adnDevice = client.deviceInfo.buildAdnDevice();
+        SdkCommon$AdnDevice adnDevice = apiClient.deviceInfo.buildAdnDevice();
         requestBuilder.i();
         DirichletSdk$SpaceConfigRequest.setAdnDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, adnDevice);
         // If serialising the global settings failed, an empty string is sent instead.
@@ -475,7 +473,7 @@ public final class DirichletConfigManager {
         // The body is the protobuf-encoded request, posted with the matching content type.
         builder.method("POST", RequestBody.create(mediaType, spaceConfigRequest.c()));
         Request request = builder.build();
-        client.httpClient.newCall(request).enqueue(new SpaceConfigCallback(listener));
+        apiClient.httpClient.newCall(request).enqueue(new SpaceConfigCallback(listener));
     }
 
     public final synchronized void updateGlobalSettings(@NonNull Context context,
@@ -486,44 +484,41 @@ public final class DirichletConfigManager {
         MediaGlobalSettings mediaGlobalSettings = SdkRuntime.getInstance().getMediaGlobalSettings();
         Iterator entryIt = mediaConfigMap.entrySet().iterator();
 
-        while (true) {
-            while (entryIt.hasNext()) {
-                Map.Entry next = (Map.Entry) entryIt.next();
-                MediaConfig mediaConfig = (MediaConfig) next.getValue();
-                if (mediaConfig == null) {
-                    continue;
-                }
-
-                // Global settings are applied to every cached media config, including networks
-                // with no adapter package, before the adapter check skips them.
-                mediaConfig.applyMediaGlobalSettings(mediaGlobalSettings);
-                AdNetworkType network = (AdNetworkType) next.getKey();
-
-                String adapterPackage = (String) adapterPackages.get(network);
-                if (TextUtils.isEmpty(adapterPackage)) {
-                    continue;
-                }
-
-                String holderClassName = PackageNameBuilder.newBuilder(adapterPackage, ".Tap").append(network.getName())
-                        .append("ManagerHolder").toString();
-                // Each network gets a fresh adapter instance. A reflection failure for one network
-                // is caught so the remaining networks are still updated.
-                try {
-                    adapterCls = Class.forName(holderClassName);
-                    Object adapterInstance = adapterCls.getDeclaredConstructor().newInstance();
-                    // Matched by exact parameter types, the same as the init lookup.
-                    putMethod = adapterCls.getMethod("putMediaGlobalSettings", Context.class,
-                            mediaConfig.getClass(), String.class, String.class);
-                    putMethod.invoke(adapterInstance, context, mediaConfig, payKey, payValue);
-                } catch (NoSuchMethodException exception) {
-                    network.toString();
-                    exception.getMessage();
-                } catch (Exception exception) {
-                    network.toString();
-                    exception.getMessage();
-                }
+        while (entryIt.hasNext()) {
+            Map.Entry next = (Map.Entry) entryIt.next();
+            MediaConfig mediaConfig = (MediaConfig) next.getValue();
+            if (mediaConfig == null) {
+                continue;
             }
-            break;
+
+            // Global settings are applied to every cached media config, including networks
+            // with no adapter package, before the adapter check skips them.
+            mediaConfig.applyMediaGlobalSettings(mediaGlobalSettings);
+            AdNetworkType network = (AdNetworkType) next.getKey();
+
+            String adapterPackage = (String) adapterPackages.get(network);
+            if (TextUtils.isEmpty(adapterPackage)) {
+                continue;
+            }
+
+            String holderClassName = PackageNameBuilder.newBuilder(adapterPackage, ".Tap").append(network.getName())
+                    .append("ManagerHolder").toString();
+            // Each network gets a fresh adapter instance. A reflection failure for one network
+            // is caught so the remaining networks are still updated.
+            try {
+                adapterCls = Class.forName(holderClassName);
+                Object adapterInstance = adapterCls.getDeclaredConstructor().newInstance();
+                // Matched by exact parameter types, the same as the init lookup.
+                putMethod = adapterCls.getMethod("putMediaGlobalSettings", Context.class,
+                        mediaConfig.getClass(), String.class, String.class);
+                putMethod.invoke(adapterInstance, context, mediaConfig, payKey, payValue);
+            } catch (NoSuchMethodException exception) {
+                network.toString();
+                exception.getMessage();
+            } catch (Exception exception) {
+                network.toString();
+                exception.getMessage();
+            }
         }
     }
 
@@ -542,36 +537,28 @@ public final class DirichletConfigManager {
             AdSpaceConfig conf = new AdSpaceConfig();
             // A non-numeric space id throws here and ends the whole loop. Spaces earlier in the
             // list stay cached, and later ones are not.
-            long spaceId = Long.parseLong(spaceBitConfig.getSpaceId());
-            conf.spaceId = spaceId;
+            conf.spaceId = Long.parseLong(spaceBitConfig.getSpaceId());
 
-            int maxBillingManual = spaceBitConfig.getMaxBillingManual() > 0
+            conf.maxBillingManual = spaceBitConfig.getMaxBillingManual() > 0
                     ? spaceBitConfig.getMaxBillingManual() : 5;
-            conf.maxBillingManual = maxBillingManual;
 
             conf.enabled = spaceBitConfig.getEnabled();
 
-            long spaceVersion = spaceBitConfig.getVersion();
-            conf.version = spaceVersion;
+            conf.version = spaceBitConfig.getVersion();
 
-            String spaceUUID = spaceBitConfig.getSpaceUuid();
-            conf.spaceUuid = spaceUUID;
+            conf.spaceUuid = spaceBitConfig.getSpaceUuid();
 
             conf.requestTime = time;
 
-            int titleStyle = spaceBitConfig.getTitleStyle() > 0 ? spaceBitConfig.getTitleStyle() : 1;
-            conf.titleStyle = titleStyle;
+            conf.titleStyle = spaceBitConfig.getTitleStyle() > 0 ? spaceBitConfig.getTitleStyle() : 1;
 
-            long renderTimeout = spaceBitConfig.getRenderTimeout() > 0
+            conf.renderTimeout = spaceBitConfig.getRenderTimeout() > 0
                     ? spaceBitConfig.getRenderTimeout() : 20000L;
-            conf.renderTimeout = renderTimeout;
 
-            long biddingTimeout = spaceBitConfig.getBiddingTimeout() > 0
+            conf.biddingTimeout = spaceBitConfig.getBiddingTimeout() > 0
                     ? spaceBitConfig.getBiddingTimeout() : 30000L;
-            conf.biddingTimeout = biddingTimeout;
 
-            int maxAdRequest = spaceBitConfig.getMaxAdRequest();
-            conf.maxAdRequest = maxAdRequest;
+            conf.maxAdRequest = spaceBitConfig.getMaxAdRequest();
 
             conf.cacheEnabled = spaceBitConfig.getCacheEnabled();
 
@@ -581,8 +568,7 @@ public final class DirichletConfigManager {
             }
             conf.outerConfig = outerConfig;
 
-            int supportVideoCache = spaceBitConfig.getSupportVideoCache();
-            conf.supportVideoCache = supportVideoCache;
+            conf.supportVideoCache = spaceBitConfig.getSupportVideoCache();
 
             for (DirichletSdk$AdCodeBitConfig codeBitConfig
                     : (q_2.e_2<DirichletSdk$AdCodeBitConfig>) spaceBitConfig.getAdCodeConfigsList()) {
@@ -600,12 +586,10 @@ public final class DirichletConfigManager {
                 int biddingType = codeBitConfig.getBiddingType();
 
                 // unknown bidding values fall back to RTB
-                BiddingType[] toFind = BiddingType.values();
-                int lenTmp = toFind.length;
-                BiddingType thisBit = BiddingType.RTB;
-                for (int itTmp = 0; itTmp < lenTmp; ++itTmp) {
-                    if (biddingType == toFind[itTmp].value) {
-                        thisBit = toFind[itTmp];
+                BiddingType bidding = BiddingType.RTB;
+                for (BiddingType candidate : BiddingType.values()) {
+                    if (biddingType == candidate.value) {
+                        bidding = candidate;
                         break;
                     }
                 }
@@ -633,7 +617,6 @@ public final class DirichletConfigManager {
 
                 if (null != itJson) {
                     try {
-                        splashConfig.skipEnabled = splashConfig.skipEnabled;
                         splashConfig.skipEnabled = SplashConfig.optBoolean(itJson,
                                 splashConfig.skipEnabled, "is_shake", "shake_v2_enable",
                                 "shake_enable", "enable_shake", "shakeEnabled");
@@ -798,7 +781,7 @@ public final class DirichletConfigManager {
                 codeConfig.timeout = timeout;
                 codeConfig.priority = priority;
 
-                codeConfig.biddingType = thisBit;
+                codeConfig.biddingType = bidding;
                 codeConfig.mediaConfig = mediaConfig;
                 // Every code in this space shares the same conf object.
                 codeConfig.spaceConfig = conf;
