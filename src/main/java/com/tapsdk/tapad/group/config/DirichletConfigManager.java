@@ -11,6 +11,7 @@ import com.tapsdk.tapad.NotificationConfigParser;
 import com.tapsdk.tapad.group.AdNetworkType;
 import com.tapsdk.tapad.group.AdType;
 import com.tapsdk.tapad.group.DirichletAdConfig;
+import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletSdk;
 import com.tapsdk.tapad.group.IAdIpc$IInitListener;
 import com.tapsdk.tapad.group.entities.DirichletSdk$AdCodeBitConfig;
@@ -171,7 +172,7 @@ public final class DirichletConfigManager {
 
                     @Override
                     public final void onFail(Exception e) {
-                        eventValues.put("error_code", 3006);
+                        eventValues.put("error_code", DirichletAdNative.ERROR_CONFIG);
                         eventValues.put("error_msg", e.getMessage());
                         eventValues.put("error_stack_trace", Arrays.toString(e.getStackTrace()));
                         eventValues.put("delay", System.currentTimeMillis() - startTime);
