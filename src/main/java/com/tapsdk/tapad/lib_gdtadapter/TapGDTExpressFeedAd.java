@@ -20,8 +20,8 @@ public class TapGDTExpressFeedAd extends DirichletExpressFeedInnerAd {
     NativeExpressAD nativeExpressAD;
     NativeExpressADView nativeExpressADView;
 
-    TapGDTExpressFeedAd(NativeExpressAD adAD, NativeExpressADView nativeExpressADView){
-        nativeExpressAD = adAD;
+    TapGDTExpressFeedAd(NativeExpressAD nativeExpressAD, NativeExpressADView nativeExpressADView){
+        this.nativeExpressAD = nativeExpressAD;
         this.nativeExpressADView = nativeExpressADView;
     }
 

@@ -38,8 +38,8 @@ public class TapGDTInterstitialInnerAd extends DirichletInterstitialInnerAd {
             }
 
             @Override
-            public void onVideoReady(long l) {
-                duration = l;
+            public void onVideoReady(long videoDuration) {
+                duration = videoDuration;
                 getListener().onVideoPrepared(TapGDTInterstitialInnerAd.this);
             }
 

@@ -40,7 +40,7 @@ import app.reward.DirichletRewardProvider;
 import app.reward.RewardAdRouter;
 
 /**
- * Issue 5's jobs, from the game screen through SdkBridge.call. The game screen runs with the
+ * The Dirichlet reward provider's init and load, from the game screen through SdkBridge.call. The game screen runs with the
  * settings of a dirichlet build: its package names the BuildConfig the code reads.
  */
 @RunWith(RobolectricTestRunner.class)
