@@ -177,12 +177,11 @@ public final class DirichletConfigManager {
                         eventValues.put("error_stack_trace", Arrays.toString(e.getStackTrace()));
                         eventValues.put("delay", System.currentTimeMillis() - startTime);
                         EventDispatcher.getInstance().dispatch(14, eventValues);
-                        e.getMessage();
                     }
                 });
             }
         } catch (Exception e) {
-            e.getMessage();
+            // ignore
         }
     }
 
@@ -514,11 +513,9 @@ public final class DirichletConfigManager {
                         mediaConfig.getClass(), String.class, String.class);
                 putMethod.invoke(adapterInstance, context, mediaConfig, payKey, payValue);
             } catch (NoSuchMethodException exception) {
-                network.toString();
-                exception.getMessage();
+                // ignore
             } catch (Exception exception) {
-                network.toString();
-                exception.getMessage();
+                // ignore
             }
         }
     }
