@@ -83,8 +83,8 @@ public class TapGDTBannerInnerAd extends DirichletBannerInnerAd {
     }
 
     @Override
-    public void innerWin(long second, long all, String adnid) {
-        bannerView.sendWinNotification(Utils.getWinMap(second, all));
+    public void innerWin(long highestLossPrice, long expectCostPrice, String adnid) {
+        bannerView.sendWinNotification(Utils.getWinMap(highestLossPrice, expectCostPrice));
     }
 
     @Override

@@ -67,8 +67,8 @@ public class TapGDTExpressFeedAd extends DirichletExpressFeedInnerAd {
     }
 
     @Override
-    public void innerWin(long second, long all, String adnid) {
-        nativeExpressADView.sendWinNotification(Utils.getWinMap(second, all));
+    public void innerWin(long highestLossPrice, long expectCostPrice, String adnid) {
+        nativeExpressADView.sendWinNotification(Utils.getWinMap(highestLossPrice, expectCostPrice));
     }
 
     @Override

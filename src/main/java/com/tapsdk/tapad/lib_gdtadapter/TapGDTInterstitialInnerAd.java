@@ -111,8 +111,8 @@ public class TapGDTInterstitialInnerAd extends DirichletInterstitialInnerAd {
     }
 
     @Override
-    public void innerWin(long second, long all, String adnid) {
-        ad.sendWinNotification(Utils.getWinMap(second, all));
+    public void innerWin(long highestLossPrice, long expectCostPrice, String adnid) {
+        ad.sendWinNotification(Utils.getWinMap(highestLossPrice, expectCostPrice));
     }
 
     @Override

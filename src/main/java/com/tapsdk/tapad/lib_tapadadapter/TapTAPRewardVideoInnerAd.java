@@ -56,10 +56,10 @@ public final class TapTAPRewardVideoInnerAd extends DirichletRewardVideoInnerAd
     }
 
     @Override
-    public void innerWin(long second, long all, String adnid) {
+    public void innerWin(long highestLossPrice, long expectCostPrice, String adnid) {
         Map<String, Object> map = new HashMap<>();
-        map.put("expect_cost_price", all);
-        map.put("highest_loss_price", second);
+        map.put("expect_cost_price", expectCostPrice);
+        map.put("highest_loss_price", highestLossPrice);
         tapAd.sendWinNotification(map);
     }
 

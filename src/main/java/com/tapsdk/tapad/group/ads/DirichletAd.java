@@ -42,7 +42,7 @@ public abstract class DirichletAd {
     public void innerLoss(long ecpm, String adnid, String lossReason) {
     }
 
-    public void innerWin(long second, long all, String adnid) {
+    public void innerWin(long highestLossPrice, long expectCostPrice, String adnid) {
     }
 
     public boolean isValid() {
@@ -62,14 +62,14 @@ public abstract class DirichletAd {
             }
         }
         String network = String.valueOf(winner.config.network.getValue());
-        long second = 0;
+        long highestLossPrice = 0;
         for (T ad : loaded) {
             if (ad != winner) {
-                second = Math.max(second, ad.getEcpm());
+                highestLossPrice = Math.max(highestLossPrice, ad.getEcpm());
                 ad.innerLoss(winner.getEcpm(), network, "1");
             }
         }
-        winner.innerWin(second, winner.getEcpm(), network);
+        winner.innerWin(highestLossPrice, winner.getEcpm(), network);
         return winner;
     }
 }

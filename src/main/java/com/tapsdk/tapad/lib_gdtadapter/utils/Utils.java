@@ -14,10 +14,10 @@ public class Utils {
         return map;
     }
 
-    public static Map<String, Object> getWinMap(long second, long all) {
+    public static Map<String, Object> getWinMap(long highestLossPrice, long expectCostPrice) {
         Map<String, Object> map = new HashMap<>();
-        map.put("expectCostPrice", all);
-        map.put("highestLossPrice", second);
+        map.put("expectCostPrice", expectCostPrice);
+        map.put("highestLossPrice", highestLossPrice);
         return map;
     }
 }
