@@ -8,7 +8,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import com.tapsdk.tapad.model.entities.TapAdResp$AdObject;
 import com.tapsdk.tapad.model.entities.TapAdResp$BidResponse;
 import com.tapsdk.tapad.model.entities.TrackBackData;
-import com.tapsdk.tapad.protobuf.q_2;
+import com.tapsdk.tapad.protobuf.Internal;
 
 import org.json.JSONObject;
 
@@ -118,7 +118,7 @@ public final class AdRepository {
         }
     }
 
-    public static List toAdInfoList(q_2.e_2 ads, AdRequest request, TapAdConfig config, TapAdResp$BidResponse response) {
+    public static List toAdInfoList(Internal.ProtobufList ads, AdRequest request, TapAdConfig config, TapAdResp$BidResponse response) {
         List<AdInfo> list = new ArrayList<>();
         for (Object ad : ads) {
             TrackBackData data = new TrackBackData(request.spaceId, response.getRequestId(), response.getRequestUuid());

@@ -26,7 +26,7 @@ public final class CompassServerUrlManager {
         }
     }
 
-    public void saveServerUrls(@NonNull com.tapsdk.tapad.protobuf.q_2.e_2 serverUrlsList) {
+    public void saveServerUrls(@NonNull com.tapsdk.tapad.protobuf.Internal.ProtobufList serverUrlsList) {
         if (safeSp == null) {
             return;
         }
@@ -37,7 +37,7 @@ public final class CompassServerUrlManager {
 
         try {
             Set<String> urls = new HashSet<>();
-            for (String url : (com.tapsdk.tapad.protobuf.q_2.e_2<String>) serverUrlsList) {
+            for (String url : (com.tapsdk.tapad.protobuf.Internal.ProtobufList<String>) serverUrlsList) {
                 if (!TextUtils.isEmpty(url) && (TextUtils.isEmpty(url) || url.startsWith("http://") || url.startsWith("https://"))) {
                     urls.add(url);
                 }

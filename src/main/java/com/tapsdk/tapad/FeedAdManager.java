@@ -733,7 +733,7 @@ public final class FeedAdManager implements TapAdNative {
                             // The cached response is used only if it holds ads and converts
                             // without error. Otherwise a fresh bid is requested.
                             if (response.getAdsCount() > 0) {
-                                com.tapsdk.tapad.protobuf.q_2.e_2 ads = response.getAdsList();
+                                com.tapsdk.tapad.protobuf.Internal.ProtobufList ads = response.getAdsList();
                                 try {
                                     adInfoList = repository.toAdInfoList(ads, request, adConfig, response);
                                     break load;
@@ -754,7 +754,7 @@ public final class FeedAdManager implements TapAdNative {
                             if (response.getAdsCount() > 0) {
                                 ArrayList fetched = new ArrayList<>();
                                 ArrayList trackIds = new ArrayList<>();
-                                for (TapAdResp$AdObject object : (com.tapsdk.tapad.protobuf.q_2.e_2<TapAdResp$AdObject>) response.getAdsList()) {
+                                for (TapAdResp$AdObject object : response.getAdsList()) {
                                     trackIds.add(object.getTrackId());
                                     String requestId = response.getRequestId();
                                     String requestUuid = response.getRequestUuid();

@@ -21,7 +21,7 @@ import android.provider.Settings;
 import org.robolectric.RuntimeEnvironment;
 
 import com.tapsdk.tapad.group.config.ThreadManager;
-import com.tapsdk.tapad.protobuf.q_2;
+import com.tapsdk.tapad.protobuf.Internal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -197,7 +197,7 @@ public class TapAdDeviceInfoTest {
     public void serverUrlsFromTheServerAreKeptAndOneIsChosen() {
         DeviceInfoStarter.start(app);
         CompassServerUrlManager manager = CompassServerUrlManager.instance;
-        manager.saveServerUrls(new q_2.e_2<>(Arrays.asList("ftp://skipped", "", "https://compass.example/")));
+        manager.saveServerUrls(new Internal.ProtobufList<>(Arrays.asList("ftp://skipped", "", "https://compass.example/")));
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
         ShadowLog.clear();

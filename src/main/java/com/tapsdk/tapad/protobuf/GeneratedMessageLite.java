@@ -1,28 +1,28 @@
 package com.tapsdk.tapad.protobuf;
 
-/** A message with a builder (a_2): i() before each change, h() to build. */
-public abstract class GeneratedMessageLite extends com.tapsdk.tapad.protobuf.a_2 implements Cloneable {
+/** A message with a builder: copyOnWrite() before each change, build() to build. */
+public abstract class GeneratedMessageLite extends AbstractMessageLite implements Cloneable {
 
-    /** The builder: b is the message being built. */
-    public static class a_2 {
-        public GeneratedMessageLite b;
+    /** The builder: instance is the message being built. */
+    public static class Builder {
+        public GeneratedMessageLite instance;
         private boolean built;
 
-        public a_2(GeneratedMessageLite message) {
-            this.b = message;
+        public Builder(GeneratedMessageLite message) {
+            this.instance = message;
         }
 
         /** Copy on write: once built, the next change goes to a copy. */
-        public void i() {
+        public void copyOnWrite() {
             if (built) {
-                b = b.copy();
+                instance = instance.copy();
                 built = false;
             }
         }
 
-        public GeneratedMessageLite h() {
+        public GeneratedMessageLite build() {
             built = true;
-            return b;
+            return instance;
         }
     }
 

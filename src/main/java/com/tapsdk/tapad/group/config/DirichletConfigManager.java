@@ -29,7 +29,6 @@ import com.tapsdk.tapad.NetworkInitListener;
 import com.tapsdk.tapad.MediaGlobalSettings;
 import com.tapsdk.tapad.ApiClient;
 import com.tapsdk.tapad.protobuf.GeneratedMessageLite;
-import com.tapsdk.tapad.protobuf.q_2;
 import com.tapsdk.tapad.HttpUtils;
 import com.tapsdk.tapad.SpaceConfigCallback;
 import com.tapsdk.tapad.BiddingType;
@@ -434,33 +433,33 @@ public final class DirichletConfigManager {
             // ignore
         }
 
-        // i() is called before every setter on b; keep that pairing when adding fields.
-        GeneratedMessageLite.a_2 requestBuilder = DirichletSdk$SpaceConfigRequest.newBuilder();
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.b, mediaId);
-        requestBuilder.i();
+        // copyOnWrite() is called before every setter on instance; keep that pairing when adding fields.
+        GeneratedMessageLite.Builder requestBuilder = DirichletSdk$SpaceConfigRequest.newBuilder();
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setMediaId((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, mediaId);
+        requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.getMutableSpaceVersionMap(
-                (DirichletSdk$SpaceConfigRequest) requestBuilder.b).putAll(spaceVersionMap);
+                (DirichletSdk$SpaceConfigRequest) requestBuilder.instance).putAll(spaceVersionMap);
         DirichletSdk$DeviceObject deviceObject = apiClient.deviceInfo.buildDeviceObject();
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, deviceObject);
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, deviceObject);
         DirichletSdk$AppObject appObject = apiClient.appInfo.buildAppObject();
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setApp((DirichletSdk$SpaceConfigRequest) requestBuilder.b, appObject);
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setApp((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, appObject);
         DirichletSdk$SdkObject sdkObject = ApiClient.buildSdkObject();
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setSdk((DirichletSdk$SpaceConfigRequest) requestBuilder.b, sdkObject);
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setRequestTime((DirichletSdk$SpaceConfigRequest) requestBuilder.b, time);
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setSdk((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, sdkObject);
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setRequestTime((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, time);
         SdkCommon$AdnDevice adnDevice = apiClient.deviceInfo.buildAdnDevice();
-        requestBuilder.i();
-        DirichletSdk$SpaceConfigRequest.setAdnDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.b, adnDevice);
+        requestBuilder.copyOnWrite();
+        DirichletSdk$SpaceConfigRequest.setAdnDevice((DirichletSdk$SpaceConfigRequest) requestBuilder.instance, adnDevice);
         // If serialising the global settings failed, an empty string is sent instead.
         String settings = mediaGlobalSettingsText == null ? "" : mediaGlobalSettingsText;
-        requestBuilder.i();
+        requestBuilder.copyOnWrite();
         DirichletSdk$SpaceConfigRequest.setMediaGlobalSettings(
-                (DirichletSdk$SpaceConfigRequest) requestBuilder.b, settings);
-        com.tapsdk.tapad.protobuf.a_2 spaceConfigRequest = (DirichletSdk$SpaceConfigRequest) requestBuilder.h();
+                (DirichletSdk$SpaceConfigRequest) requestBuilder.instance, settings);
+        com.tapsdk.tapad.protobuf.AbstractMessageLite spaceConfigRequest = requestBuilder.build();
 
         // 请求广告配置相关参数
         String configUrl =
@@ -471,7 +470,7 @@ public final class DirichletConfigManager {
         MediaType mediaType = MediaType.parse("application/x-protobuf");
         Objects.requireNonNull(mediaType);
         // The body is the protobuf-encoded request, posted with the matching content type.
-        builder.method("POST", RequestBody.create(mediaType, spaceConfigRequest.c()));
+        builder.method("POST", RequestBody.create(mediaType, spaceConfigRequest.toByteArray()));
         Request request = builder.build();
         apiClient.httpClient.newCall(request).enqueue(new SpaceConfigCallback(listener));
     }
@@ -529,7 +528,7 @@ public final class DirichletConfigManager {
     public final synchronized void parseSpaceConfigResponse(DirichletSdk$SpaceConfigResponse response, long time,
                                                             AdType type) {
         for (DirichletSdk$AdSpaceBitConfig spaceBitConfig
-                : (q_2.e_2<DirichletSdk$AdSpaceBitConfig>) response.getAdSpaceConfigsList()) {
+                : response.getAdSpaceConfigsList()) {
             ArrayList adCodes = new ArrayList();
 
             AdSpaceConfig conf = new AdSpaceConfig();
@@ -569,7 +568,7 @@ public final class DirichletConfigManager {
             conf.supportVideoCache = spaceBitConfig.getSupportVideoCache();
 
             for (DirichletSdk$AdCodeBitConfig codeBitConfig
-                    : (q_2.e_2<DirichletSdk$AdCodeBitConfig>) spaceBitConfig.getAdCodeConfigsList()) {
+                    : spaceBitConfig.getAdCodeConfigsList()) {
                 AdNetworkType matchType = AdNetworkType
                         .getAdNetworkForValue(codeBitConfig.getNetworkType().getNumber());
                 // Ad codes for networks with no registered media config are dropped, so they never

@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.group.entities;
 
-import com.tapsdk.tapad.protobuf.q_2;
+import com.tapsdk.tapad.protobuf.Internal;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -9,7 +9,7 @@ import org.json.JSONObject;
 /** One space of the space config answer; a field the answer leaves out reads as 0, false or "". */
 public final class DirichletSdk$AdSpaceBitConfig {
     private final JSONObject json;
-    private final q_2.e_2<DirichletSdk$AdCodeBitConfig> adCodeConfigs = new q_2.e_2<>();
+    private final Internal.ProtobufList<DirichletSdk$AdCodeBitConfig> adCodeConfigs = new Internal.ProtobufList<>();
 
     DirichletSdk$AdSpaceBitConfig(JSONObject json) throws JSONException {
         this.json = json;
@@ -71,7 +71,7 @@ public final class DirichletSdk$AdSpaceBitConfig {
         return json.optBoolean("direct_ad");
     }
 
-    public q_2.e_2<DirichletSdk$AdCodeBitConfig> getAdCodeConfigsList() {
+    public Internal.ProtobufList<DirichletSdk$AdCodeBitConfig> getAdCodeConfigsList() {
         return adCodeConfigs;
     }
 }

@@ -18,8 +18,8 @@ public final class DirichletSdk$SpaceConfigRequest extends GeneratedMessageLite 
     private SdkCommon$AdnDevice adnDevice;
     private String mediaGlobalSettings = "";
 
-    public static GeneratedMessageLite.a_2 newBuilder() {
-        return new GeneratedMessageLite.a_2(new DirichletSdk$SpaceConfigRequest());
+    public static GeneratedMessageLite.Builder newBuilder() {
+        return new GeneratedMessageLite.Builder(new DirichletSdk$SpaceConfigRequest());
     }
 
     public static void setMediaId(DirichletSdk$SpaceConfigRequest request, long mediaId) {

@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.group.entities;
 
-import com.tapsdk.tapad.protobuf.q_2;
+import com.tapsdk.tapad.protobuf.Internal;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -9,7 +9,7 @@ import java.nio.charset.StandardCharsets;
 
 /** The space config answer: one entry per space asked for. */
 public final class DirichletSdk$SpaceConfigResponse {
-    private final q_2.e_2<DirichletSdk$AdSpaceBitConfig> adSpaceConfigs = new q_2.e_2<>();
+    private final Internal.ProtobufList<DirichletSdk$AdSpaceBitConfig> adSpaceConfigs = new Internal.ProtobufList<>();
 
     public static DirichletSdk$SpaceConfigResponse parseFrom(byte[] data) throws Exception {
         JSONObject json = new JSONObject(new String(data, StandardCharsets.UTF_8));
@@ -21,7 +21,7 @@ public final class DirichletSdk$SpaceConfigResponse {
         return response;
     }
 
-    public q_2.e_2<DirichletSdk$AdSpaceBitConfig> getAdSpaceConfigsList() {
+    public Internal.ProtobufList<DirichletSdk$AdSpaceBitConfig> getAdSpaceConfigsList() {
         return adSpaceConfigs;
     }
 }

@@ -1,6 +1,6 @@
 package com.tapsdk.tapad.model.entities;
 
-import com.tapsdk.tapad.protobuf.q_2;
+import com.tapsdk.tapad.protobuf.Internal;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -37,8 +37,8 @@ public final class TapAdResp$BidResponse {
         return ads == null ? 0 : ads.length();
     }
 
-    public q_2.e_2<TapAdResp$AdObject> getAdsList() {
-        q_2.e_2<TapAdResp$AdObject> list = new q_2.e_2<>();
+    public Internal.ProtobufList<TapAdResp$AdObject> getAdsList() {
+        Internal.ProtobufList<TapAdResp$AdObject> list = new Internal.ProtobufList<>();
         for (int i = 0; i < getAdsCount(); i++) {
             list.add(new TapAdResp$AdObject(json.optJSONArray("ads").optJSONObject(i)));
         }
