@@ -21,7 +21,7 @@ public abstract class BaseKeyframeAnimation<K, A> {
         this.keyframes = keyframes;
     }
 
-    public void a(AnimationListener listener) {
+    public void addUpdateListener(AnimationListener listener) {
         listeners.add(listener);
     }
 
@@ -46,11 +46,6 @@ public abstract class BaseKeyframeAnimation<K, A> {
         float span = keyframe.endProgress - keyframe.startProgress;
         float t = span <= 0 ? 0 : Math.max(0, Math.min(1, (progress - keyframe.startProgress) / span));
         return getValue(keyframe, t);
-    }
-
-    /** The value, under the name the layers call it by. */
-    public A e() {
-        return getValue();
     }
 
     abstract A getValue(Keyframe<K> keyframe, float keyframeProgress);

@@ -19,7 +19,7 @@ import java.util.List;
 public abstract class BaseLayer implements BaseKeyframeAnimation.AnimationListener {
 
     /** Makes the layer for a model: PreComp and Solid layers; Image, Null, Shape and Text draw nothing. */
-    public static BaseLayer a(LayerModel model, LottieDrawable drawable, CompositionModel composition) {
+    public static BaseLayer forModel(LayerModel model, LottieDrawable drawable, CompositionModel composition) {
         switch (model.layerType) {
             case 1:
                 return new CompositionLayer(drawable, model,
@@ -37,74 +37,74 @@ public abstract class BaseLayer implements BaseKeyframeAnimation.AnimationListen
         }
     }
 
-    public final Matrix l = new Matrix();
-    public final LottieDrawable m;
-    public final LayerModel n;
-    public final List<BaseKeyframeAnimation<?, ?>> s = new ArrayList<>();
-    public final TransformKeyframeAnimation t = new TransformKeyframeAnimation();
+    public final Matrix boundsMatrix = new Matrix();
+    public final LottieDrawable lottieDrawable;
+    public final LayerModel layerModel;
+    public final List<BaseKeyframeAnimation<?, ?>> animations = new ArrayList<>();
+    public final TransformKeyframeAnimation transform = new TransformKeyframeAnimation();
     public BaseLayer parentLayer;
     public BaseLayer matteLayer;
 
     BaseLayer(LottieDrawable drawable, LayerModel model) {
-        this.m = drawable;
-        this.n = model;
+        this.lottieDrawable = drawable;
+        this.layerModel = model;
     }
 
-    public LayerModel c() {
-        return n;
+    public LayerModel getLayerModel() {
+        return layerModel;
     }
 
-    public void a(BaseKeyframeAnimation<?, ?> animation) {
-        s.add(animation);
+    public void addAnimation(BaseKeyframeAnimation<?, ?> animation) {
+        animations.add(animation);
     }
 
-    public void a(BaseLayer matte) {
+    public void setMatteLayer(BaseLayer matte) {
         matteLayer = matte;
     }
 
-    public void b(BaseLayer parent) {
+    public void setParentLayer(BaseLayer parent) {
         parentLayer = parent;
     }
 
-    /** Bounds start empty; l keeps the matrix they are mapped with. */
-    public void a(RectF rect, Matrix parentMatrix) {
+    /** Bounds start empty; boundsMatrix keeps the matrix they are mapped with. */
+    public void getBounds(RectF rect, Matrix parentMatrix) {
         rect.set(0, 0, 0, 0);
-        l.set(parentMatrix);
+        boundsMatrix.set(parentMatrix);
     }
 
     /** Adds the paths, below currentPartialKeyPath, that keyPath resolves to through this layer. */
-    public void a(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
-        if (!keyPath.matches(n.name, depth)) {
+    public void resolveKeyPath(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+        if (!keyPath.matches(layerModel.name, depth)) {
             return;
         }
-        KeyPath partial = currentPartialKeyPath.addKey(n.name);
+        KeyPath partial = currentPartialKeyPath.addKey(layerModel.name);
         if (depth == keyPath.keys.size() - 1) {
             accumulator.add(partial);
         } else {
-            b(keyPath, depth + 1, accumulator, partial);
+            resolveChildKeyPath(keyPath, depth + 1, accumulator, partial);
         }
     }
 
     /** Resolves the rest of keyPath through the children; a layer without children has none. */
-    public void b(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+    public void resolveChildKeyPath(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
     }
 
-    public abstract void c(Canvas canvas, Matrix parentMatrix, int parentAlpha);
+    public abstract void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha);
 
-    public void a(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
-        c(canvas, parentMatrix, parentAlpha);
+    public void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+        drawLayer(canvas, parentMatrix, parentAlpha);
     }
 
-    public <T> void a(T property, LayerValueCallback<T> callback) {
-        t.applyValueCallback(property, callback);
+    public <T> void addValueCallback(T property, LayerValueCallback<T> callback) {
+        transform.applyValueCallback(property, callback);
     }
 
-    public void b(float progress) {
-        for (BaseKeyframeAnimation<?, ?> animation : s) {
+    public void setProgress(float progress) {
+        for (BaseKeyframeAnimation<?, ?> animation : animations) {
             animation.setProgress(progress);
         }
         if (matteLayer != null) {
-            matteLayer.b(progress);
+            matteLayer.setProgress(progress);
         }
     }
 
@@ -123,18 +123,18 @@ public abstract class BaseLayer implements BaseKeyframeAnimation.AnimationListen
         }
 
         @Override
-        public void a(RectF bounds, Matrix parentMatrix) {
-            super.a(bounds, parentMatrix);
-            bounds.set(0, 0, n.width, n.height);
-            l.mapRect(bounds);
+        public void getBounds(RectF bounds, Matrix parentMatrix) {
+            super.getBounds(bounds, parentMatrix);
+            bounds.set(0, 0, layerModel.width, layerModel.height);
+            boundsMatrix.mapRect(bounds);
         }
 
         @Override
-        public void c(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
-            rect.set(0, 0, n.width, n.height);
+        public void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+            rect.set(0, 0, layerModel.width, layerModel.height);
             parentMatrix.mapRect(rect);
-            paint.setColor(n.solidColor);
-            paint.setAlpha(parentAlpha * Color.alpha(n.solidColor) / 255);
+            paint.setColor(layerModel.solidColor);
+            paint.setAlpha(parentAlpha * Color.alpha(layerModel.solidColor) / 255);
             canvas.drawRect(rect, paint);
         }
     }
@@ -145,7 +145,7 @@ public abstract class BaseLayer implements BaseKeyframeAnimation.AnimationListen
         }
 
         @Override
-        public void c(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+        public void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
         }
     }
 }

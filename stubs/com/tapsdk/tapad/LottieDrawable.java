@@ -2,9 +2,9 @@ package com.tapsdk.tapad;
 
 /** Stand-in for the animation renderer's drawable: it holds the composition its layers show. */
 public final class LottieDrawable {
-    public final CompositionModel b;
+    public final CompositionModel composition;
 
     public LottieDrawable(CompositionModel composition) {
-        this.b = composition;
+        this.composition = composition;
     }
 }

@@ -26,8 +26,8 @@ public final class CompositionLayer extends BaseLayer {
         FloatSpec timeRemapping = layerModel.getTimeRemapping();
         if (timeRemapping != null) {
             this.timeRemapping = timeRemapping.createAnimation();
-            a(this.timeRemapping);
-            this.timeRemapping.a(this);
+            addAnimation(this.timeRemapping);
+            this.timeRemapping.addUpdateListener(this);
         } else {
             this.timeRemapping = null;
         }
@@ -38,18 +38,18 @@ public final class CompositionLayer extends BaseLayer {
         BaseLayer mattedLayer = null;
         // The loop walks the models from last to first and inserts at index 0, so childLayers
         // keeps model order. A layer whose matte type ordinal is 1 or 2 receives the next earlier
-        // non-null layer through a(). That layer is not added as a child.
+        // non-null layer through setMatteLayer(). That layer is not added as a child.
         for (int i = layerModels.size() - 1; i >= 0; i--) {
             LayerModel lm = layerModels.get(i);
-            BaseLayer layer = BaseLayer.a(lm, lottieDrawable, composition);
+            BaseLayer layer = BaseLayer.forModel(lm, lottieDrawable, composition);
             if (layer == null) {
                 continue;
             }
 
-            layerMap.put(layer.c().getId(), layer);
+            layerMap.put(layer.getLayerModel().getId(), layer);
 
             if (mattedLayer != null) {
-                mattedLayer.a(layer);
+                mattedLayer.setMatteLayer(layer);
                 mattedLayer = null;
             } else {
                 childLayers.add(0, layer);
@@ -69,21 +69,21 @@ public final class CompositionLayer extends BaseLayer {
         for (int i = 0; i < layerMap.size(); i++) {
             BaseLayer layerView = layerMap.get(layerMap.keyAt(i));
             if (layerView != null) {
-                BaseLayer parentLayer = layerMap.get(layerView.c().getParentId());
+                BaseLayer parentLayer = layerMap.get(layerView.getLayerModel().getParentId());
                 if (parentLayer != null) {
-                    layerView.b(parentLayer);
+                    layerView.setParentLayer(parentLayer);
                 }
             }
         }
     }
 
     @Override
-    public final void a(RectF rect, Matrix parentMatrix) {
-        super.a(rect, parentMatrix);
+    public final void getBounds(RectF rect, Matrix parentMatrix) {
+        super.getBounds(rect, parentMatrix);
         childBounds.set(0, 0, 0, 0);
         for (int i = childLayers.size() - 1; i >= 0; i--) {
             BaseLayer layer = childLayers.get(i);
-            layer.a(childBounds, l);
+            layer.getBounds(childBounds, boundsMatrix);
             if (rect.isEmpty()) {
                 rect.set(childBounds);
             } else {
@@ -97,18 +97,18 @@ public final class CompositionLayer extends BaseLayer {
     }
 
     @Override
-    public final void b(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
+    public final void resolveChildKeyPath(KeyPath keyPath, int depth, ArrayList<KeyPath> accumulator, KeyPath currentPartialKeyPath) {
         for (int i = 0; i < childLayers.size(); i++) {
-            childLayers.get(i).a(keyPath, depth, accumulator, currentPartialKeyPath);
+            childLayers.get(i).resolveKeyPath(keyPath, depth, accumulator, currentPartialKeyPath);
         }
     }
 
     @Override
-    public final void c(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
+    public final void drawLayer(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
         // The save and restore must stay paired, because the restore undoes the clips applied
         // below.
         canvas.save();
-        clipBounds.set(0, 0, n.width, n.height);
+        clipBounds.set(0, 0, layerModel.width, layerModel.height);
         parentMatrix.mapRect(clipBounds);
         // Children are drawn from last to first, so index 0 is painted on top. A child is skipped
         // when clipping leaves nothing visible.
@@ -118,7 +118,7 @@ public final class CompositionLayer extends BaseLayer {
                 nonEmptyClip = canvas.clipRect(clipBounds);
             }
             if (nonEmptyClip) {
-                childLayers.get(i).a(canvas, parentMatrix, parentAlpha);
+                childLayers.get(i).draw(canvas, parentMatrix, parentAlpha);
             }
         }
         canvas.restore();
@@ -126,39 +126,39 @@ public final class CompositionLayer extends BaseLayer {
     }
 
     @Override
-    public final <T> void a(T property, @Nullable LayerValueCallback<T> callback) {
+    public final <T> void addValueCallback(T property, @Nullable LayerValueCallback<T> callback) {
         // A null callback for TIME_REMAP removes remapping, so progress then passes through
         // unchanged.
-        t.applyValueCallback(property, callback);
+        transform.applyValueCallback(property, callback);
         if (property == PropertyKeys.TIME_REMAP) {
             if (callback == null) {
                 timeRemapping = null;
             } else {
                 timeRemapping = new CallbackKeyframeAnimation(callback);
-                s.add(timeRemapping);
+                animations.add(timeRemapping);
             }
         }
     }
 
     @Override
-    public final void b(@FloatRange(from = 0.0, to = 1.0) float progress) {
-        super.b(progress);
+    public final void setProgress(@FloatRange(from = 0.0, to = 1.0) float progress) {
+        super.setProgress(progress);
         if (timeRemapping != null) {
             // 用时间重映射的当前值按合成时长换算出进度
-            float duration = m.b.getDuration();
+            float duration = lottieDrawable.composition.getDuration();
             // For example, a remap value of 1.5 with a duration of 3000 gives 1500 / 3000 = 0.5.
             // The long cast drops anything finer than a thousandth.
-            progress = (long) (timeRemapping.e() * 1000) / duration;
+            progress = (long) (timeRemapping.getValue() * 1000) / duration;
         }
         // A timeStretch of 0 is treated as no stretch.
-        float stretchTime = n.timeStretch != 0 ? progress / n.timeStretch : progress;
+        float stretchTime = layerModel.timeStretch != 0 ? progress / layerModel.timeStretch : progress;
         // The start is a fraction of the composition's frame span. With startFrame 30 and frames 0
         // to 120, startPoint is 0.25, so progress 0.5 gives the children a time of 0.25.
-        float startPoint = n.startFrame / (n.composition.endFrame - n.composition.startFrame);
+        float startPoint = layerModel.startFrame / (layerModel.composition.endFrame - layerModel.composition.startFrame);
         float time = stretchTime - startPoint;
 
         for (int i = childLayers.size() - 1; i >= 0; i--) {
-            childLayers.get(i).b(time);
+            childLayers.get(i).setProgress(time);
         }
     }
 }

@@ -111,20 +111,20 @@ public class LottiePiecesTest {
 
         List<String> children = new ArrayList<>();
         for (BaseLayer child : root.childLayers) {
-            children.add(child.c().name);
+            children.add(child.getLayerModel().name);
         }
         assertEquals(Arrays.asList("masked", "parent", "solid"), children);
-        assertEquals("matte", root.childLayers.get(0).matteLayer.c().name);
+        assertEquals("matte", root.childLayers.get(0).matteLayer.getLayerModel().name);
         assertSame(root.childLayers.get(1), root.childLayers.get(0).parentLayer);
         assertNull(root.childLayers.get(2).parentLayer);
         assertTrue(ShadowLog.getLogsForTag("LOTTIE").get(0).msg.contains("Unknown"));
 
         RectF bounds = new RectF(1, 1, 2, 2);
-        root.a(bounds, new Matrix());
+        root.getBounds(bounds, new Matrix());
         assertEquals(new RectF(0, 0, 40, 30), bounds);
         Matrix scale = new Matrix();
         scale.setScale(2, 2);
-        root.a(bounds, scale);
+        root.getBounds(bounds, scale);
         assertEquals(new RectF(0, 0, 80, 60), bounds);
     }
 
@@ -171,7 +171,7 @@ public class LottiePiecesTest {
         CompositionLayer root = root(composition, rootModel);
 
         RecordingCanvas canvas = new RecordingCanvas(true);
-        root.c(canvas, new Matrix(), 255);
+        root.drawLayer(canvas, new Matrix(), 255);
         assertEquals(Arrays.asList(new RectF(0, 0, 40, 5), new RectF(0, 0, 20, 30)), canvas.drawn);
         assertEquals(3, canvas.clips.size());
         assertEquals(new RectF(0, 0, 100, 50), canvas.clips.get(0));
@@ -180,11 +180,11 @@ public class LottiePiecesTest {
 
         // A clip that leaves nothing visible skips the child; an empty clip box is not applied.
         RecordingCanvas hidden = new RecordingCanvas(false);
-        root.c(hidden, new Matrix(), 255);
+        root.drawLayer(hidden, new Matrix(), 255);
         assertTrue(hidden.drawn.isEmpty());
         rootModel.width = 0;
         RecordingCanvas unclipped = new RecordingCanvas(false);
-        root.c(unclipped, new Matrix(), 255);
+        root.drawLayer(unclipped, new Matrix(), 255);
         assertTrue(unclipped.clips.isEmpty());
         assertEquals(2, unclipped.drawn.size());
     }
@@ -199,27 +199,27 @@ public class LottiePiecesTest {
         rootModel.startFrame = 9;
         CompositionLayer root = root(composition, rootModel);
         BaseKeyframeAnimation<Float, Float> childTime = new FloatSpec(linear(0f, 1f)).createAnimation();
-        root.childLayers.get(2).a(childTime);
+        root.childLayers.get(2).addAnimation(childTime);
         BaseKeyframeAnimation<Float, Float> matteTime = new FloatSpec(linear(0f, 1f)).createAnimation();
-        root.childLayers.get(0).matteLayer.a(matteTime);
+        root.childLayers.get(0).matteLayer.addAnimation(matteTime);
 
         // 0.5 remaps to 1.5 s, 1500 / 3000 = 0.5, stretched to 0.25, less 9 / 90.
-        root.b(0.5f);
+        root.setProgress(0.5f);
         assertEquals(0.15f, childTime.getValue(), 1e-5f);
         assertEquals(0.15f, matteTime.getValue(), 1e-5f);
 
-        root.a(PropertyKeys.TIME_REMAP, progress -> 1.2f);
-        root.b(0.9f);
+        root.addValueCallback(PropertyKeys.TIME_REMAP, progress -> 1.2f);
+        root.setProgress(0.9f);
         assertEquals(0.1f, childTime.getValue(), 1e-5f);
 
-        root.a(PropertyKeys.TIME_REMAP, null);
+        root.addValueCallback(PropertyKeys.TIME_REMAP, null);
         assertNull(root.timeRemapping);
-        root.b(0.7f);
+        root.setProgress(0.7f);
         assertEquals(0.25f, childTime.getValue(), 1e-5f);
 
         // A stretch of 0 is no stretch.
         rootModel.timeStretch = 0;
-        root.b(0.6f);
+        root.setProgress(0.6f);
         assertEquals(0.5f, childTime.getValue(), 1e-5f);
     }
 
