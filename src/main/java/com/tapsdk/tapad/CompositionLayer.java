@@ -37,7 +37,7 @@ public final class CompositionLayer extends BaseLayer {
 
         BaseLayer mattedLayer = null;
         // The loop walks the models from last to first and inserts at index 0, so childLayers
-        // keeps model order. A layer whose matte type ordinal is 1 or 2 receives the next earlier
+        // keeps model order. A layer whose matte type is ADD or INVERT receives the next earlier
         // non-null layer through setMatteLayer(). That layer is not added as a child.
         for (int i = layerModels.size() - 1; i >= 0; i--) {
             LayerModel lm = layerModels.get(i);
@@ -54,9 +54,9 @@ public final class CompositionLayer extends BaseLayer {
             } else {
                 childLayers.add(0, layer);
 
-                switch (LayerTypeUtils.ordinal(lm.getMatteType())) {
-                    case 1:
-                    case 2:
+                switch (lm.getMatteType()) {
+                    case ADD:
+                    case INVERT:
                         mattedLayer = layer;
                         break;
                 }
