@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class AnimationPlayer {
 
-    public interface ProgressListener {
+    public interface LazyCompositionTask {
         void run();
     }
 
     public AnimationComposition composition;
-    public final List<ProgressListener> pendingTasks = new ArrayList<>();
+    public final List<LazyCompositionTask> pendingTasks = new ArrayList<>();
     public final FrameAnimator animator = new FrameAnimator();
 }

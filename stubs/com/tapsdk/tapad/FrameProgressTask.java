@@ -4,7 +4,7 @@ package com.tapsdk.tapad;
  * Stand-in for the animation renderer's task that ends the frame range at a frame; while no
  * composition is loaded it waits among the player's pending tasks.
  */
-public final class FrameProgressTask implements AnimationPlayer.ProgressListener {
+public final class FrameProgressTask implements AnimationPlayer.LazyCompositionTask {
     private final AnimationPlayer player;
     private final int frame;
 

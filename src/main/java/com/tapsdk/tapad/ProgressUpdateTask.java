@@ -1,12 +1,12 @@
 package com.tapsdk.tapad;
 
-public final class ProgressUpdateTask implements AnimationPlayer.ProgressListener {
-    public final AnimationPlayer owner;
-    public final float value;
+public final class ProgressUpdateTask implements AnimationPlayer.LazyCompositionTask {
+    public final AnimationPlayer player;
+    public final float progress;
 
     public ProgressUpdateTask(AnimationPlayer player, float progress) {
-        this.owner = player;
-        this.value = progress;
+        this.player = player;
+        this.progress = progress;
     }
 
     /**
@@ -15,8 +15,6 @@ public final class ProgressUpdateTask implements AnimationPlayer.ProgressListene
      */
     @Override
     public final void run() {
-        AnimationPlayer player = this.owner;
-        float progress = this.value;
         AnimationComposition composition = player.composition;
         if (composition == null) {
             player.pendingTasks.add(new ProgressUpdateTask(player, progress));
