@@ -8,8 +8,6 @@ import android.graphics.PointF;
 
 import androidx.annotation.Nullable;
 
-import java.util.HashSet;
-
 public final class PathUtils {
 
     /**
@@ -81,7 +79,6 @@ public final class PathUtils {
      * return below decrements the counter exactly once.
      */
     public static void trimPath(Path path, float startValue, float endValue, float offset) {
-        HashSet activeKeys = ResourceCounter.activeKeys;
         // Trim path offsets are between 0 and 1.
         PathMeasure measure = PathUtils.measure;
         measure.setPath(path, false);
@@ -147,8 +144,8 @@ public final class PathUtils {
         // length.
         trimPath(
                 path,
-                ((Float) trimPath.start.getValue()).floatValue() / 100f,
-                ((Float) trimPath.end.getValue()).floatValue() / 100f,
-                ((Float) trimPath.offset.getValue()).floatValue() / 360f);
+                trimPath.start.getValue().floatValue() / 100f,
+                trimPath.end.getValue().floatValue() / 100f,
+                trimPath.offset.getValue().floatValue() / 360f);
     }
 }
