@@ -12,7 +12,7 @@ public final class ArrayLuaValue extends LuaJavaObject {
 
     public ArrayLuaValue(Object array) {
         super(array);
-        setMetatable(functionTable);
+        setMetatable(arrayMetatable);
     }
 
     @Override
@@ -54,10 +54,10 @@ public final class ArrayLuaValue extends LuaJavaObject {
 
     // One metatable is shared by every array wrapper; its LEN entry makes the Lua length operator
     // return the array size.
-    public static final LuaTableValue functionTable = new LuaTableValue();
+    public static final LuaTableValue arrayMetatable = new LuaTableValue();
 
     static {
-        functionTable.put(LuaObject.LEN, new LengthFunction());
+        arrayMetatable.put(LuaObject.LEN, new LengthFunction());
     }
 
     public static final class LengthFunction extends LuaUnaryFunction {
