@@ -14,7 +14,7 @@ public final class LayerParser {
      * opacity, and so and eo for start and end opacity. Unknown keys are skipped. Missing anchor,
      * scale and opacity get defaults, while the others may stay null.
      */
-    public static TransformSpec parseLayer(JsonReader reader, CompositionModel composition)
+    public static TransformSpec parseTransform(JsonReader reader, CompositionModel composition)
             throws IOException {
         AnchorSpec anchor = null;
         AnimatedSpec<PointF, PointF> position = null;

@@ -41,13 +41,13 @@ public class LottiePiecesTest {
     }
 
     private static TransformSpec parse(String json) throws Exception {
-        return LayerParser.parseLayer(new JsonReader(new StringReader(json)), COMPOSITION);
+        return LayerParser.parseTransform(new JsonReader(new StringReader(json)), COMPOSITION);
     }
 
     @Test
     public void parserReadsATransformWithItsWarning() throws Exception {
         CompositionModel composition = new CompositionModel(0, 120, 30);
-        TransformSpec spec = LayerParser.parseLayer(new JsonReader(new StringReader("{\"a\":{\"x\":0,\"k\":[10,20,0]},"
+        TransformSpec spec = LayerParser.parseTransform(new JsonReader(new StringReader("{\"a\":{\"x\":0,\"k\":[10,20,0]},"
                 + "\"p\":{\"k\":[{\"t\":0,\"s\":[0,0]},{\"t\":60,\"s\":[100,50]}]},\"s\":{\"k\":[50,200,100]},"
                 + "\"rz\":{\"k\":45},\"o\":{\"k\":[{\"t\":0,\"s\":[80]},{\"t\":120,\"s\":[40]}]},\"so\":{\"k\":10},"
                 + "\"eo\":{\"k\":90},\"ddd\":1}")), composition);
@@ -78,7 +78,7 @@ public class LottiePiecesTest {
 
         JsonReader reader = new JsonReader(new StringReader("{\"r\":{\"k\":5}}"));
         reader.beginObject();
-        assertEquals(5f, LayerParser.parseLayer(reader, COMPOSITION).rotation.createAnimation().getValue(), 0f);
+        assertEquals(5f, LayerParser.parseTransform(reader, COMPOSITION).rotation.createAnimation().getValue(), 0f);
         reader.endObject();
     }
 
