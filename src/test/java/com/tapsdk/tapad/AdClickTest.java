@@ -50,7 +50,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Issue 8: what a click on an ad does (download and install, landing pages, deep links). */
+/** What a click on an ad does (download and install, landing pages, deep links). */
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
     private static final String PKG = "com.example.advertised";

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 7, job 3: GDT banner, interstitial and express feed through the group's loader. */
+/** GDT banner, interstitial and express feed through the group's loader. */
 @RunWith(RobolectricTestRunner.class)
 public class GdtGroupAdsTest {
     static final long BANNER_SPACE = 7100001L;

@@ -30,7 +30,7 @@ import javax.net.ssl.TrustManager;
 
 import okhttp3.OkHttpClient;
 
-/** Job 4 of issue 9: the cipher, the signed request codec, certificate pinning, byte escaping. */
+/** The cipher, the signed request codec, certificate pinning, byte escaping. */
 @RunWith(RobolectricTestRunner.class)
 public class TapAdCryptoTest {
     private static final String KEY = "0123456789abcdef";

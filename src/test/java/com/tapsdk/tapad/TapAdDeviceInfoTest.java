@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 1-3 of issue 9: device settings, installed apps, observability config and server URLs. */
+/** Device settings, installed apps, observability config and server URLs. */
 @RunWith(RobolectricTestRunner.class)
 public class TapAdDeviceInfoTest {
     private Application app;

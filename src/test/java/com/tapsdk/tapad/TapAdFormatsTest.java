@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Issue 7, jobs 1, 2 and 4: TapAD's feed, splash, interstitial and banner ads, and bidding notices. */
+/** TapAD's feed, splash, interstitial and banner ads, and bidding notices. */
 @RunWith(RobolectricTestRunner.class)
 public class TapAdFormatsTest {
     /** A media key long enough for the splash bid cache and the price cipher. */

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Jobs 5 and 6 of issue 9, and the small helpers beside them. */
+/** OAID sources, the strike-through span, outline clipping, the Lua array value, the elapsed holder and the failed-screenshot report. */
 @RunWith(RobolectricTestRunner.class)
 public class TapAdSmallPartsTest {
 
