@@ -9,7 +9,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 public final class RewardVideoAdImpl implements TapRewardVideoAd {
     public final FeedAdManager adLoader;
@@ -85,14 +84,14 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
             }
 
             @Override
-            public void onAdValidShow(ValidShowEvent vr) {
-                int visibleType = vr.visibleType;
-                long visibleTime = vr.visibleTime;
+            public void onAdValidShow(ValidShowEvent event) {
+                int visibleType = event.visibleType;
+                long visibleTime = event.visibleTime;
 
                 final Map<String, Object> visibility = new HashMap<>();
                 visibility.put("visibility_pixels", 0);
                 HashMap<String, Object> map = new HashMap<>(visibility);
-                map.putAll(vr.extras);
+                map.putAll(event.extras);
 
                 EventTracker.getInstance().trackValidShow(request.requestId, adInfo.trackId, visibleType, visibleTime, map);
 
@@ -104,36 +103,35 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
             }
 
             @Override
-            public void onAdShow(ShowEvent volume) {
+            public void onAdShow(ShowEvent event) {
                 showTime = System.currentTimeMillis();
-                HashMap<String, Object> map = new HashMap<>(new HashMap<>());
-                map.putAll(volume.showExtras);
+                HashMap<String, Object> map = new HashMap<>();
+                map.putAll(event.showExtras);
 
-                AdInfo adInfo2 = adInfo;
-                AdFormat format = volume.format;
+                AdFormat format = event.format;
                 // A format carried by the event wins. Otherwise template type 5 is reported as an
                 // interstitial and anything else as a rewarded ad.
                 if (format == null) {
-                    boolean isInterstitial = adInfo2 != null && adInfo2.materialInfo != null && adInfo2.materialInfo.templateType == 5;
+                    boolean isInterstitial = adInfo != null && adInfo.materialInfo != null && adInfo.materialInfo.templateType == 5;
                     format = isInterstitial ? AdFormat.InterstitialAd : AdFormat.RewardedAd;
                 }
 
-                EventTracker.getInstance().trackShow(format, adInfo2, map);
+                EventTracker.getInstance().trackShow(format, adInfo, map);
 
                 // video_duration is incentiveTime times 1000, so 30 is sent as 30000, while
                 // incentive_time keeps the raw value.
-                HashMap<String, Object> m2 = new TrackParamsBuilder()
+                HashMap<String, Object> videoParams = new TrackParamsBuilder()
                         .requestId(request.requestId)
                         .trackId(adInfo.trackId)
                         .put(adInfo.incentiveTime * 1000, "video_duration")
                         .put(adInfo.incentiveTime, "incentive_time")
                         .build();
-                EventTracker.getInstance().track("74667fb5", m2);
+                EventTracker.getInstance().track("74667fb5", videoParams);
 
-                HashMap<String, Object> map2 = new HashMap<>(new HashMap<>());
-                map2.putAll(volume.impressionExtras);
+                HashMap<String, Object> impressionParams = new HashMap<>();
+                impressionParams.putAll(event.impressionExtras);
 
-                EventTracker.getInstance().trackImpression(request.requestId, adInfo.trackId, map2);
+                EventTracker.getInstance().trackImpression(request.requestId, adInfo.trackId, impressionParams);
 
                 TapRewardVideoAd.RewardAdInteractionListener listener = RewardVideoAdImpl.this.listener;
                 if (listener != null) listener.onAdShow(rewardVideoAd);
@@ -168,8 +166,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
             }
 
             @Override
-            public void onChangeAd(ChangeAdEvent result) {
-                Objects.toString(request);
+            public void onChangeAd(ChangeAdEvent event) {
                 changeAdCount++;
                 // The replacement request copies the original targeting and reward fields and is
                 // marked as a change-ad. The running count is sent, so the second change sends 2.
@@ -185,13 +182,12 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                         .withChangeAdTimes(changeAdCount)
                         .build();
 
-                rq.toString();
                 adLoader.reloadRewardVideoAd(rq, new TapAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int error, String reason) {
                         // The caller's callback is told first, then a loss notification with
                         // lose_reason 2 is sent.
-                        ChangeAdEvent.Callback cb = result.callback;
+                        ChangeAdEvent.Callback cb = event.callback;
                         if (cb != null) cb.onFailure();
                         HashMap<String, Object> exParams = new HashMap<>();
                         exParams.put("lose_reason", 2);
@@ -203,7 +199,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                         // The replacement ad is shown in the same activity before success is
                         // reported.
                         newRewardVideoAd.showRewardVideoAd(activity);
-                        ChangeAdEvent.Callback cb = result.callback;
+                        ChangeAdEvent.Callback cb = event.callback;
                         if (cb != null) cb.onSuccess();
                     }
 
@@ -317,7 +313,6 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
         // The callback gets its ad before it is registered, so listener calls never receive a null
         // ad from it.
         callback.setRewardVideoAd(this);
-        Intent videoIntent = intent;
         Bundle bundle = new Bundle();
         // A hash equal to the sentinel cannot serve as a key. In that case no "c_id" is sent and
         // the activity gets no callback.
@@ -331,8 +326,8 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
         // The started activity receives the ad under "data" and the request under "request".
         bundle.putParcelable("data", adInfo);
         bundle.putParcelable("request", request);
-        videoIntent.putExtras(bundle);
-        activity.startActivity(videoIntent);
+        intent.putExtras(bundle);
+        activity.startActivity(intent);
     }
 
     @Override

@@ -11,9 +11,9 @@ public final class RewardVideoLoadListener implements AsyncCall.RewardLoadListen
     public final AdRequest request;
     public final AdComponentCache.RewardAdInteractionCallback reporter;
 
-    public RewardVideoLoadListener(AdRequest request, TapAdNative.RewardVideoAdListener instance, FeedAdManager loader, AdComponentCache.RewardAdInteractionCallback reporter) {
+    public RewardVideoLoadListener(AdRequest request, TapAdNative.RewardVideoAdListener listener, FeedAdManager loader, AdComponentCache.RewardAdInteractionCallback reporter) {
         this.loader = loader;
-        this.listener = instance;
+        this.listener = listener;
         this.request = request;
         this.reporter = reporter;
     }
@@ -33,11 +33,9 @@ public final class RewardVideoLoadListener implements AsyncCall.RewardLoadListen
             return;
         }
 
-        FeedAdManager video = loader;
-        AdRequest request = this.request;
         // This throws NullPointerException early if loader is null.
-        video.getClass();
-        RewardVideoAdImpl ad = new RewardVideoAdImpl(request, video, info);
+        loader.getClass();
+        RewardVideoAdImpl ad = new RewardVideoAdImpl(request, loader, info);
         // Both callbacks receive the same ad object, load first and cached second, as soon as
         // loading succeeds.
         listener.onRewardVideoAdLoad(ad);

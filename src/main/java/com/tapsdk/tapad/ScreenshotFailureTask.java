@@ -30,14 +30,12 @@ public final class ScreenshotFailureTask implements Runnable {
     DirichletADLogger.e("Activity screenshot failed: " + message, throwable);
     AdScreenshotReporter.CaptureTask.CaptureCallback captureCallback =
         (AdScreenshotReporter.CaptureTask.CaptureCallback) this.callback;
-    int type = imageType;
-    String errorMsg = message;
-    AdScreenshotReporter.CaptureTask outerRun = captureCallback.outer;
-    AdScreenshotReporter all = outerRun.outer;
-    DirichletAd outer = outerRun.ad;
+    AdScreenshotReporter.CaptureTask captureTask = captureCallback.outer;
+    AdScreenshotReporter reporter = captureTask.outer;
+    DirichletAd ad = captureTask.ad;
     Activity activity = captureCallback.activity;
     View container = captureCallback.view;
-    HashMap<String, Object> args = all.buildFailureParams(outer, type, errorMsg, activity, container);
+    HashMap<String, Object> args = reporter.buildFailureParams(ad, imageType, message, activity, container);
     EventDispatcher.getInstance().dispatch(23, args);
   }
 }
