@@ -42,10 +42,10 @@ public final class StrikeThroughSpan extends ReplacementSpan {
 
         paint.setColor(this.textColor);
         // Sizes are given in dp. For example, 12 dp at density 3.0 gives a 36 px text size.
-        paint.setTextSize((float) this.textSizeDp * this.density);
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, 1));
+        paint.setTextSize(this.textSizeDp * this.density);
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
 
-        float px = x + (float) this.offsetDp * this.density;
+        float px = x + this.offsetDp * this.density;
         // Uses the text captured by getSize when available, so the drawn text matches the measured
         // width.
         String str = this.cachedText;
@@ -53,14 +53,14 @@ public final class StrikeThroughSpan extends ReplacementSpan {
             str = text.subSequence(start, end).toString();
         }
 
-        float height = (float) this.strokeWidthDp * this.density;
+        float height = this.strokeWidthDp * this.density;
         paint.setColor(this.strikeColor);
         paint.setStrokeWidth(height);
         paint.setStyle(Paint.Style.STROKE);
         Paint.FontMetrics strikeMetrics = paint.getFontMetrics();
         // The line is centred half a stroke above the descent. For example, with y = 100, descent
         // 10 and a 4 px stroke, py = 100 + 10 - 2 = 108.
-        float py = (float) y + strikeMetrics.descent - height / 2.0F;
+        float py = y + strikeMetrics.descent - height / 2.0F;
         canvas.drawLine(px, py, px + paint.measureText(str), py, paint);
 
         paint.setStyle(originalStyle);
@@ -68,7 +68,7 @@ public final class StrikeThroughSpan extends ReplacementSpan {
         // Switches back from the strike colour, and the restored style makes the text draw filled
         // rather than outlined.
         paint.setColor(this.textColor);
-        canvas.drawText(str, px, (float) y, paint);
+        canvas.drawText(str, px, y, paint);
 
         paint.setColor(originalColor);
         paint.setTextSize(originalTextSize);
@@ -87,8 +87,8 @@ public final class StrikeThroughSpan extends ReplacementSpan {
         float originalTextSize = paint.getTextSize();
         Typeface originalTypeface = paint.getTypeface();
 
-        paint.setTextSize((float) this.textSizeDp * this.density);
-        paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, 1));
+        paint.setTextSize(this.textSizeDp * this.density);
+        paint.setTypeface(Typeface.create(Typeface.DEFAULT_BOLD, Typeface.BOLD));
         float actualTextWidth = paint.measureText(this.cachedText);
         // Copies the metrics of the enlarged bold font, so the line is tall enough for it.
         if (fm != null) {
@@ -104,6 +104,6 @@ public final class StrikeThroughSpan extends ReplacementSpan {
 
         // Width of the text plus the offset on both sides. For example, an offset of 4 dp at
         // density 2.0 adds 16 px.
-        return (int) (actualTextWidth + (float) (this.offsetDp * 2) * this.density);
+        return (int) (actualTextWidth + this.offsetDp * 2 * this.density);
     }
 }
