@@ -390,7 +390,7 @@ public final class FeedAdManager implements TapAdNative {
     @Override
     public final int canSwitchPassiveConnection() {
         // Comes from remote config, defaulting to 0 when unset.
-        return (Integer) RemoteConfig.getValue("tapfeedad_passive_native_support_switch", Integer.class, 0);
+        return RemoteConfig.getValue("tapfeedad_passive_native_support_switch", Integer.class, 0);
     }
 
     /**

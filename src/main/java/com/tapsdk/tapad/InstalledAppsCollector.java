@@ -60,7 +60,7 @@ public final class InstalledAppsCollector {
     private List collectInstalledPackages(final boolean isRefresh) {
         try {
             // If reading the config throws, the previous switch value stays in effect.
-            collectionSwitch = (int) RemoteConfig.getValue("device_info_collection_switch", Integer.class, 0);
+            collectionSwitch = RemoteConfig.getValue("device_info_collection_switch", Integer.class, 0);
         } catch (Throwable ignored) {
         }
 

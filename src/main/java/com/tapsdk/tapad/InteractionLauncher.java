@@ -465,8 +465,8 @@ public final class InteractionLauncher {
         int actionType = interactionInfo.landingType;
         String landingUrl = interactionInfo.landingUrl;
         // With both remote values at their defaults (1 and 0), the inner browser is enabled.
-        boolean isUseInnerBrowser = ((Integer) RemoteConfig.getValue("event_flag_is_new_inner_browser", Integer.class, 1)).intValue() == 1
-            || ((Integer) RemoteConfig.getValue("event_flag_is_new_inner_browser_v2", Integer.class, 0)).intValue() == 1;
+        boolean isUseInnerBrowser = RemoteConfig.getValue("event_flag_is_new_inner_browser", Integer.class, 1).intValue() == 1
+            || RemoteConfig.getValue("event_flag_is_new_inner_browser_v2", Integer.class, 0).intValue() == 1;
         // Only landingType 1 with a non-empty URL opens here. A false result lets the caller try
         // other routes.
         if (actionType != 1

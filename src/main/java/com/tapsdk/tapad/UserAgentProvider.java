@@ -38,7 +38,7 @@ public final class UserAgentProvider {
         if (TextUtils.isEmpty(url)) {
             return "";
         }
-        if (((Integer) RemoteConfig.getValue("browser_ua_enable", Integer.class, -1)).intValue() == 1) {
+        if (RemoteConfig.getValue("browser_ua_enable", Integer.class, -1).intValue() == 1) {
             boolean isInWhiteList = isInWhiteList(url);
             if (!isInWhiteList || TextUtils.isEmpty(userAgent)) {
                 return TextUtils.isEmpty(userAgent) ? "" : userAgent;
@@ -72,7 +72,7 @@ public final class UserAgentProvider {
         try {
             // The default here is 1, unlike getUserAgent. Without a live context the agent stays
             // empty.
-            if (((Integer) RemoteConfig.getValue("browser_ua_enable", Integer.class, 1)).intValue() == 1) {
+            if (RemoteConfig.getValue("browser_ua_enable", Integer.class, 1).intValue() == 1) {
                 if (contextRef != null && contextRef.get() != null) {
                     userAgent = WebSettings.getDefaultUserAgent(contextRef.get());
                 }
