@@ -36,7 +36,7 @@ public final class PublicKeyPinningTrustManager implements X509TrustManager {
             for (String encodedKey : pins) {
                 pinnedKeys.add(CertificateFactory
                         .getInstance("X.509")
-                        .generateCertificate(new ByteArrayInputStream(Base64.decode(encodedKey, 0)))
+                        .generateCertificate(new ByteArrayInputStream(Base64.decode(encodedKey, Base64.DEFAULT)))
                         .getPublicKey().getEncoded());
             }
         }
@@ -45,7 +45,7 @@ public final class PublicKeyPinningTrustManager implements X509TrustManager {
             for (String encodedKey : certs) {
                 pinnedCerts.add(CertificateFactory
                         .getInstance("X.509")
-                        .generateCertificate(new ByteArrayInputStream(Base64.decode(encodedKey, 0)))
+                        .generateCertificate(new ByteArrayInputStream(Base64.decode(encodedKey, Base64.DEFAULT)))
                         .getEncoded());
             }
         }
