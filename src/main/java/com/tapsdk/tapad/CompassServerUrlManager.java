@@ -73,7 +73,7 @@ public final class CompassServerUrlManager {
         }
 
         if (!hasNetwork) {
-            return com.tapsdk.tapad.DefaultServerUrl.URL;
+            return DefaultServerUrl.URL;
         }
 
         List<String> urlList = getServerUrlList();
@@ -82,7 +82,7 @@ public final class CompassServerUrlManager {
             return url;
         }
 
-        return com.tapsdk.tapad.DefaultServerUrl.URL;
+        return DefaultServerUrl.URL;
     }
 
     @NonNull

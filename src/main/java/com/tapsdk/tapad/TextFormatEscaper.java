@@ -6,8 +6,8 @@ public final class TextFormatEscaper {
         // Sized for the unescaped length; escapes grow it as needed.
         StringBuilder builder = new StringBuilder(text.size());
         for (int i = 0; i < text.size(); i++) {
-            int c2 = text.byteAt(i);
-            switch (c2) {
+            int c = text.byteAt(i);
+            switch (c) {
                 case '\n':
                     builder.append("\\n");
                     break;
@@ -41,15 +41,15 @@ public final class TextFormatEscaper {
                     break;
                 default:
                     // Non-printable bytes are written as three-digit octal escapes
-                    if (c2 < 32 || c2 > 126) {
+                    if (c < 32 || c > 126) {
                         builder.append('\\');
                         // Uses only the low 8 bits. Whether a byte 0xE9 arrives as -23 or 233, the
                         // digits are 3, 5 and 1, giving "\351".
-                        builder.append((char) ((((c2 >>> 6) & 3) + 48)));
-                        builder.append((char) (((c2 >>> 3) & 7) + 48));
-                        c2 = (c2 & 7) + 48;
+                        builder.append((char) ((((c >>> 6) & 3) + 48)));
+                        builder.append((char) (((c >>> 3) & 7) + 48));
+                        c = (c & 7) + 48;
                     }
-                    builder.append((char) c2);
+                    builder.append((char) c);
                     break;
             }
         }
