@@ -32,7 +32,7 @@ public final class AdHostView {
     public final BannerAdInfoCard.AdHost adCallback;
 
     @Nullable
-    public final com.tapsdk.tapad.TapBannerAd.BannerInteractionListener interactionListener;
+    public final TapBannerAd.BannerInteractionListener interactionListener;
 
     @Nullable
     public BannerAdInfoCard contentView;
@@ -45,7 +45,7 @@ public final class AdHostView {
 
 
     @Nullable
-    public com.tapsdk.tapad.InteractionHelper interactionHelper;
+    public InteractionHelper interactionHelper;
 
     // Lifecycle state
     public boolean released = false;
@@ -118,7 +118,7 @@ public final class AdHostView {
         @Nullable
         public BannerAdInfoCard.AdHost adCallback;
         @Nullable
-        public com.tapsdk.tapad.TapBannerAd.BannerInteractionListener interactionListener;
+        public TapBannerAd.BannerInteractionListener interactionListener;
 
         public Builder(@NonNull Context context, @NonNull AdInfo adInfo) {
             this.context = context;
@@ -128,11 +128,11 @@ public final class AdHostView {
     }
 
     public interface Callback {
-        void onReady();
+        void onPauseClick();
 
-        void onBound(@NonNull AdInfo adInfo);
+        void onActionClick(@NonNull AdInfo adInfo);
 
-        void onShow();
+        void onResumeClick();
 
         void onClick(@NonNull AdInfo adInfo);
 

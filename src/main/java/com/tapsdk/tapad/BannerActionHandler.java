@@ -32,7 +32,7 @@ public final class BannerActionHandler implements AdHostView.Callback {
      * @param adInfo 当前广告数据对象
      */
     @Override
-    public final void onBound(@NonNull final AdInfo adInfo) {
+    public final void onActionClick(@NonNull final AdInfo adInfo) {
         // The activity's own presenter wins over the icon binder's. With neither, the tap does
         // nothing.
         DownloadPresenter downloader = activity.downloadPresenter != null ? activity.downloadPresenter :
@@ -76,7 +76,7 @@ public final class BannerActionHandler implements AdHostView.Callback {
             // When the dispatcher reports the action as unhandled, a download start event is sent
             // as the fallback.
             if (!handled) {
-                downloader.onEvent((AdEvent) new DownloadPresenter.AdDownloadStartEvent(adInfo));
+                downloader.onEvent(new DownloadPresenter.AdDownloadStartEvent(adInfo));
             }
         }
     }
@@ -88,7 +88,7 @@ public final class BannerActionHandler implements AdHostView.Callback {
      */
     @Override
     public final void onClick(@NonNull final AdInfo adInfo) {
-        // downloadPresenter is passed as is and may be null here, unlike onBound, which falls back
+        // downloadPresenter is passed as is and may be null here, unlike onActionClick, which falls back
         // to the binder's downloader.
         AdInteractionUtils.handleClick(
             this.activity,
@@ -115,7 +115,7 @@ public final class BannerActionHandler implements AdHostView.Callback {
      * 发送恢复事件并刷新视图。
      */
     @Override
-    public final void onShow() {
+    public final void onResumeClick() {
         // Sends a resume event, then refreshes the binder view and button text so they reflect the
         // new download state.
         if (activity.appIconBinder != null) {
@@ -147,8 +147,8 @@ public final class BannerActionHandler implements AdHostView.Callback {
      * 发送暂停事件并刷新视图。
      */
     @Override
-    public final void onReady() {
-        // Pause counterpart of onShow. It schedules no exposure.
+    public final void onPauseClick() {
+        // Pause counterpart of onResumeClick. It schedules no exposure.
         if (activity.appIconBinder != null) {
             AppIconBinder holder = activity.appIconBinder;
             if (holder.downloader != null) {

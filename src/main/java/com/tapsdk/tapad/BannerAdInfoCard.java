@@ -133,7 +133,7 @@ public final class BannerAdInfoCard {
             titleText.setTextColor(0xFF333333);
             titleText.setTypeface(null, Typeface.NORMAL);
             titleText.setSingleLine(true);
-            titleText.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            titleText.setEllipsize(TextUtils.TruncateAt.END);
             titleText.setGravity(Gravity.CENTER_VERTICAL);
             titleText.setIncludeFontPadding(false);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
@@ -190,7 +190,7 @@ public final class BannerAdInfoCard {
             descriptionText.setTextColor(0xFF999999);
             descriptionText.setTypeface(null, Typeface.NORMAL);
             descriptionText.setSingleLine(true);
-            descriptionText.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            descriptionText.setEllipsize(TextUtils.TruncateAt.END);
             descriptionText.setGravity(Gravity.CENTER_VERTICAL);
             LinearLayout.LayoutParams descriptionParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
@@ -298,7 +298,7 @@ public final class BannerAdInfoCard {
                         // implementation throws ClassCastException here.
                         AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
-                            callback.onShow();
+                            callback.onResumeClick();
                         }
                     }
                 }
@@ -308,7 +308,7 @@ public final class BannerAdInfoCard {
                     if (actionListener != null) {
                         AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
-                            callback.onReady();
+                            callback.onPauseClick();
                         }
                     }
                 }
@@ -326,7 +326,7 @@ public final class BannerAdInfoCard {
                             params.put("is_click_supplement", Boolean.FALSE);
                             params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                             EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
-                            hostView.callback.onBound(hostView.adInfo);
+                            hostView.callback.onActionClick(hostView.adInfo);
                         }
                     }
                 }
@@ -386,7 +386,7 @@ public final class BannerAdInfoCard {
         button.setTypeface(null, Typeface.BOLD);
 
         // 设置背景（绿色圆角）
-        android.graphics.drawable.GradientDrawable drawable = new android.graphics.drawable.GradientDrawable();
+        GradientDrawable drawable = new GradientDrawable();
         drawable.setColor(0xFF00CDBA); // 绿色 #00CDBA
         drawable.setCornerRadius(DensityUtils.dpToPx(6.0F));
         button.setBackground(drawable);
@@ -455,7 +455,7 @@ public final class BannerAdInfoCard {
 
     /**
      * A tap on the card body is tracked as a supplementary click (is_click_supplement true) before
-     * onBound runs. Nothing happens without a listener or callback.
+     * onActionClick runs. Nothing happens without a listener or callback.
      */
     private void onCardClick(View v) {
         if (actionListener != null) {
@@ -468,7 +468,7 @@ public final class BannerAdInfoCard {
                 params.put("is_click_supplement", Boolean.TRUE);
                 params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                 EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
-                hostView.callback.onBound(hostView.adInfo);
+                hostView.callback.onActionClick(hostView.adInfo);
             }
         }
     }
@@ -488,7 +488,7 @@ public final class BannerAdInfoCard {
                     params.put("is_click_supplement", Boolean.FALSE);
                     params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
                     EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
-                    hostView.callback.onBound(hostView.adInfo);
+                    hostView.callback.onActionClick(hostView.adInfo);
                 }
             } catch (Exception e) {
                 TapADLogger.e("BannerAdInfoCard: Failed to handle download click", e);

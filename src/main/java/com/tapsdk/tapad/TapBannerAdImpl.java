@@ -88,7 +88,7 @@ public final class TapBannerAdImpl implements TapBannerAd, AdHostView.Callback {
     }
 
     @Override
-    public void onReady() {
+    public void onPauseClick() {
         DownloadPresenter downloader = host.binder.downloader;
         if (downloader != null) {
             downloader.onEvent(new DownloadPresenter.AdPausedEvent());
@@ -97,12 +97,12 @@ public final class TapBannerAdImpl implements TapBannerAd, AdHostView.Callback {
     }
 
     @Override
-    public void onBound(@NonNull AdInfo adInfo) {
+    public void onActionClick(@NonNull AdInfo adInfo) {
         click(adInfo, 2, true);
     }
 
     @Override
-    public void onShow() {
+    public void onResumeClick() {
         DownloadPresenter downloader = host.binder.downloader;
         if (downloader != null) {
             downloader.onEvent(new DownloadPresenter.AdResumedEvent());
