@@ -59,7 +59,7 @@ public final class CompassConfigStore {
         if (events != null && !events.isEmpty()) {
             // Events are stored comma-joined. For example, "a, ,b " loads as [a, b]. An event
             // containing a comma comes back as separate entries.
-            String[] parts = events.split(String.valueOf(','));
+            String[] parts = events.split(",");
             List<String> parsed = new ArrayList<>(parts.length);
             for (String part : parts) {
                 if (!isBlank(part)) {
