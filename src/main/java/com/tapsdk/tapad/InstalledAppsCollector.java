@@ -1,9 +1,9 @@
 package com.tapsdk.tapad;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Build;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public final class InstalledAppsCollector {
                 int queryAllPermission = pm.checkPermission("android.permission.QUERY_ALL_PACKAGES", packageName);
                 // Up to API 29 only the remote switch counts; above it, QUERY_ALL_PACKAGES must
                 // also be granted.
-                hasThirdPartyApps.set(Build.VERSION.SDK_INT <= 29 ?
+                hasThirdPartyApps.set(Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q ?
                         (collectionSwitch == 1) :
                         ((queryAllPermission == PackageManager.PERMISSION_GRANTED) && collectionSwitch == 1));
             }
@@ -105,7 +105,6 @@ public final class InstalledAppsCollector {
                 // in between.
                 if (!throttled.get() || lastScanTime == -1L || System.currentTimeMillis() - lastScanTime >= throttleInterval) {
                     final Context ctx = AppContextHolder.context;
-                    LocationManager locationManager = LocationUtils.locationManager;
                     List<PackageInfo> packages = null;
                     if (ctx != null) {
                         try {
@@ -124,7 +123,7 @@ public final class InstalledAppsCollector {
                             // Bit 1 of ApplicationInfo.flags is FLAG_SYSTEM, so system apps are
                             // skipped.
                             if (packageInfo != null && packageInfo.applicationInfo != null &&
-                                    (packageInfo.applicationInfo.flags & 1) == 0) {
+                                    (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {
                                 set.add(packageInfo.packageName);
                             }
                         }
