@@ -37,7 +37,7 @@ public final class ShortcutPinManager {
      */
     public static boolean requestPin(@NonNull Context context, @NonNull ShortcutInfo shortcut,
                                      @NonNull AdSlotInfo callback, long timeoutMs) {
-        ShortcutManager manager = Build.VERSION.SDK_INT >= 26 ? context.getSystemService(ShortcutManager.class) : null;
+        ShortcutManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getSystemService(ShortcutManager.class) : null;
         if (manager == null || !manager.isRequestPinShortcutSupported()) {
             return false;
         }
@@ -111,7 +111,7 @@ public final class ShortcutPinManager {
             filter.addDataPath("/".concat(pinId), 0);
             // API 33 added the flagged overload. RECEIVER_NOT_EXPORTED keeps other apps from
             // sending to this receiver.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 pin.context.registerReceiver(pin.resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 pin.context.registerReceiver(pin.resultReceiver, filter);
