@@ -213,7 +213,7 @@ public final class AdInteractionUtils {
             // user_click 埋点
             if (adFormat != null && adInfo.trackBackData != null) {
                 try {
-                    java.util.HashMap clickTrackParams = buildClickTrackMap(adInfo, presenter, clickArea);
+                    HashMap clickTrackParams = buildClickTrackMap(adInfo, presenter, clickArea);
                     // Tracking errors are caught and logged so that a failed user_click report
                     // never prevents the click from being handled below.
                     EventTracker.getInstance().trackUserClick(

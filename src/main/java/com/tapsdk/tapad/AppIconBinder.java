@@ -116,13 +116,13 @@ public final class AppIconBinder {
                     overlay.animating.set(false);
                 }
                 // 隐藏 overlay
-                iconView.progressOverlay.setVisibility(android.view.View.GONE);
+                iconView.progressOverlay.setVisibility(View.GONE);
                 iconView.overlayShown = false;
                 iconView.progressCompleted = false;
             } else {
                 // 显示进度
                 float progressValue = progress / 100f;
-                iconView.progressOverlay.setVisibility(android.view.View.VISIBLE);
+                iconView.progressOverlay.setVisibility(View.VISIBLE);
                 iconView.overlayShown = true;
                 iconView.progressCompleted = false;
                 holder.iconView.setProgress(progressValue, onOpen);
@@ -141,7 +141,7 @@ public final class AppIconBinder {
                 if (callbackHost != null) {
                     // This default text stays if the cast fails, no downloader is set or no
                     // context is left. Exceptions are swallowed.
-                    String t = "下载";
+                    String buttonText = "下载";
                     try {
                         BannerAdHostImpl impl = (BannerAdHostImpl) callbackHost;
                         AppIconBinder binderRef = impl.binder;
@@ -153,11 +153,11 @@ public final class AppIconBinder {
                                 context = binderRef.appContext;
                             }
                             if (context != null) {
-                                t = new ButtonTextResolver(context, impl.binder.downloader, impl.binder.adInfo).resolveText();
+                                buttonText = new ButtonTextResolver(context, impl.binder.downloader, impl.binder.adInfo).resolveText();
                             }
                         }
                     } catch (Exception ignored) {}
-                    holder.downloadButton.setText(t);
+                    holder.downloadButton.setText(buttonText);
                     holder.applyShakeAnimation(holder.downloadButton);
                 }
             }
