@@ -12,7 +12,7 @@ import java.util.concurrent.Callable;
 public final class AsyncCall {
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public interface RewardLoadListener<T> {
+    public interface LoadListener<T> {
         void onSuccess(T result);
 
         void onFailure(Exception e);
@@ -29,7 +29,7 @@ public final class AsyncCall {
             this.source = source;
         }
 
-        public void subscribe(RewardLoadListener<T> listener) {
+        public void subscribe(LoadListener<T> listener) {
             app.util.BackgroundExecutor.executor.execute(() -> {
                 try {
                     T result = source.call();

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Delivers a feed load result as a list of feed ads, which may be empty.
  */
-public final class FeedAdLoadCallback implements AsyncCall.RewardLoadListener {
+public final class FeedAdLoadCallback implements AsyncCall.LoadListener {
     public final TapAdNative.FeedAdListener listener;
     public final AdRequest request;
 

@@ -501,7 +501,7 @@ public final class FeedAdManager implements TapAdNative {
             listener.onError(103004, "请求过于频繁");
             return;
         }
-        AsyncCall.create(() -> requestSplashAd(request)).subscribe(new AsyncCall.RewardLoadListener() {
+        AsyncCall.create(() -> requestSplashAd(request)).subscribe(new AsyncCall.LoadListener() {
             @Override
             public final void onSuccess(Object result) {
                 AdInfo ad = (AdInfo) result;
@@ -548,7 +548,7 @@ public final class FeedAdManager implements TapAdNative {
         logParams.put("reward_name", request.rewardName);
         logParams.put("reward_amount", request.rewardAmount);
 
-        AsyncCall.create(() -> requestRewardVideoAd(request)).subscribe(new AsyncCall.RewardLoadListener() {
+        AsyncCall.create(() -> requestRewardVideoAd(request)).subscribe(new AsyncCall.LoadListener() {
             @Override
             public final void onSuccess(Object result) {
                 AdInfo ad = (AdInfo) result;
@@ -582,7 +582,7 @@ public final class FeedAdManager implements TapAdNative {
         AsyncCall.Pending pending = AsyncCall.create(() -> requestInterstitialAd(request));
         // The first image is preloaded before the ad reaches the listener.
         AsyncCall.Mapper<AdInfo, AdInfo> mapper = adInfo -> preloadImage(adInfo);
-        AsyncCall.map(pending.source, mapper).subscribe(new AsyncCall.RewardLoadListener() {
+        AsyncCall.map(pending.source, mapper).subscribe(new AsyncCall.LoadListener() {
             @Override
             public final void onSuccess(Object result) {
                 AdInfo ad = (AdInfo) result;
@@ -605,7 +605,7 @@ public final class FeedAdManager implements TapAdNative {
             listener.onError(100004, "SDK 未初始化");
             return;
         }
-        AsyncCall.create(() -> requestBannerAd(request)).subscribe(new AsyncCall.RewardLoadListener<AdInfo>() {
+        AsyncCall.create(() -> requestBannerAd(request)).subscribe(new AsyncCall.LoadListener<AdInfo>() {
             private void forwardBiddingResult(AdFormat adFormat, boolean isResultBiddingSuccess, AdInfo adInfo, Map params) {
                 FeedAdManager.this.reportBiddingResult(adFormat, isResultBiddingSuccess, adInfo, params);
             }

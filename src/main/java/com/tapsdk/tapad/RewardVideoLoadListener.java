@@ -5,7 +5,7 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 /**
  * 加载成功后依次回调 onRewardVideoAdLoad 与 onRewardVideoCached 的代理 listener
  */
-public final class RewardVideoLoadListener implements AsyncCall.RewardLoadListener {
+public final class RewardVideoLoadListener implements AsyncCall.LoadListener {
     public final FeedAdManager loader;
     public final TapAdNative.RewardVideoAdListener listener;
     public final AdRequest request;
