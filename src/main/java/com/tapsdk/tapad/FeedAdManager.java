@@ -54,7 +54,7 @@ public final class FeedAdManager implements TapAdNative {
      * Entries reported visible by the most recent visibility callback.
      */
     public final HashSet<FeedAdContainer.AdEntry> visibleSet = new HashSet<>();
-    public final ArrayList<FeedAdContainer.AdEntry> sort = new ArrayList<>();
+    public final ArrayList<FeedAdContainer.AdEntry> sortedEntries = new ArrayList<>();
     public final WeakHashMap videoViewMap = new WeakHashMap<>();
     /**
      * volatile because pause and resume may run on a different thread from visibility callbacks.
@@ -168,11 +168,11 @@ public final class FeedAdManager implements TapAdNative {
 
             //处理可见区 video 处理 start up
             if (visibleEntries != null) {
-                sort.addAll(visibleEntries);
+                sortedEntries.addAll(visibleEntries);
                 // Orders by visible percent descending, then by top ascending, then by left
                 // ascending. For example, an ad 100% visible at top 300 ranks before one 80%
                 // visible at top 0.
-                Collections.sort(sort, (first, second) -> {
+                Collections.sort(sortedEntries, (first, second) -> {
                     FeedAdContainer.VisibleInfo firstInfo = first.visibleInfo;
                     FeedAdContainer.VisibleInfo secondInfo = second.visibleInfo;
 
@@ -191,7 +191,7 @@ public final class FeedAdManager implements TapAdNative {
                     }
                     return firstInfo.left - secondInfo.left;
                 });
-                for (FeedAdContainer.AdEntry entry : sort) {
+                for (FeedAdContainer.AdEntry entry : sortedEntries) {
                     Reference viewRef = entry.viewRef;
                     View view;
                     if (viewRef == null) {
@@ -259,9 +259,9 @@ public final class FeedAdManager implements TapAdNative {
             } catch (Throwable e) {
                 ErrorMonitor.report(SdkErrorType.MEDIA_PLAYER_FAIL_TO_UPDATE_STATUS, e, Collections.emptyMap());
             }
-            // sort is scratch space. Clearing it here keeps it from holding entries between
+            // sortedEntries is scratch space. Clearing it here keeps it from holding entries between
             // callbacks.
-            sort.clear();
+            sortedEntries.clear();
         }
 
         // One container per Activity. A missing or null mapping is replaced by a new container
@@ -290,7 +290,7 @@ public final class FeedAdManager implements TapAdNative {
                     iterator.remove();
                 }
             }
-            Iterator sortIterator = sort.iterator();
+            Iterator sortIterator = sortedEntries.iterator();
             while (sortIterator.hasNext()) {
                 FeedAdContainer.AdEntry entry = (FeedAdContainer.AdEntry) sortIterator.next();
                 if (entry != null && entry.ad == ad) {
@@ -430,7 +430,7 @@ public final class FeedAdManager implements TapAdNative {
         }
         feedAdHelpers.clear();
         visibleSet.clear();
-        sort.clear();
+        sortedEntries.clear();
     }
 
     @Override
@@ -708,49 +708,46 @@ public final class FeedAdManager implements TapAdNative {
      * trackIds, and the shown trackId is removed from that list.
      */
     private AdInfo requestSplashAd(AdRequest request) {
-        AdRepository repository = cacheManager;
-        TapAdConfig adConfig = config;
         AdRepository.prepareRequest(request, AdFormat.SplashAd);
         String storedTrackIds = "";
         List adInfoList;
         load: {
             try {
-                if (adConfig != null) {
-                    String mediaKey = adConfig.mMediaKey;
+                if (config != null) {
+                    String mediaKey = config.mMediaKey;
                     // The cache path runs only when the media key has at least 64 characters. Its
                     // tail from index 32 is the key that encrypts and decrypts the cached bid
                     // response. Shorter or null keys go straight to the fallback ads.
                     if (mediaKey != null && mediaKey.length() >= 64) {
                         // 优先使用本地缓存的竞价响应
                         try {
-                            String responseKey = AdRepository.bidResponseKey(adConfig.mMediaId, request.spaceId);
+                            String responseKey = AdRepository.bidResponseKey(config.mMediaId, request.spaceId);
                             // A missing cache entry is decrypted as an empty string. The resulting
                             // parse or decrypt failure lands in the catch below and falls through
                             // to a network request.
-                            String cachedResponse = (String) repository.cache.get(responseKey, String.class, 2);
+                            String cachedResponse = (String) cacheManager.cache.get(responseKey, String.class, 2);
                             TapAdResp$BidResponse response = TapAdResp$BidResponse.parseFrom(AesCipher.decrypt(
-                                    cachedResponse == null ? "" : cachedResponse, adConfig.mMediaKey.substring(32)));
+                                    cachedResponse == null ? "" : cachedResponse, config.mMediaKey.substring(32)));
                             // The cached response is used only if it holds ads and converts
                             // without error. Otherwise a fresh bid is requested.
                             if (response.getAdsCount() > 0) {
                                 com.tapsdk.tapad.protobuf.Internal.ProtobufList ads = response.getAdsList();
                                 try {
-                                    adInfoList = repository.toAdInfoList(ads, request, adConfig, response);
+                                    adInfoList = cacheManager.toAdInfoList(ads, request, config, response);
                                     break load;
                                 } catch (Exception ignored) {
                                 }
                             }
                         } catch (Throwable ignored) {
                         }
-                        TapAdResp$BidResponse response = AdRepository.requestBidResponse(request, adConfig);
-                        System.currentTimeMillis();
+                        TapAdResp$BidResponse response = AdRepository.requestBidResponse(request, config);
                         if (response != null) {
-                            String responseKey = AdRepository.bidResponseKey(adConfig.mMediaId, request.spaceId);
+                            String responseKey = AdRepository.bidResponseKey(config.mMediaId, request.spaceId);
                             // The whole response is cached encrypted, so later splash requests for
                             // the same media and space can be served without a network call.
                             byte[] responseBytes = response.toByteArray();
-                            String encrypted = AesCipher.encrypt(adConfig.mMediaKey.substring(32), responseBytes);
-                            repository.cache.put(responseKey, encrypted, 2);
+                            String encrypted = AesCipher.encrypt(config.mMediaKey.substring(32), responseBytes);
+                            cacheManager.cache.put(responseKey, encrypted, 2);
                             if (response.getAdsCount() > 0) {
                                 ArrayList fetched = new ArrayList<>();
                                 ArrayList trackIds = new ArrayList<>();
@@ -765,40 +762,38 @@ public final class FeedAdManager implements TapAdNative {
                                 // The trackId list is rewritten in Arrays.toString form. For
                                 // example, two ads give "[t1, t2]". The filter below reads it back
                                 // in that form.
-                                String trackIdsKey = AdRepository.trackIdsKey(adConfig.mMediaId, request.spaceId);
-                                repository.removeCache(AdRepository.trackIdsKey(adConfig.mMediaId, request.spaceId));
+                                String trackIdsKey = AdRepository.trackIdsKey(config.mMediaId, request.spaceId);
+                                cacheManager.removeCache(AdRepository.trackIdsKey(config.mMediaId, request.spaceId));
                                 String[] trackIdArray = new String[trackIds.size()];
                                 trackIds.toArray(trackIdArray);
                                 String trackIdsValue = Arrays.toString(trackIdArray);
-                                repository.cache.put(trackIdsKey, trackIdsValue, 2);
+                                cacheManager.cache.put(trackIdsKey, trackIdsValue, 2);
                                 adInfoList = fetched;
                             } else {
                                 // A response without ads, a null response, or any throwable in
                                 // this block all end up on the fallback ads. None of these reports
                                 // an error here.
-                                adInfoList = repository.fallbackAds;
+                                adInfoList = cacheManager.fallbackAds;
                             }
                         } else {
-                            adInfoList = repository.fallbackAds;
+                            adInfoList = cacheManager.fallbackAds;
                         }
                     } else {
-                        adInfoList = repository.fallbackAds;
+                        adInfoList = cacheManager.fallbackAds;
                     }
                 } else {
-                    adInfoList = repository.fallbackAds;
+                    adInfoList = cacheManager.fallbackAds;
                 }
             } catch (Throwable t) {
-                adInfoList = repository.fallbackAds;
+                adInfoList = cacheManager.fallbackAds;
             }
         }
 
         ArrayList adInfoListImageful = new ArrayList<>();
-        AdRepository trackRepository = cacheManager;
-        TapAdConfig trackConfig = config;
         // config is known to be non-null here only because loadSplashAd rejects a null config
         // before scheduling this call.
-        String trackIdsKey = AdRepository.trackIdsKey(trackConfig.mMediaId, request.spaceId);
-        String trackIdsValue = (String) trackRepository.cache.get(trackIdsKey, String.class, 2);
+        String trackIdsKey = AdRepository.trackIdsKey(config.mMediaId, request.spaceId);
+        String trackIdsValue = (String) cacheManager.cache.get(trackIdsKey, String.class, 2);
         if (trackIdsValue == null) {
             trackIdsValue = "";
         }
@@ -830,14 +825,12 @@ public final class FeedAdManager implements TapAdNative {
 
         if (!adInfoListImageful.isEmpty()) {
             AdInfo adInfo = (AdInfo) adInfoListImageful.get(0);
-            TapAdConfig resultConfig = config;
-            adInfo.mediaId = resultConfig.mMediaId;
+            adInfo.mediaId = config.mMediaId;
             adInfo.minaId = request.minaId;
-            AdRepository resultRepository = cacheManager;
             String trackId = adInfo.trackId;
             // The stored list is read again so the shown trackId can be removed from it.
-            String splashTrackIdsKey = AdRepository.trackIdsKey(resultConfig.mMediaId, request.spaceId);
-            String splashTrackIds = (String) resultRepository.cache.get(splashTrackIdsKey, String.class, 2);
+            String splashTrackIdsKey = AdRepository.trackIdsKey(config.mMediaId, request.spaceId);
+            String splashTrackIds = (String) cacheManager.cache.get(splashTrackIdsKey, String.class, 2);
             if (splashTrackIds != null) {
                 storedTrackIds = splashTrackIds;
             }
@@ -859,15 +852,15 @@ public final class FeedAdManager implements TapAdNative {
                 HashSet<String> remaining = new HashSet<>(storedList);
                 remaining.remove(trackId);
                 if (remaining.size() == 0) {
-                    resultRepository.removeCache(AdRepository.bidResponseKey(resultConfig.mMediaId, request.spaceId));
+                    cacheManager.removeCache(AdRepository.bidResponseKey(config.mMediaId, request.spaceId));
                 }
                 ArrayList<String> remainingList = new ArrayList<>(remaining);
-                String remainingKey = AdRepository.trackIdsKey(resultConfig.mMediaId, request.spaceId);
-                resultRepository.removeCache(AdRepository.trackIdsKey(resultConfig.mMediaId, request.spaceId));
+                String remainingKey = AdRepository.trackIdsKey(config.mMediaId, request.spaceId);
+                cacheManager.removeCache(AdRepository.trackIdsKey(config.mMediaId, request.spaceId));
                 String[] remainingArray = new String[remainingList.size()];
                 remainingList.toArray(remainingArray);
                 String remainingValue = Arrays.toString(remainingArray);
-                resultRepository.cache.put(remainingKey, remainingValue, 2);
+                cacheManager.cache.put(remainingKey, remainingValue, 2);
             }
             return adInfo;
         }
@@ -1116,9 +1109,7 @@ public final class FeedAdManager implements TapAdNative {
         if (adFormat != null && params != null) {
             List<String> winNoticeUrls = adInfo.winNoticeUrls;
             if (winNoticeUrls != null && winNoticeUrls.size() != 0 && UrlHelper.isValidUrl(adInfo.winNoticeUrls.get(0))) {
-                adFormat.name();
                 String winNoticeUrl = adInfo.winNoticeUrls.get(0);
-                params.toString();
 
                 try {
                     // fields is copied before params is changed below. It therefore keeps the raw
@@ -1202,9 +1193,8 @@ public final class FeedAdManager implements TapAdNative {
                             }
                         }
 
-                        TapAdConfig adConfig = config;
-                        if (adConfig != null) {
-                            mediaId = String.valueOf(adConfig.mMediaId);
+                        if (config != null) {
+                            mediaId = String.valueOf(config.mMediaId);
                         }
                         // An empty or "0" media id from config is replaced by the ad's own media
                         // id, but only when that id is positive.
