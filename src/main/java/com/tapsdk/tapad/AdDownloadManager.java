@@ -17,7 +17,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Simple download manager.
@@ -84,7 +83,6 @@ public final class AdDownloadManager {
         
         // Any other state, or no record at all, makes this a silent no-op.
         if (task == null || (task.state != DownloadState.PAUSED && task.state != DownloadState.FAILED)) {
-            Objects.toString(task != null ? task.state : "null");
             return;
         }
         DownloadState downloadState = task.state;
@@ -191,7 +189,6 @@ public final class AdDownloadManager {
 
         // Pausing a STARTING, PAUSED or finished record does nothing.
         if (task == null || task.state != DownloadState.DOWNLOADING) {
-            Objects.toString(task != null ? task.state : "null");
             return;
         }
         ApkDownloadTask downloadTask = task.downloadTask;
@@ -306,8 +303,6 @@ public final class AdDownloadManager {
         task.state = newState;
 
         if (oldState != newState) {
-            Objects.toString(oldState);
-            Objects.toString(newState);
             notifyStateChanged(task.key, oldState, newState);
         }
     }
