@@ -67,8 +67,8 @@ public final class InstallTracker {
         Iterator<Map.Entry<String, InstallEntry>> it = pendingEntries.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry<String, InstallEntry> e = it.next();
-            InstallEntry s = e.getValue();
-            boolean expired = (System.currentTimeMillis() - s.startTimeMs) > ttlMillis;
+            InstallEntry pending = e.getValue();
+            boolean expired = (System.currentTimeMillis() - pending.startTimeMs) > ttlMillis;
             if (expired) {
                 it.remove();
             }
@@ -102,7 +102,7 @@ public final class InstallTracker {
                 // Read back when the ad context, which also names it, is missing.
                 snapshot.put("pkg", entry.packageName);
                 // The ts key carries the page source. loadPersisted reads it back into
-                // PendingInstall.timestamp.
+                // PendingInstall.pageSource.
                 snapshot.put("ts", entry.pageSource);
                 AdContext c = entry.adContext;
                 if (c != null) {
@@ -125,17 +125,17 @@ public final class InstallTracker {
      * packages are ignored.
      */
     public final void onPackageLaunched(@NonNull String packageName) {
-        InstallEntry s = pendingEntries.get(packageName);
-        if (s == null) {
+        InstallEntry entry = pendingEntries.get(packageName);
+        if (entry == null) {
             return;
         }
-        if (!s.consumed.compareAndSet(false, true)) {
+        if (!entry.consumed.compareAndSet(false, true)) {
             return;
         }
         // Only this entry goes: a newer one tracked for the package meanwhile stays.
-        pendingEntries.remove(packageName, s);
+        pendingEntries.remove(packageName, entry);
         // Clear persisted snapshot if it matches this package
-        String pkg = s.packageName;
+        String pkg = entry.packageName;
         if (AppContextHolder.context != null) {
             try {
                 SharedPreferences prefs = AppContextHolder.context
@@ -158,29 +158,29 @@ public final class InstallTracker {
             }
         }
 
-        if (s.adContext != null) {
-            List<String> callbackUrls = s.adContext.monitorUrls;
+        if (entry.adContext != null) {
+            List<String> callbackUrls = entry.adContext.monitorUrls;
             if (callbackUrls != null && !callbackUrls.isEmpty()) {
-                MonitorReporter.report(callbackUrls, (HashMap) null, s.adContext.dynamicHeaders);
+                MonitorReporter.report(callbackUrls, (HashMap) null, entry.adContext.dynamicHeaders);
             }
         }
 
         // Uses the monotonic clock, so changes to the wall clock do not distort the time spent.
-        long timeSpent = SystemClock.elapsedRealtime() - s.startElapsedMs;
+        long timeSpent = SystemClock.elapsedRealtime() - entry.startElapsedMs;
 
-        AdContext ctx = s.adContext;
+        AdContext ctx = entry.adContext;
         // The full report needs a requestId. Otherwise the fallback sends only the ids, and only
         // when at least one exists; with neither id nothing is reported. A missing ad type is
         // reported as InterstitialAd.
         if (ctx != null && ctx.requestId != null) {
             AdTrackReporter.report(
                     timeSpent,
-                    s.adType != null ? s.adType : AdFormat.InterstitialAd,
-                    s.adContext,
-                    s.packageName,
+                    entry.adType != null ? entry.adType : AdFormat.InterstitialAd,
+                    entry.adContext,
+                    entry.packageName,
                     "intent",
-                    s.pageSource,
-                    s.reportEnabled
+                    entry.pageSource,
+                    entry.reportEnabled
             );
         } else {
             String ridFallback = ctx != null ? ctx.requestId : null;
@@ -190,28 +190,28 @@ public final class InstallTracker {
                 AdTrackReporter.report(
                         ridFallback,
                         tidFallback,
-                        s.packageName,
+                        entry.packageName,
                         timeSpent,
                         "intent",
-                        s.pageSource
+                        entry.pageSource
                 );
             }
         }
 
         try {
             // A non-positive span is sent as null rather than 0 or a negative number.
-            Long duration = (SystemClock.elapsedRealtime() - s.startElapsedMs) > 0
-                    ? (SystemClock.elapsedRealtime() - s.startElapsedMs) : null;
+            Long duration = (SystemClock.elapsedRealtime() - entry.startElapsedMs) > 0
+                    ? (SystemClock.elapsedRealtime() - entry.startElapsedMs) : null;
 
             EventTracker observabilityManager = EventTracker.getInstance();
-            String ridLocal = s.adContext != null ? s.adContext.requestId : null;
-            String tidLocal = s.adContext != null ? s.adContext.trackId : null;
+            String ridLocal = entry.adContext != null ? entry.adContext.requestId : null;
+            String tidLocal = entry.adContext != null ? entry.adContext.trackId : null;
 
             if (observabilityManager.enabled) {
                 try {
                     observabilityManager.track("ef172820",
                             new TrackParamsBuilder().put(ridLocal, "request_id").put(tidLocal, "track_id")
-                                    .put(s.packageName, "package_name").put(duration, "time_since_install")
+                                    .put(entry.packageName, "package_name").put(duration, "time_since_install")
                                     .putAll((Map) null).build());
                 } catch (Exception e) {
                     TapADLogger.e("ObservabilityManager: Error tracking app_first_launch", e);
@@ -262,7 +262,7 @@ public final class InstallTracker {
 
     /**
      * Snapshot rebuilt from preferences after a restart. installTimeMillis is wall-clock time, and
-     * timestamp holds the stored ts value.
+     * pageSource holds the stored ts value.
      */
     public static final class PendingInstall {
         public final String packageName;
@@ -274,7 +274,7 @@ public final class InstallTracker {
         public final AdFormat adType;
         public final long installTimeMillis;
         @Nullable
-        public final String timestamp;
+        public final String pageSource;
         @Nullable
         public final AdContext adContext;
 
@@ -283,14 +283,14 @@ public final class InstallTracker {
                        String trackId,
                        AdFormat adType,
                        long installTimeMillis,
-                       String timestamp,
+                       String pageSource,
                        @Nullable AdContext adContext) {
             this.packageName = packageName;
             this.requestId = requestId;
             this.trackId = trackId;
             this.adType = adType;
             this.installTimeMillis = installTimeMillis;
-            this.timestamp = timestamp;
+            this.pageSource = pageSource;
             this.adContext = adContext;
         }
     }
@@ -400,7 +400,7 @@ public final class InstallTracker {
                             pendingFromPersisted.adContext,
                             pendingFromPersisted.packageName,
                             "restart_detection",
-                            pendingFromPersisted.timestamp,
+                            pendingFromPersisted.pageSource,
                             false
                     );
                 } else {
@@ -412,7 +412,7 @@ public final class InstallTracker {
                                 pendingFromPersisted.packageName,
                                 timeSpent,
                                 "restart_detection",
-                                pendingFromPersisted.timestamp
+                                pendingFromPersisted.pageSource
                         );
                     }
                 }
@@ -457,7 +457,7 @@ public final class InstallTracker {
             JSONObject obj = new JSONObject(json);
 
             long startTime = obj.optLong("st", 0);
-            String timestamp = obj.optString("ts", "unknown");
+            String pageSource = obj.optString("ts", "unknown");
 
             JSONObject ctxJson = obj.optJSONObject("ctx");
             if (ctxJson != null) {
@@ -469,7 +469,7 @@ public final class InstallTracker {
                             ctx.trackId,
                             ctx.adType,
                             startTime,
-                            timestamp,
+                            pageSource,
                             ctx
                     );
                 }
@@ -496,7 +496,7 @@ public final class InstallTracker {
                         trkId,
                         fmt,
                         startTime,
-                        timestamp,
+                        pageSource,
                         null
                 );
             }
