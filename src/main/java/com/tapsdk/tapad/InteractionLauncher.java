@@ -144,13 +144,12 @@ public final class InteractionLauncher {
                     } catch (Throwable ignore) {}
 
                 }
-                final String link = url;
-                if (link != null && link.length() > 0) {
+                if (url != null && url.length() > 0) {
                     try {
                         String adOrigin = adInfo == null ? null : adInfo.trackBackData == null ? null
                             : adInfo.trackBackData.requestId;
                         String trackId = adInfo == null ? null : adInfo.trackId;
-                        EventTracker.getInstance().trackDeepLinkAttempt(adOrigin, trackId, link);
+                        EventTracker.getInstance().trackDeepLinkAttempt(adOrigin, trackId, url);
                     } catch (Throwable ignore) {}
 
                     // 1) Optional: ask host intermediate page handler
@@ -158,32 +157,32 @@ public final class InteractionLauncher {
                         HashMap<String, Object> ctx = new HashMap<>();
                         ctx.put("intermediate_page_required", 1);
                         ctx.put("src", "dp");
-                        ctx.put("link", link);
+                        ctx.put("link", url);
                         if (DeepLinkHandler.navigationHandler.handleNavigationIfEligible(activity, ctx)) {
                             MonitorReporter.report(adInfo.dpSuccessMonitorUrlsList, null, null);
                             return;
                         }
                     }
                     // 2) Try open deep link
-                    Result<Boolean, ? extends Exception> r = openUri(activity, link);
+                    Result<Boolean, ? extends Exception> result = openUri(activity, url);
                     // Success only means an activity start was accepted for the link.
-                    if (r.value) {
+                    if (result.value) {
                         // Success
                         MonitorReporter.report(adInfo.dpSuccessMonitorUrlsList, null, null);
                         try {
                             String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
-                            EventTracker.getInstance().trackDeepLinkSuccess(adOrigin, trackId, link);
+                            EventTracker.getInstance().trackDeepLinkSuccess(adOrigin, trackId, url);
                         } catch (Throwable ignore) {}
                     } else {
                         // Failed
-                        Exception ex = r.error;
+                        Exception ex = result.error;
                         MonitorReporter.reportFailed(adInfo.dpFailedMonitorUrlsList, null);
                         try {
                             String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
                             // The reason falls back to "unknown" when openUri gave no exception.
-                            EventTracker.getInstance().trackDeepLinkFailure(adOrigin, trackId, link,
+                            EventTracker.getInstance().trackDeepLinkFailure(adOrigin, trackId, url,
                                 ex == null ? "unknown" : ex.getMessage());
                         } catch (Throwable ignore) {}
                     }
@@ -194,8 +193,8 @@ public final class InteractionLauncher {
                 // For case 3, the inner browser takes landingType 1 only when a remote flag
                 // enables it. Otherwise types 1 and 2 use the dialog, and any other type goes
                 // straight to the system browser.
-                boolean ret = openInnerBrowser(activity, adInfo, interactionInfo, downloader);
-                if (ret) {
+                boolean opened = openInnerBrowser(activity, adInfo, interactionInfo, downloader);
+                if (opened) {
                     break;
                 }
 
@@ -205,22 +204,22 @@ public final class InteractionLauncher {
                     String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
                     String trackId = adInfo != null ? adInfo.trackId : null;
                     WxMiniProgramInfo miniProgram = interactionInfo.wxMiniProgramInfo;
-                    String adMiniProgramId = null;
-                    String adMiniProgramPath = null;
-                    String adMiniPid = null;
-                    String originalAdId = null;
+                    String adMiniAppId = null;
+                    String adMiniProgramUser = null;
+                    String adMiniPackageName = null;
+                    String adMiniProgramPage = null;
                     if (miniProgram != null) {
-                        adMiniProgramId = miniProgram.appId;
-                        adMiniProgramPath = miniProgram.userName;
-                        originalAdId = miniProgram.path;
-                        adMiniPid = miniProgram.packageName;
+                        adMiniAppId = miniProgram.appId;
+                        adMiniProgramUser = miniProgram.userName;
+                        adMiniProgramPage = miniProgram.path;
+                        adMiniPackageName = miniProgram.packageName;
                     }
                     EventTracker.getInstance().trackInteractionPosition(adOrigin,
                             trackId,
-                            adMiniProgramId,
-                            adMiniProgramPath,
-                            originalAdId,
-                            adMiniPid,
+                            adMiniAppId,
+                            adMiniProgramUser,
+                            adMiniProgramPage,
+                            adMiniPackageName,
                             "SCHEME_URL");
 
                     List<String> openDeeplinkMonitorUrls = adInfo.openDeeplinkMonitorUrls;
@@ -249,14 +248,14 @@ public final class InteractionLauncher {
                 String adMiniAppId = null;
                 String adMiniProgramUser = null;
                 String adMiniProgramPage = null;
-                String adMinPackageName = null;
+                String adMiniPackageName = null;
                 boolean useWx = false;
 
                 if (miniProgram != null) {
                     adMiniAppId = miniProgram.appId;
                     adMiniProgramUser = miniProgram.userName;
                     adMiniProgramPage = miniProgram.path;
-                    adMinPackageName = miniProgram.packageName;
+                    adMiniPackageName = miniProgram.packageName;
                 }
 
                 // The SDK route needs both appId and userName to be non-empty.
@@ -271,7 +270,7 @@ public final class InteractionLauncher {
                     // host app's own package. On a mismatch the code goes straight to the
                     // landing-page fallback without recording an SDK fallback reason.
                     if (coreCheckPassed) {
-                        EventTracker.getInstance().trackInteractionPosition(adOrigin, trackId, adMiniAppId, adMiniProgramUser, adMiniProgramPage, adMinPackageName, "OPEN_SDK");
+                        EventTracker.getInstance().trackInteractionPosition(adOrigin, trackId, adMiniAppId, adMiniProgramUser, adMiniProgramPage, adMiniPackageName, "OPEN_SDK");
                         WxMiniProgramInfo wxMiniProgramInfo = interactionInfo.wxMiniProgramInfo;
                         String appId = wxMiniProgramInfo.appId;
                         String userName = wxMiniProgramInfo.userName;
@@ -390,7 +389,7 @@ public final class InteractionLauncher {
                             adMiniAppId,
                             adMiniProgramUser,
                             adMiniProgramPage,
-                            adMinPackageName,
+                            adMiniPackageName,
                             "SCHEME_URL");
                     boolean minimizeDialog = interactionInfo.landingType == 2;
                     List<String> openDeeplinkMonitorUrls = adInfo.openDeeplinkMonitorUrls;
@@ -425,7 +424,6 @@ public final class InteractionLauncher {
         }
         try {
             if (defaultOpenWebMode == 0) {
-                String TAG = WebPageDialog.TAG;
                 Bundle bundle = new Bundle();
                 WebPageDialog dialog = new WebPageDialog();
                 dialog.setArguments(bundle);
@@ -462,14 +460,14 @@ public final class InteractionLauncher {
     public static boolean openInnerBrowser(final Activity activity, AdInfo adInfo,
         InteractionInfo interactionInfo, DownloadPresenter downloader) {
 
-        int actionType = interactionInfo.landingType;
+        int landingType = interactionInfo.landingType;
         String landingUrl = interactionInfo.landingUrl;
         // With both remote values at their defaults (1 and 0), the inner browser is enabled.
         boolean isUseInnerBrowser = RemoteConfig.getValue("event_flag_is_new_inner_browser", Integer.class, 1).intValue() == 1
             || RemoteConfig.getValue("event_flag_is_new_inner_browser_v2", Integer.class, 0).intValue() == 1;
         // Only landingType 1 with a non-empty URL opens here. A false result lets the caller try
         // other routes.
-        if (actionType != 1
+        if (landingType != 1
             || TextUtils.isEmpty(landingUrl)
             || !isUseInnerBrowser) {
             return false;
