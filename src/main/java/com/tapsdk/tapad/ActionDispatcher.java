@@ -27,16 +27,15 @@ public final class ActionDispatcher {
                 presenter.onEvent(new DownloadPresenter.AdDownloadStartEvent(adInfo));
                 return true;
             case 3:
-                // DownloadPresenter resumes on AdPausedEvent and pauses on AdResumedEvent.
-                presenter.onEvent(new DownloadPresenter.AdPausedEvent());
+                presenter.onEvent(new DownloadPresenter.AdResumeEvent());
                 return true;
             case 4:
-                presenter.onEvent(new DownloadPresenter.AdUninstalledEvent(adInfo));
+                presenter.onEvent(new DownloadPresenter.AdInstallEvent(adInfo));
                 return true;
             case 6:
                 return adInfo.appInfo != null && PackageUtils.openApp(activity, adInfo.appInfo.packageName);
             case 7:
-                presenter.onEvent(new DownloadPresenter.AdResumedEvent());
+                presenter.onEvent(new DownloadPresenter.AdPauseEvent());
                 return true;
             default:
                 return false;

@@ -128,11 +128,11 @@ public final class AdHostView {
     }
 
     public interface Callback {
-        void onPauseClick();
+        void onResumeClick();
 
         void onActionClick(@NonNull AdInfo adInfo);
 
-        void onResumeClick();
+        void onPauseClick();
 
         void onClick(@NonNull AdInfo adInfo);
 

@@ -254,7 +254,7 @@ public final class AdInteractionUtils {
             } else {
                 // 按下载状态分发具体的下载事件
                 AdEvent event;
-                // Status 2 sends nothing, 1 and 5 start a download, 3 pauses it, and any other
+                // Status 2 sends nothing, 1 and 5 start a download, 3 resumes it, and any other
                 // value installs the APK if it is already downloaded or else restarts the
                 // download.
                 switch (status) {
@@ -265,11 +265,11 @@ public final class AdInteractionUtils {
                         event = new DownloadPresenter.AdDownloadStartEvent(adInfo);
                         break;
                     case 3:
-                        event = new DownloadPresenter.AdPausedEvent();
+                        event = new DownloadPresenter.AdResumeEvent();
                         break;
                     default:
                         event = FileLocator.locate(activity, adInfo).exists()
-                                ? new DownloadPresenter.AdUninstalledEvent(adInfo)
+                                ? new DownloadPresenter.AdInstallEvent(adInfo)
                                 : new DownloadPresenter.AdRestartEvent(adInfo);
                         break;
                 }

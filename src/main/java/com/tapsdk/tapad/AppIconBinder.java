@@ -214,7 +214,7 @@ public final class AppIconBinder {
                 DownloadPresenter downloader = binder.downloader;
                 if (downloader != null) {
                     // This failure callback also reports the ad as uninstalled to the controller.
-                    downloader.onEvent(new DownloadPresenter.AdUninstalledEvent(binder.adInfo));
+                    downloader.onEvent(new DownloadPresenter.AdInstallEvent(binder.adInfo));
                 }
 
                 // Re-trigger exposure if the banner is visible

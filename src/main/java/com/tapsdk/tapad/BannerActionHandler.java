@@ -112,16 +112,16 @@ public final class BannerActionHandler implements AdHostView.Callback {
     }
 
     /**
-     * 发送恢复事件并刷新视图。
+     * 发送暂停事件并刷新视图。
      */
     @Override
-    public final void onResumeClick() {
-        // Sends a resume event, then refreshes the binder view and button text so they reflect the
+    public final void onPauseClick() {
+        // Sends a pause event, then refreshes the binder view and button text so they reflect the
         // new download state.
         if (activity.appIconBinder != null) {
             AppIconBinder holder = activity.appIconBinder;
             if (holder.downloader != null) {
-                holder.downloader.onEvent(new DownloadPresenter.AdResumedEvent());
+                holder.downloader.onEvent(new DownloadPresenter.AdPauseEvent());
                 holder.refreshView();
 
                 // 刷新下载按钮文字
@@ -144,15 +144,15 @@ public final class BannerActionHandler implements AdHostView.Callback {
     }
 
     /**
-     * 发送暂停事件并刷新视图。
+     * 发送恢复事件并刷新视图。
      */
     @Override
-    public final void onPauseClick() {
-        // Pause counterpart of onResumeClick. It schedules no exposure.
+    public final void onResumeClick() {
+        // Resume counterpart of onPauseClick. It schedules no exposure.
         if (activity.appIconBinder != null) {
             AppIconBinder holder = activity.appIconBinder;
             if (holder.downloader != null) {
-                holder.downloader.onEvent(new DownloadPresenter.AdPausedEvent());
+                holder.downloader.onEvent(new DownloadPresenter.AdResumeEvent());
                 holder.refreshView();
 
                 // 刷新下载按钮文字

@@ -292,23 +292,23 @@ public final class BannerAdInfoCard {
         if (AdInteractionUtils.isDownloadInteraction(adInfo)) {
             iconView.setOnDownloadClickListener(new TapAdAppIconView.OnDownloadClickListener() {
                 @Override
-                public void onResumeClick() {
+                public void onPauseClick() {
                     if (actionListener != null) {
                         // Assumes actionListener is a ForwardingCallback. Any other
                         // implementation throws ClassCastException here.
                         AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
-                            callback.onResumeClick();
+                            callback.onPauseClick();
                         }
                     }
                 }
 
                 @Override
-                public void onPauseClick() {
+                public void onResumeClick() {
                     if (actionListener != null) {
                         AdHostView.Callback callback = ((ForwardingCallback) actionListener).hostView.callback;
                         if (callback != null) {
-                            callback.onPauseClick();
+                            callback.onResumeClick();
                         }
                     }
                 }

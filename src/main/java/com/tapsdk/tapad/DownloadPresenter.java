@@ -397,7 +397,7 @@ public final class DownloadPresenter {
             contextRef = null;
             downloadSource = null;
             lastPackageName = null;
-        } else if (event instanceof AdUninstalledEvent) {
+        } else if (event instanceof AdInstallEvent) {
             // APK installation is posted to the main thread.
             MainThreadExecutor.post(() -> {
                 installDownloadedApk(event);
@@ -414,11 +414,11 @@ public final class DownloadPresenter {
             if (currentAdInfo != null) {
                 downloadManager.cancel(currentAdInfo);
             }
-        } else if (event instanceof AdResumedEvent) {
+        } else if (event instanceof AdPauseEvent) {
             if (currentAdInfo != null) {
                 downloadManager.pause(currentAdInfo);
             }
-        } else if (event instanceof AdPausedEvent) {
+        } else if (event instanceof AdResumeEvent) {
             if (currentAdInfo != null) {
                 downloadManager.resume(currentAdInfo);
             }
@@ -538,7 +538,7 @@ public final class DownloadPresenter {
 
     // 安装已下载的 APK
     private void installDownloadedApk(AdEvent event) {
-        AdInfo adInfo = ((AdUninstalledEvent) event).adInfo;
+        AdInfo adInfo = ((AdInstallEvent) event).adInfo;
         EventTracker.getInstance().track("uninstalled_ad_info", 2);
         Activity activity = ActivityChecker.findActivity(contextRef != null ? contextRef.get() : null);
         if (activity == null) {
@@ -572,16 +572,16 @@ public final class DownloadPresenter {
     public static final class AdCancelEvent extends AdEvent {
     }
 
-    public static final class AdResumedEvent extends AdEvent {
+    public static final class AdPauseEvent extends AdEvent {
     }
 
-    public static final class AdPausedEvent extends AdEvent {
+    public static final class AdResumeEvent extends AdEvent {
     }
 
-    public static final class AdUninstalledEvent extends AdEvent {
+    public static final class AdInstallEvent extends AdEvent {
         public final AdInfo adInfo;
 
-        public AdUninstalledEvent(AdInfo adInfo) {
+        public AdInstallEvent(AdInfo adInfo) {
             this.adInfo = adInfo;
         }
     }

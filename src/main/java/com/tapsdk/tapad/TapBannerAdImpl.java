@@ -88,10 +88,10 @@ public final class TapBannerAdImpl implements TapBannerAd, AdHostView.Callback {
     }
 
     @Override
-    public void onPauseClick() {
+    public void onResumeClick() {
         DownloadPresenter downloader = host.binder.downloader;
         if (downloader != null) {
-            downloader.onEvent(new DownloadPresenter.AdPausedEvent());
+            downloader.onEvent(new DownloadPresenter.AdResumeEvent());
             host.binder.refreshView();
         }
     }
@@ -102,10 +102,10 @@ public final class TapBannerAdImpl implements TapBannerAd, AdHostView.Callback {
     }
 
     @Override
-    public void onResumeClick() {
+    public void onPauseClick() {
         DownloadPresenter downloader = host.binder.downloader;
         if (downloader != null) {
-            downloader.onEvent(new DownloadPresenter.AdResumedEvent());
+            downloader.onEvent(new DownloadPresenter.AdPauseEvent());
             host.binder.refreshView();
         }
     }

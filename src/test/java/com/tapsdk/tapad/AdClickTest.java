@@ -280,7 +280,7 @@ public class AdClickTest {
 
         DownloadPresenter presenter = new DownloadPresenter(screen, null, ad, AdFormat.Banner);
         presenter.onEvent(new ResetAction());
-        presenter.onEvent(new DownloadPresenter.AdUninstalledEvent(ad));
+        presenter.onEvent(new DownloadPresenter.AdInstallEvent(ad));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(screen).getNextStartedActivity());
     }

@@ -45,10 +45,10 @@ public class TapAdAppIconView extends FrameLayout {
                 listener.onDownloadClick();
             } else if (paused) {
                 paused = false;
-                listener.onPauseClick();
+                listener.onResumeClick();
             } else {
                 paused = true;
-                listener.onResumeClick();
+                listener.onPauseClick();
             }
         });
     }
@@ -71,9 +71,9 @@ public class TapAdAppIconView extends FrameLayout {
     }
 
     public interface OnDownloadClickListener {
-        void onResumeClick();
-
         void onPauseClick();
+
+        void onResumeClick();
 
         void onDownloadClick();
     }
