@@ -50,7 +50,7 @@ public final class AdHostView {
     // Lifecycle state
     public boolean released = false;
     public final long createTime;
-    public boolean initiallyVisible = false;
+    public boolean lastVisible = false;
 
     // Exposure tracking flags (ensure once-only)
     public boolean exposureReported = false;
@@ -251,8 +251,8 @@ public final class AdHostView {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom,
                                        int oldLeft, int oldTop, int oldRight, int oldBottom) {
-                if (!initiallyVisible && !released && isViewVisible(relativeLayout)) {
-                    initiallyVisible = true;
+                if (!lastVisible && !released && isViewVisible(relativeLayout)) {
+                    lastVisible = true;
                     // ad_visibility_change: component is visible
                     trackVisibilityChange(true);
                     trackExposure(relativeLayout);
@@ -261,7 +261,7 @@ public final class AdHostView {
         });
 
         if (isViewVisible(relativeLayout)) {
-            initiallyVisible = true;
+            lastVisible = true;
             trackVisibilityChange(true);
             trackExposure(relativeLayout);
         }
@@ -292,7 +292,7 @@ public final class AdHostView {
             params.put("track_id", adInfo.trackId);
             params.put("ad_type", "Banner");
             params.put("is_visible", visible);
-            params.put("visibility_code", visible ? 0 : 8);
+            params.put("visibility_code", visible ? View.VISIBLE : View.GONE);
             EventTracker.getInstance().track("f2e556bc", params);
         } catch (Exception e) {
             TapADLogger.e("BannerViewComponent: Error tracking banner_visibility_change", e);
@@ -382,27 +382,27 @@ public final class AdHostView {
     /**
      * Runs interaction detection while the banner is attached to a window.
      */
-    public static void runInteractionCheck(AdHostView _this) {
+    public static void runInteractionCheck(AdHostView hostView) {
         try {
-            if (_this.interactionHelper == null || _this.bannerLayout == null || !_this.bannerLayout.isAttachedToWindow())
+            if (hostView.interactionHelper == null || hostView.bannerLayout == null || !hostView.bannerLayout.isAttachedToWindow())
                 return;
 
             // Only run detection if btnInteractionInfo is still valid
-            if (_this.adInfo != null && _this.adInfo.btnInteractionInfo != null
-                    && InteractionUtils.needsInteractionMonitor(_this.adInfo.btnInteractionInfo)) {
+            if (hostView.adInfo != null && hostView.adInfo.btnInteractionInfo != null
+                    && InteractionUtils.needsInteractionMonitor(hostView.adInfo.btnInteractionInfo)) {
                 // Skip while the download presenter reports status 2
-                if (_this.adCallback != null) {
-                    AppIconBinder impl = ((BannerAdHostImpl) _this.adCallback).binder;
-                    DownloadPresenter presenter = impl.downloader;
+                if (hostView.adCallback != null) {
+                    AppIconBinder binder = ((BannerAdHostImpl) hostView.adCallback).binder;
+                    DownloadPresenter presenter = binder.downloader;
                     boolean downloading = presenter != null && presenter.getDownloadStatus() == 2;
                     if (downloading) {
                         return;
                     }
                 }
                 // Detect → track if applicable → stop only when actually tracked
-                _this.interactionHelper.detect(_this.adInfo);
-                if (_this.interactionHelper.tracked) {
-                    _this.interactionHelper.stop();
+                hostView.interactionHelper.detect(hostView.adInfo);
+                if (hostView.interactionHelper.tracked) {
+                    hostView.interactionHelper.stop();
                 }
             }
         } catch (Throwable ignored) {

@@ -14,8 +14,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
         // A visibility change is reported only when it differs from the last known state, but
         // exposure is tracked on every attach while visible.
         final boolean nowVisible = AdHostView.isViewVisible(v);
-        if (nowVisible != owner.initiallyVisible) owner.trackVisibilityChange(nowVisible);
-        owner.initiallyVisible = nowVisible;
+        if (nowVisible != owner.lastVisible) owner.trackVisibilityChange(nowVisible);
+        owner.lastVisible = nowVisible;
         if (nowVisible) owner.trackExposure(v);
     }
 
@@ -23,8 +23,8 @@ public final class AttachStateListener implements View.OnAttachStateChangeListen
     public void onViewDetachedFromWindow(View v) {
         // Detaching always counts as hidden. The pending visibility check is removed so it cannot
         // run after detach.
-        if (owner.initiallyVisible) owner.trackVisibilityChange(false);
-        owner.initiallyVisible = false;
+        if (owner.lastVisible) owner.trackVisibilityChange(false);
+        owner.lastVisible = false;
         v.removeCallbacks(owner.visibilityChecker);
     }
 }
