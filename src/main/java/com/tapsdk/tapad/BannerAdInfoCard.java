@@ -154,7 +154,7 @@ public final class BannerAdInfoCard {
             style.iconSpacing = 2;
             style.textSizeSp = 10;
             style.paddingHorizontal = 8;
-            style.textColor = 0xFFFFFFFF;
+            style.textColor = Color.WHITE;
             style.boldText = true;
             style.showIcon = false;
 
@@ -381,7 +381,7 @@ public final class BannerAdInfoCard {
             }
         }
         button.setText(buttonText);
-        button.setTextColor(0xFFFFFFFF);
+        button.setTextColor(Color.WHITE);
         button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         button.setTypeface(null, Typeface.BOLD);
 
