@@ -12,7 +12,6 @@ import com.tapsdk.tapad.model.entities.AdInfo;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * DownloadPresenter
@@ -45,7 +44,7 @@ public final class DownloadPresenter {
      * This subscription receives PackageEvent; adInfoSubscription receives MapEvent (see the bind
      * methods).
      */
-    public EventBus.Subscription downloadSubscription;
+    public EventBus.Subscription packageSubscription;
 
     // =========================================================
     // View 管理（非强绑定）
@@ -163,7 +162,7 @@ public final class DownloadPresenter {
 
         // 4️⃣ 绑定事件订阅
         bindAdInfoSubscription();
-        bindDownloadSubscription();
+        bindPackageSubscription();
 
         // 5️⃣ Ad 初始同步 + installed 预判
         if (adInfo != null) {
@@ -202,19 +201,19 @@ public final class DownloadPresenter {
         }
     }
 
-    public void bindDownloadSubscription() {
-        DownloadEventSubscriber builder = new DownloadEventSubscriber(this);
-        downloadSubscription = EventBus.Hub.subscribe(PackageEvent.class, builder);
+    public void bindPackageSubscription() {
+        PackageEventSubscriber subscriber = new PackageEventSubscriber(this);
+        packageSubscription = EventBus.Hub.subscribe(PackageEvent.class, subscriber);
         // The subscriber holds both the presenter and its own subscription weakly, so it can
-        // cancel itself once the presenter is gone. callbackRef is only set after subscribe
+        // cancel itself once the presenter is gone. subscriptionRef is only set after subscribe
         // returns.
-        builder.callbackRef = new WeakReference(downloadSubscription);
+        subscriber.subscriptionRef = new WeakReference(packageSubscription);
     }
 
     public void bindAdInfoSubscription() {
-        AdInfoEventSubscriber builder = new AdInfoEventSubscriber(this);
-        adInfoSubscription = EventBus.Hub.subscribe(MapEvent.class, builder);
-        builder.callbackRef = new WeakReference(adInfoSubscription);
+        AdInfoEventSubscriber subscriber = new AdInfoEventSubscriber(this);
+        adInfoSubscription = EventBus.Hub.subscribe(MapEvent.class, subscriber);
+        subscriber.subscriptionRef = new WeakReference(adInfoSubscription);
     }
 
 
@@ -233,12 +232,12 @@ public final class DownloadPresenter {
         }
 
         final AdInfo ad = this.currentAdInfo;
-        final Context advertisePackageManagerCtx = contextRef != null ? contextRef.get() : null;
+        final Context context = contextRef != null ? contextRef.get() : null;
         // This uses the raw appInfo package name. The packageName field comes from TaskKeys.keyOf
         // and keys the download tasks.
         final String packageName = getPackageName(ad);
-        final boolean installedState = (advertisePackageManagerCtx != null && packageName != null &&
-                PackageUtils.isAppInstalled(advertisePackageManagerCtx, packageName));
+        final boolean installedState = (context != null && packageName != null &&
+                PackageUtils.isAppInstalled(context, packageName));
         installed = installedState;
         return installed;
     }
@@ -387,10 +386,10 @@ public final class DownloadPresenter {
                 adInfoSubscription.cancel();
             }
             adInfoSubscription = null;
-            if (downloadSubscription != null && !downloadSubscription.cancelled) {
-                downloadSubscription.cancel();
+            if (packageSubscription != null && !packageSubscription.cancelled) {
+                packageSubscription.cancel();
             }
-            downloadSubscription = null;
+            packageSubscription = null;
             views.clear();
             currentAdInfo = null;
             packageName = null;
@@ -425,17 +424,17 @@ public final class DownloadPresenter {
         }
     }
 
-    public void onPackageEvent(PackageEvent cmd) {
+    public void onPackageEvent(PackageEvent event) {
         // Null events and null or empty package names are ignored.
-        boolean packageIsDeleted = cmd != null && cmd.packageName != null && cmd.packageName.length() != 0;
-        if (!packageIsDeleted) {
+        boolean hasPackageName = event != null && event.packageName != null && event.packageName.length() != 0;
+        if (!hasPackageName) {
             return;
         }
-        String textPkg = cmd.packageName;
-        final boolean isSamePackage = textPkg.equals(getPackageName(currentAdInfo));
+        String eventPackageName = event.packageName;
+        final boolean isSamePackage = eventPackageName.equals(getPackageName(currentAdInfo));
         // lastPackageName also matches. It is cleared after a match, so a repeated broadcast can
         // only match through currentAdInfo.
-        final boolean isUpgradeSamePackage = textPkg.equals(lastPackageName);
+        final boolean isUpgradeSamePackage = eventPackageName.equals(lastPackageName);
         if (!isSamePackage && !isUpgradeSamePackage) {
             return;
         }
@@ -549,7 +548,6 @@ public final class DownloadPresenter {
         if (!apkFile.exists()) {
             return;
         }
-        apkFile.getAbsolutePath();
         // Syncs packageName and installed to this ad before installing.
         setAdInfo(adInfo);
         ApkInstaller installer = new ApkInstaller(activity, apkFile, adInfo, downloadSource != null ? downloadSource : adType);
@@ -600,27 +598,27 @@ public final class DownloadPresenter {
      * Holding the presenter weakly keeps the event bus from retaining it. The first event after
      * collection cancels the subscription.
      */
-    public static final class DownloadEventSubscriber implements EventBus.Listener {
+    public static final class PackageEventSubscriber implements EventBus.Listener {
 
         public final WeakReference<DownloadPresenter> presenterRef;
-        public WeakReference<EventBus.Cancellable> callbackRef;
+        public WeakReference<EventBus.Cancellable> subscriptionRef;
 
-        public DownloadEventSubscriber(DownloadPresenter presenter) {
+        public PackageEventSubscriber(DownloadPresenter presenter) {
             this.presenterRef = new WeakReference<>(presenter);
         }
 
         @Override
         final public void onReceive(Object event) {
-            PackageEvent task = (PackageEvent) event;
+            PackageEvent packageEvent = (PackageEvent) event;
             DownloadPresenter presenter = presenterRef.get();
             if (presenter == null) {
                 // 尝试取消订阅
-                EventBus.Cancellable callback = callbackRef != null ? callbackRef.get() : null;
-                if (callback != null && !callback.isCancelled()) {
-                    callback.cancel();
+                EventBus.Cancellable subscription = subscriptionRef != null ? subscriptionRef.get() : null;
+                if (subscription != null && !subscription.isCancelled()) {
+                    subscription.cancel();
                 }
             } else {
-                presenter.onPackageEvent(task);
+                presenter.onPackageEvent(packageEvent);
             }
         }
 
@@ -629,7 +627,7 @@ public final class DownloadPresenter {
     public static final class AdInfoEventSubscriber implements EventBus.Listener {
 
         public final WeakReference<DownloadPresenter> presenterRef;
-        public WeakReference<EventBus.Cancellable> callbackRef;
+        public WeakReference<EventBus.Cancellable> subscriptionRef;
 
         public AdInfoEventSubscriber(DownloadPresenter presenter) {
             this.presenterRef = new WeakReference<>(presenter);
@@ -637,23 +635,23 @@ public final class DownloadPresenter {
 
         @Override
         final public void onReceive(Object event) {
-            MapEvent task = (MapEvent) event;
+            MapEvent mapEvent = (MapEvent) event;
             DownloadPresenter presenter = presenterRef.get();
             if (presenter == null) {
                 // 尝试取消订阅
-                EventBus.Cancellable callback = callbackRef != null ? callbackRef.get() : null;
-                if (callback != null && !callback.isCancelled()) {
-                    callback.cancel();
+                EventBus.Cancellable subscription = subscriptionRef != null ? subscriptionRef.get() : null;
+                if (subscription != null && !subscription.isCancelled()) {
+                    subscription.cancel();
                 }
             } else {
                 try {
                     // Only MapEvents carrying ad_info are handled.
-                    if (task.data == null || !task.data.containsKey("ad_info")) {
+                    if (mapEvent.data == null || !mapEvent.data.containsKey("ad_info")) {
                         return;
                     }
                     // A value of another type throws ClassCastException, which the catch below
                     // swallows together with any error from startDownload.
-                    AdInfo adInfo = (AdInfo) task.data.get("ad_info");
+                    AdInfo adInfo = (AdInfo) mapEvent.data.get("ad_info");
                     AdInfo currentAdInfo = presenter.currentAdInfo;
                     // Accepted only when trackId matches the current ad. The current download is
                     // then cancelled and restarted with the new info.
@@ -672,8 +670,6 @@ public final class DownloadPresenter {
                     presenter.startDownload(new AdDownloadStartEvent(adInfo));
                 } catch (Throwable e) {
                     // 忽略异常，避免影响主流程
-                    Objects.toString(e.getCause());
-                    e.getMessage();
                 }
 
 
