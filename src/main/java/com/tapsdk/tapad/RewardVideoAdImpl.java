@@ -170,7 +170,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                 changeAdCount++;
                 // The replacement request copies the original targeting and reward fields and is
                 // marked as a change-ad. The running count is sent, so the second change sends 2.
-                AdRequest rq = new AdRequest.Builder()
+                AdRequest changeRequest = new AdRequest.Builder()
                         .withSpaceId(request.spaceId)
                         .withExtra1(request.extra1)
                         .withRewardName(request.rewardName)
@@ -182,7 +182,7 @@ public final class RewardVideoAdImpl implements TapRewardVideoAd {
                         .withChangeAdTimes(changeAdCount)
                         .build();
 
-                adLoader.reloadRewardVideoAd(rq, new TapAdNative.RewardVideoAdListener() {
+                adLoader.reloadRewardVideoAd(changeRequest, new TapAdNative.RewardVideoAdListener() {
                     @Override
                     public void onError(int error, String reason) {
                         // The caller's callback is told first, then a loss notification with
