@@ -13,7 +13,9 @@ import com.tapsdk.tapad.protobuf.Internal;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.UUID;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -70,7 +72,7 @@ public final class AdRepository {
 
     public static void prepareRequest(AdRequest request, AdFormat format) {
         if (request.requestId == null) {
-            request.requestId = java.util.UUID.randomUUID().toString();
+            request.requestId = UUID.randomUUID().toString();
         }
     }
 
@@ -98,7 +100,7 @@ public final class AdRepository {
                     .put("user_id", request.userId)
                     .put("reward_name", request.rewardName)
                     .put("reward_amount", request.rewardAmount);
-            java.util.HashMap<String, Object> device = new java.util.HashMap<>();
+            HashMap<String, Object> device = new HashMap<>();
             DeviceSettings.getInstance().putInto(device);
             body.put("device", new JSONObject(device));
             Request http = new Request.Builder()

@@ -2,6 +2,8 @@ package com.tapsdk.tapad;
 
 import android.util.Log;
 
+import com.tapsdk.tapad.model.entities.AdInfo;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -62,7 +64,7 @@ public final class EventTracker {
                 .put(visibleType, "visible_type").put(visibleTime, "visible_time").putAll(params).build());
     }
 
-    public void trackShow(AdFormat adFormat, com.tapsdk.tapad.model.entities.AdInfo adInfo, Map params) {
+    public void trackShow(AdFormat adFormat, AdInfo adInfo, Map params) {
         track("show", new TrackParamsBuilder().putAll(TrackParamsBuilder.build(adInfo)).adType(adFormat).putAll(params).build());
     }
 

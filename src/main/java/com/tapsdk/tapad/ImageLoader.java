@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.tapsdk.tapad.log.TapADLogger;
+
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -72,7 +74,7 @@ public final class ImageLoader {
                         bitmap = BitmapFactory.decodeStream(in);
                     }
                 } catch (Exception e) {
-                    com.tapsdk.tapad.log.TapADLogger.e("ImageLoader: " + url, e);
+                    TapADLogger.e("ImageLoader: " + url, e);
                 }
                 if (bitmap != null && width > 0 && height > 0) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tapsdk.tapad.feed.TapFeedAdView;
+import com.tapsdk.tapad.internal.feed.views.FeedAdVideoView;
 import com.tapsdk.tapad.model.entities.AdInfo;
 
 import java.lang.ref.WeakReference;
@@ -103,9 +104,9 @@ public final class TapFeedAdImpl implements TapFeedAd {
         }
         helperProvider.onAdDisposed(this);
         Object video = videoViewMap.remove(this);
-        if (video != null && ((com.tapsdk.tapad.internal.feed.views.FeedAdVideoView) video).player != null) {
-            ((com.tapsdk.tapad.internal.feed.views.FeedAdVideoView) video).player.release();
-            ((com.tapsdk.tapad.internal.feed.views.FeedAdVideoView) video).player = null;
+        if (video != null && ((FeedAdVideoView) video).player != null) {
+            ((FeedAdVideoView) video).player.release();
+            ((FeedAdVideoView) video).player = null;
         }
     }
 

@@ -6,6 +6,8 @@ import android.os.Parcelable;
 import com.tapsdk.tapad.internal.tracker.TapADTrackerObject;
 
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -50,7 +52,7 @@ public class AdInfo implements Parcelable, Serializable {
     public List<String> winNoticeUrls;
     public List<DynamicHeader> viewMonitorHeaders;
     public List<DynamicHeader> videoViewMonitorHeaders;
-    public java.util.HashMap<String, Object> mediaExtraInfoMap = new java.util.HashMap<>();
+    public HashMap<String, Object> mediaExtraInfoMap = new HashMap<>();
 
     public AdInfo() {
     }
@@ -113,7 +115,7 @@ public class AdInfo implements Parcelable, Serializable {
     }
 
     private static List<String> strings(org.json.JSONArray array) {
-        List<String> list = new java.util.ArrayList<>();
+        List<String> list = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             list.add(array.optString(i));
         }
