@@ -1146,7 +1146,7 @@ public final class FeedAdManager implements TapAdNative {
                         TrackBackData trackBackData = adInfo.trackBackData;
                         // EventTracker receives the request id from trackBackData as its first
                         // argument, and null when there is none.
-                        String trackId = trackBackData != null ? trackBackData.requestId : null;
+                        String requestId = trackBackData != null ? trackBackData.requestId : null;
 
                         // A missing or unparseable win_price is tracked as 0.0.
                         double costPriceValue = 0.0;
@@ -1206,7 +1206,7 @@ public final class FeedAdManager implements TapAdNative {
                         }
 
                         EventTracker.getInstance().trackWin(
-                                trackId,
+                                requestId,
                                 adInfo.trackId,
                                 adFormat,
                                 adInfo.spaceId.longValue(),
@@ -1228,7 +1228,7 @@ public final class FeedAdManager implements TapAdNative {
                         MonitorReporter.report(Collections.singletonList(lossUrl), null, null);
 
                         TrackBackData trackBackData = adInfo.trackBackData;
-                        String trackId = trackBackData != null ? trackBackData.requestId : null;
+                        String requestId = trackBackData != null ? trackBackData.requestId : null;
 
                         Integer loseReason;
                         Object loseReasonObj = fields.get("lose_reason");
@@ -1298,11 +1298,10 @@ public final class FeedAdManager implements TapAdNative {
                             adnId = null;
                         }
 
-                        TrackBackData trackBackData1 = adInfo.trackBackData;
-                        String uuId = trackBackData1 != null ? trackBackData1.requestUuid : mediaId;
+                        String uuId = trackBackData != null ? trackBackData.requestUuid : mediaId;
 
                         EventTracker.getInstance().trackLoss(
-                                trackId,
+                                requestId,
                                 adInfo.trackId,
                                 adFormat,
                                 adInfo.spaceId.longValue(),
