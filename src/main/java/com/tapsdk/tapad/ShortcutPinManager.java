@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.PatternMatcher;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -36,7 +37,7 @@ public final class ShortcutPinManager {
      * can't pin.
      */
     public static boolean requestPin(@NonNull Context context, @NonNull ShortcutInfo shortcut,
-                                     @NonNull AdSlotInfo callback, long timeoutMs) {
+                                     @NonNull PinResultCallback callback, long timeoutMs) {
         ShortcutManager manager = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? context.getSystemService(ShortcutManager.class) : null;
         if (manager == null || !manager.isRequestPinShortcutSupported()) {
             return false;
@@ -85,7 +86,7 @@ public final class ShortcutPinManager {
         @NonNull
         public final String pinId;
         @Nullable
-        public AdSlotInfo callback;
+        public PinResultCallback callback;
         @Nullable
         public ShortcutPinResultReceiver resultReceiver;
         /**
@@ -96,7 +97,7 @@ public final class ShortcutPinManager {
         @Nullable
         public Runnable timeoutTask;
 
-        public PendingPin(@NonNull Context context, @NonNull String pinId, @NonNull AdSlotInfo callback) {
+        public PendingPin(@NonNull Context context, @NonNull String pinId, @NonNull PinResultCallback callback) {
             this.context = context;
             this.pinId = pinId;
             this.callback = callback;
@@ -108,7 +109,7 @@ public final class ShortcutPinManager {
             IntentFilter filter = new IntentFilter("com.tapsdk.tapad.internal.shortcut.action.STANDARD_RESULT");
             filter.addDataScheme("tapad-shortcut-pin");
             filter.addDataAuthority("result", null);
-            filter.addDataPath("/".concat(pinId), 0);
+            filter.addDataPath("/".concat(pinId), PatternMatcher.PATTERN_LITERAL);
             // API 33 added the flagged overload. RECEIVER_NOT_EXPORTED keeps other apps from
             // sending to this receiver.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

@@ -3,6 +3,6 @@ package com.tapsdk.tapad;
 /**
  * Told the outcome of a shortcut pin request: pinned, or not answered in time.
  */
-public interface AdSlotInfo {
+public interface PinResultCallback {
     void onPinResult(boolean pinned);
 }
