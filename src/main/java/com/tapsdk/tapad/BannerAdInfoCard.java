@@ -20,12 +20,10 @@ import androidx.annotation.Nullable;
 import com.tapsdk.tapad.internal.ui.views.TapAdAppIconView;
 import com.tapsdk.tapad.log.TapADLogger;
 import com.tapsdk.tapad.model.entities.AdInfo;
-import com.tapsdk.tapad.model.entities.InteractionInfo;
 import com.tapsdk.tapad.model.entities.TrackBackData;
 
 import java.util.HashMap;
 import java.util.Locale;
-import java.util.Objects;
 
 public final class BannerAdInfoCard {
 
@@ -507,8 +505,6 @@ public final class BannerAdInfoCard {
         }
         // 回退方案：直接判断
         boolean shouldShow = AdInteractionUtils.isDownloadInteraction(adInfo);
-        InteractionInfo btnInteractionInfo = adInfo.btnInteractionInfo;
-        Objects.toString(btnInteractionInfo != null ? Integer.valueOf(btnInteractionInfo.interactionType) : "null");
         return shouldShow;
     }
 
