@@ -481,7 +481,7 @@ public final class AdDownloadManager {
                             String pkg = DownloadTrackingHelper.packageName(progressInfo);
                             if (progressTracker.enabled) {
                                 try {
-                                    progressTracker.track("20057761", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(progressFormat).put(pkg, "package_name").put(Integer.valueOf(progress), "progress_percent").put(Long.valueOf(downloadedBytes), "downloaded_bytes").put(Long.valueOf(totalBytes), "total_bytes").put(Double.valueOf(speed), "download_speed").putAll(progressParams).build());
+                                    progressTracker.track("20057761", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(progressFormat).put(pkg, "package_name").put(progress, "progress_percent").put(downloadedBytes, "downloaded_bytes").put(totalBytes, "total_bytes").put(speed, "download_speed").putAll(progressParams).build());
                                 } catch (Exception exProgress) {
                                     TapADLogger.e("ObservabilityManager: Error tracking download_progress", exProgress);
                                 }
@@ -505,9 +505,9 @@ public final class AdDownloadManager {
                 // The size comes from the ad's AppInfo, not the downloaded file, and is 0 when
                 // AppInfo is absent.
                 long fileSize = 0;
-                AppInfo packageInfo = task.adInfo.appInfo;
-                if (packageInfo != null) {
-                    fileSize = packageInfo.fileSize;
+                AppInfo appInfo = task.adInfo.appInfo;
+                if (appInfo != null) {
+                    fileSize = appInfo.fileSize;
                 }
 
                 DownloadSessionStore completeStore = this.downloadStore;
@@ -527,7 +527,7 @@ public final class AdDownloadManager {
                         String pkg = DownloadTrackingHelper.packageName(completedInfo);
                         if (completeTracker.enabled) {
                             try {
-                                completeTracker.track("57c0fe07", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(completedFormat).put(pkg, "package_name").put(Long.valueOf(duration), "download_duration").put(Long.valueOf(fileSize), "file_size").putAll(completeParams).build());
+                                completeTracker.track("57c0fe07", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(completedFormat).put(pkg, "package_name").put(duration, "download_duration").put(fileSize, "file_size").putAll(completeParams).build());
                             } catch (Exception e) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_completed", e);
                             }
@@ -557,7 +557,7 @@ public final class AdDownloadManager {
                         String pkg = DownloadTrackingHelper.packageName(failedInfo);
                         if (failTracker.enabled) {
                             try {
-                                failTracker.track("ebb3b947", new TrackParamsBuilder().requestId(trackBackId).trackId(trackId).adType(failedFormat).put(pkg, "package_name").put(Integer.valueOf(errorCode), "error_code").put(message, "error_message").putAll(failParams).build());
+                                failTracker.track("ebb3b947", new TrackParamsBuilder().requestId(trackBackId).trackId(trackId).adType(failedFormat).put(pkg, "package_name").put(errorCode, "error_code").put(message, "error_message").putAll(failParams).build());
                             } catch (Exception failError) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_failed", failError);
                             }

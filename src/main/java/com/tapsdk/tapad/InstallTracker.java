@@ -574,7 +574,7 @@ public final class InstallTracker {
                         observabilityManager.track("709f475f",
                                 new TrackParamsBuilder().requestId(ridLocal).trackId(tidLocal).adType(adTypeLocal)
                                         .put(packageName, "package_name")
-                                        .put(Long.valueOf(verifyDuration), "verify_duration_ms")
+                                        .put(verifyDuration, "verify_duration_ms")
                                         .put(installMethod, "install_method").putAll(extras).build());
                     } catch (Exception e) {
                         TapADLogger.e("ObservabilityManager: Error tracking install_uncertain", e);
