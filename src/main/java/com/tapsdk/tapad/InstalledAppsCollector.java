@@ -99,7 +99,7 @@ public final class InstalledAppsCollector {
 
             try {
                 final long throttleInterval = throttled.get() ? 300000L : 5000L;
-                boolean hasThirdPartyApps;
+                boolean foundThirdPartyApps;
                 // Until a scan has found third-party apps, every refresh scans again; after that,
                 // scans run at most once per 300000 ms (5 minutes) and cached results are returned
                 // in between.
@@ -136,14 +136,14 @@ public final class InstalledAppsCollector {
                             // gives true.
                             if (set.size() == 1 && currentPackageName != null) {
                                 String singlePackageName = (String) set.iterator().next();
-                                hasThirdPartyApps = !currentPackageName.equals(singlePackageName);
+                                foundThirdPartyApps = !currentPackageName.equals(singlePackageName);
                             } else {
-                                hasThirdPartyApps = true;
+                                foundThirdPartyApps = true;
                             }
 
                             // The local variable shadows the field of the same name, so the field
                             // is reached through this.
-                            this.hasThirdPartyApps.set(hasThirdPartyApps);
+                            this.hasThirdPartyApps.set(foundThirdPartyApps);
                             if (this.hasThirdPartyApps.get()) {
                                 installedPackages = new CopyOnWriteArrayList<>(set);
                                 // Throttling starts only after third-party apps are found.
