@@ -142,10 +142,6 @@ public final class DownloadPresenter {
     // 构造函数
     // =========================================================
 
-    public DownloadPresenter() {
-        throw null;
-    }
-
     public DownloadPresenter(Context context,
                              DownloadView initialView,
                              @Nullable AdInfo adInfo, @Nullable AdFormat adFormat) {
