@@ -36,7 +36,6 @@ public final class FeedAdViewEvents implements DownloadPresenter.DownloadView {
 
     @Override
     public final void onFailed() {
-        TapFeedAdView view = this.view;
         TapFeedAd feedAd = view.feedAd;
         if (feedAd == null) {
             return;
