@@ -99,13 +99,13 @@ public final class AdDownloadManager {
                 HashMap params = DownloadTrackingHelper.baseParams(trackedInfo);
                 params.put("resume_reason", resumeReason);
                 EventTracker tracker = EventTracker.getInstance();
-                String trackBackData = trackedInfo.trackBackData.requestId;
+                String requestId = trackedInfo.trackBackData.requestId;
                 String trackId = trackedInfo.trackId;
                 String packageName = DownloadTrackingHelper.packageName(trackedInfo);
                 if (tracker.enabled) {
                     try {
                         // The builder's put takes the value first and the key name second.
-                        tracker.track("e9250d84", new TrackParamsBuilder().requestId(trackBackData).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
+                        tracker.track("e9250d84", new TrackParamsBuilder().requestId(requestId).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
                     } catch (Exception e) {
                         TapADLogger.e("ObservabilityManager: Error tracking download_resumed", e);
                     }
@@ -244,12 +244,12 @@ public final class AdDownloadManager {
                     params.put("pause_reason", "user_pause");
                     params.put("progress_when_paused", progress);
                     EventTracker tracker = EventTracker.getInstance();
-                    String trackBackData = trackedInfo.trackBackData.requestId;
+                    String requestId = trackedInfo.trackBackData.requestId;
                     String trackId = trackedInfo.trackId;
                     String packageName = DownloadTrackingHelper.packageName(trackedInfo);
                     if (tracker.enabled) {
                         try {
-                            tracker.track("ee00dc91", new TrackParamsBuilder().requestId(trackBackData).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
+                            tracker.track("ee00dc91", new TrackParamsBuilder().requestId(requestId).trackId(trackId).adType(adFormat).put(packageName, "package_name").putAll(params).build());
                         } catch (Exception e) {
                             TapADLogger.e("ObservabilityManager: Error tracking download_paused", e);
                         }
@@ -442,12 +442,12 @@ public final class AdDownloadManager {
                         HashMap startParams = DownloadTrackingHelper.baseParams(startedInfo);
                         startParams.put("app_size", DownloadTrackingHelper.appSize(startedInfo));
                         EventTracker startTracker = EventTracker.getInstance();
-                        String startBackData = startedInfo.trackBackData.requestId;
+                        String startRequestId = startedInfo.trackBackData.requestId;
                         String startTrackId = startedInfo.trackId;
                         String startPackage = DownloadTrackingHelper.packageName(startedInfo);
                         if (startTracker.enabled) {
                             try {
-                                startTracker.track("4e8f1de8", new TrackParamsBuilder().requestId(startBackData).trackId(startTrackId).adType(startedFormat).put(startPackage, "package_name").putAll(startParams).build());
+                                startTracker.track("4e8f1de8", new TrackParamsBuilder().requestId(startRequestId).trackId(startTrackId).adType(startedFormat).put(startPackage, "package_name").putAll(startParams).build());
                             } catch (Exception startError) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_started", startError);
                             }
@@ -476,12 +476,12 @@ public final class AdDownloadManager {
                         if (progress % 10 == 0) {
                             HashMap progressParams = DownloadTrackingHelper.baseParams(progressInfo);
                             EventTracker progressTracker = EventTracker.getInstance();
-                            String backData = progressInfo.trackBackData.requestId;
+                            String requestId = progressInfo.trackBackData.requestId;
                             String trackId = progressInfo.trackId;
                             String pkg = DownloadTrackingHelper.packageName(progressInfo);
                             if (progressTracker.enabled) {
                                 try {
-                                    progressTracker.track("20057761", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(progressFormat).put(pkg, "package_name").put(progress, "progress_percent").put(downloadedBytes, "downloaded_bytes").put(totalBytes, "total_bytes").put(speed, "download_speed").putAll(progressParams).build());
+                                    progressTracker.track("20057761", new TrackParamsBuilder().requestId(requestId).trackId(trackId).adType(progressFormat).put(pkg, "package_name").put(progress, "progress_percent").put(downloadedBytes, "downloaded_bytes").put(totalBytes, "total_bytes").put(speed, "download_speed").putAll(progressParams).build());
                                 } catch (Exception exProgress) {
                                     TapADLogger.e("ObservabilityManager: Error tracking download_progress", exProgress);
                                 }
@@ -522,12 +522,12 @@ public final class AdDownloadManager {
                     if (DownloadTrackingHelper.shouldTrack(completedInfo)) {
                         HashMap completeParams = DownloadTrackingHelper.baseParams(completedInfo);
                         EventTracker completeTracker = EventTracker.getInstance();
-                        String backData = completedInfo.trackBackData.requestId;
+                        String requestId = completedInfo.trackBackData.requestId;
                         String trackId = completedInfo.trackId;
                         String pkg = DownloadTrackingHelper.packageName(completedInfo);
                         if (completeTracker.enabled) {
                             try {
-                                completeTracker.track("57c0fe07", new TrackParamsBuilder().requestId(backData).trackId(trackId).adType(completedFormat).put(pkg, "package_name").put(duration, "download_duration").put(fileSize, "file_size").putAll(completeParams).build());
+                                completeTracker.track("57c0fe07", new TrackParamsBuilder().requestId(requestId).trackId(trackId).adType(completedFormat).put(pkg, "package_name").put(duration, "download_duration").put(fileSize, "file_size").putAll(completeParams).build());
                             } catch (Exception e) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_completed", e);
                             }
@@ -552,12 +552,12 @@ public final class AdDownloadManager {
                     if (DownloadTrackingHelper.shouldTrack(failedInfo)) {
                         HashMap failParams = DownloadTrackingHelper.baseParams(failedInfo);
                         EventTracker failTracker = EventTracker.getInstance();
-                        String trackBackId = failedInfo.trackBackData.requestId;
+                        String requestId = failedInfo.trackBackData.requestId;
                         String trackId = failedInfo.trackId;
                         String pkg = DownloadTrackingHelper.packageName(failedInfo);
                         if (failTracker.enabled) {
                             try {
-                                failTracker.track("ebb3b947", new TrackParamsBuilder().requestId(trackBackId).trackId(trackId).adType(failedFormat).put(pkg, "package_name").put(errorCode, "error_code").put(message, "error_message").putAll(failParams).build());
+                                failTracker.track("ebb3b947", new TrackParamsBuilder().requestId(requestId).trackId(trackId).adType(failedFormat).put(pkg, "package_name").put(errorCode, "error_code").put(message, "error_message").putAll(failParams).build());
                             } catch (Exception failError) {
                                 TapADLogger.e("ObservabilityManager: Error tracking download_failed", failError);
                             }

@@ -317,13 +317,13 @@ public final class BannerAdInfoCard {
                         AdHostView hostView = ((ForwardingCallback) actionListener).hostView;
                         if (hostView.callback != null) {
                             TrackBackData trackBackData = hostView.adInfo.trackBackData;
-                            String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
+                            String requestId = trackBackData != null ? trackBackData.requestId : "";
                             HashMap<String, Object> params = new HashMap<>();
                             // A download tap on the icon is reported as a normal click
                             // (is_click_supplement false), like the download button.
                             params.put("is_click_supplement", Boolean.FALSE);
                             params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
-                            EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                            EventTracker.getInstance().trackClick(requestId, hostView.adInfo.trackId, AdFormat.Banner, params);
                             hostView.callback.onActionClick(hostView.adInfo);
                         }
                     }
@@ -461,11 +461,11 @@ public final class BannerAdInfoCard {
             if (hostView.callback != null) {
                 TrackBackData trackBackData = hostView.adInfo.trackBackData;
                 // Missing trackBackData is sent as an empty string rather than null.
-                String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
+                String requestId = trackBackData != null ? trackBackData.requestId : "";
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("is_click_supplement", Boolean.TRUE);
                 params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
-                EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                EventTracker.getInstance().trackClick(requestId, hostView.adInfo.trackId, AdFormat.Banner, params);
                 hostView.callback.onActionClick(hostView.adInfo);
             }
         }
@@ -481,11 +481,11 @@ public final class BannerAdInfoCard {
                 AdHostView hostView = ((ForwardingCallback) actionListener).hostView;
                 if (hostView.callback != null) {
                     TrackBackData trackBackData = hostView.adInfo.trackBackData;
-                    String trackBackValue = trackBackData != null ? trackBackData.requestId : "";
+                    String requestId = trackBackData != null ? trackBackData.requestId : "";
                     HashMap<String, Object> params = new HashMap<>();
                     params.put("is_click_supplement", Boolean.FALSE);
                     params.put("layout_type", hostView.config.layoutType.name().toLowerCase(Locale.ROOT));
-                    EventTracker.getInstance().trackClick(trackBackValue, hostView.adInfo.trackId, AdFormat.Banner, params);
+                    EventTracker.getInstance().trackClick(requestId, hostView.adInfo.trackId, AdFormat.Banner, params);
                     hostView.callback.onActionClick(hostView.adInfo);
                 }
             } catch (Exception e) {

@@ -128,14 +128,14 @@ public final class InteractionLauncher {
                 openInnerBrowser(activity, adInfo, interactionInfo, null);
                 if (!TextUtils.isEmpty(url)) {
                     try {
-                        String adOrigin = adInfo == null ? null : adInfo.trackBackData == null ? null
+                        String requestId = adInfo == null ? null : adInfo.trackBackData == null ? null
                             : adInfo.trackBackData.requestId;
                         String trackId = adInfo == null ? null : adInfo.trackId;
                         DeepLinkTracker tracker = DeepLinkTracker.getInstance();
                         Activity currentActivity = tracker.currentActivityRef.get();
                         // Pending deep link details are recorded on the tracker before launching.
                         // Any failure here is swallowed so tracking never blocks the launch.
-                        tracker.pendingTrackBack = adOrigin;
+                        tracker.pendingTrackBack = requestId;
                         tracker.pendingTrackId = trackId;
                         tracker.pendingLink = url;
                         tracker.sourceActivityName = currentActivity != null
@@ -146,10 +146,10 @@ public final class InteractionLauncher {
                 }
                 if (url != null && url.length() > 0) {
                     try {
-                        String adOrigin = adInfo == null ? null : adInfo.trackBackData == null ? null
+                        String requestId = adInfo == null ? null : adInfo.trackBackData == null ? null
                             : adInfo.trackBackData.requestId;
                         String trackId = adInfo == null ? null : adInfo.trackId;
-                        EventTracker.getInstance().trackDeepLinkAttempt(adOrigin, trackId, url);
+                        EventTracker.getInstance().trackDeepLinkAttempt(requestId, trackId, url);
                     } catch (Throwable ignore) {}
 
                     // 1) Optional: ask host intermediate page handler
@@ -170,19 +170,19 @@ public final class InteractionLauncher {
                         // Success
                         MonitorReporter.report(adInfo.dpSuccessMonitorUrlsList, null, null);
                         try {
-                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
+                            String requestId = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
-                            EventTracker.getInstance().trackDeepLinkSuccess(adOrigin, trackId, url);
+                            EventTracker.getInstance().trackDeepLinkSuccess(requestId, trackId, url);
                         } catch (Throwable ignore) {}
                     } else {
                         // Failed
                         Exception ex = result.error;
                         MonitorReporter.reportFailed(adInfo.dpFailedMonitorUrlsList, null);
                         try {
-                            String adOrigin = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
+                            String requestId = adInfo.trackBackData == null ? null : adInfo.trackBackData.requestId;
                             String trackId = adInfo.trackId;
                             // The reason falls back to "unknown" when openUri gave no exception.
-                            EventTracker.getInstance().trackDeepLinkFailure(adOrigin, trackId, url,
+                            EventTracker.getInstance().trackDeepLinkFailure(requestId, trackId, url,
                                 ex == null ? "unknown" : ex.getMessage());
                         } catch (Throwable ignore) {}
                     }
@@ -201,7 +201,7 @@ public final class InteractionLauncher {
                 if (interactionInfo.landingType == 1
                     || interactionInfo.landingType == 2) {
                     // Track interaction position
-                    String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
+                    String requestId = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
                     String trackId = adInfo != null ? adInfo.trackId : null;
                     WxMiniProgramInfo miniProgram = interactionInfo.wxMiniProgramInfo;
                     String adMiniAppId = null;
@@ -214,7 +214,7 @@ public final class InteractionLauncher {
                         adMiniProgramPage = miniProgram.path;
                         adMiniPackageName = miniProgram.packageName;
                     }
-                    EventTracker.getInstance().trackInteractionPosition(adOrigin,
+                    EventTracker.getInstance().trackInteractionPosition(requestId,
                             trackId,
                             adMiniAppId,
                             adMiniProgramUser,
@@ -225,7 +225,7 @@ public final class InteractionLauncher {
                     List<String> openDeeplinkMonitorUrls = adInfo.openDeeplinkMonitorUrls;
                     // Open JumpUrl by Web Page
                     if (!openLandingPage(activity, interactionInfo, interactionInfo.landingType == 2, adInfo)) {
-                        EventTracker.getInstance().trackLaunchFallback(adOrigin, trackId, "scheme_launch_failed", "open_h5");
+                        EventTracker.getInstance().trackLaunchFallback(requestId, trackId, "scheme_launch_failed", "open_h5");
                         // Fallback to default browser if LandingPage open is failed.
                         openUri(activity, interactionInfo.landingUrl);
                     }
@@ -241,7 +241,7 @@ public final class InteractionLauncher {
                 long launchStartTime = System.currentTimeMillis();
 
                 // Track interaction position
-                String adOrigin = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
+                String requestId = (adInfo != null && adInfo.trackBackData != null) ? adInfo.trackBackData.requestId : null;
                 String trackId = adInfo != null ? adInfo.trackId : null;
                 WxMiniProgramInfo miniProgram = interactionInfo.wxMiniProgramInfo;
 
@@ -270,7 +270,7 @@ public final class InteractionLauncher {
                     // host app's own package. On a mismatch the code goes straight to the
                     // landing-page fallback without recording an SDK fallback reason.
                     if (coreCheckPassed) {
-                        EventTracker.getInstance().trackInteractionPosition(adOrigin, trackId, adMiniAppId, adMiniProgramUser, adMiniProgramPage, adMiniPackageName, "OPEN_SDK");
+                        EventTracker.getInstance().trackInteractionPosition(requestId, trackId, adMiniAppId, adMiniProgramUser, adMiniProgramPage, adMiniPackageName, "OPEN_SDK");
                         WxMiniProgramInfo wxMiniProgramInfo = interactionInfo.wxMiniProgramInfo;
                         String appId = wxMiniProgramInfo.appId;
                         String userName = wxMiniProgramInfo.userName;
@@ -350,7 +350,7 @@ public final class InteractionLauncher {
                             if (tracker.enabled) {
                                 try {
                                     tracker.track("ab4dbc55",
-                                        new TrackParamsBuilder().requestId(adOrigin).trackId(trackId)
+                                        new TrackParamsBuilder().requestId(requestId).trackId(trackId)
                                             .put(launchDuration, "launch_duration")
                                             .put("OPEN_SDK", "open_mini_program_mode").putAll(null).build());
                                 } catch (Exception e) {
@@ -363,7 +363,7 @@ public final class InteractionLauncher {
                         }
                         // This is reached when the SDK classes, the signature check or the request
                         // failed. Control continues into the landing-page fallback.
-                        EventTracker.getInstance().trackLaunchFallback(adOrigin, trackId, "opensdk_launch_failed", "try_scheme_url");
+                        EventTracker.getInstance().trackLaunchFallback(requestId, trackId, "opensdk_launch_failed", "try_scheme_url");
                     }
                 } else {
                     // This branch runs when appId or userName is empty. A fallback reason is
@@ -378,13 +378,13 @@ public final class InteractionLauncher {
                         isIntegrated = false;
                     }
                     if (!isIntegrated) {
-                        EventTracker.getInstance().trackLaunchFallback(adOrigin, trackId, "opensdk_not_integrated", "try_scheme_url");
+                        EventTracker.getInstance().trackLaunchFallback(requestId, trackId, "opensdk_not_integrated", "try_scheme_url");
                     }
                 }
 
                 if (interactionInfo.landingType == 1
                     || interactionInfo.landingType == 2) {
-                    EventTracker.getInstance().trackInteractionPosition(adOrigin,
+                    EventTracker.getInstance().trackInteractionPosition(requestId,
                             trackId,
                             adMiniAppId,
                             adMiniProgramUser,
@@ -399,9 +399,9 @@ public final class InteractionLauncher {
                         // The dialog opened, so the browser fallback is skipped.
                         return;
                     }
-                    EventTracker.getInstance().trackLaunchFallback(adOrigin, trackId, "scheme_launch_failed", "open_h5");
+                    EventTracker.getInstance().trackLaunchFallback(requestId, trackId, "scheme_launch_failed", "open_h5");
                 } else {
-                    EventTracker.getInstance().trackLaunchFallback(adOrigin, trackId, "unsupported_landing_type", "open_h5");
+                    EventTracker.getInstance().trackLaunchFallback(requestId, trackId, "unsupported_landing_type", "open_h5");
                 }
                 // Fallback to default browser
                 openUri(activity, interactionInfo.landingUrl);
